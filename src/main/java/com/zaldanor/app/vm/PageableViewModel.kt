@@ -1,0 +1,73 @@
+package com.zaldanor.app.vm
+
+import com.zaldanor.base.model.Resource
+import com.zaldanor.base.utils.ErrorHandler
+import com.mirivex.generatedAPI.template.APIBase
+import com.mirivex.generatedAPI.template.APIDefinition
+import io.reactivex.Observable
+
+abstract class PageableViewModel<T, E> : ListViewModel<E>() where T : APIBase, T : APIDefinition {
+    var page: Int = 0
+        get() = field
+    protected var loading: Boolean = false
+    var noMore: Boolean = false
+    var maxPage: Int = 0
+
+
+    open fun reload() {
+        if (loading) return
+        loading = true
+        page = 0
+        noMore = false
+        loadDataInternal()
+    }
+
+    open fun loadMore() {
+        if (noMore || loading) return
+        loading = true
+        page++
+        loadDataInternal()
+    }
+
+    fun getCurrentPage() = page
+
+
+    abstract protected fun loadData(page: Int): Observable<Resource<T>>
+    abstract fun parseData(data: T?): List<E>?
+
+    private fun loadDataInternal() {
+        loadData(page).subscribe(
+            {
+                val list = parseData(it?.data)
+                // A null parse result leaves the list and noMore unchanged.
+                list?.let {
+                    // Page 0 replaces the list; later pages append to it.
+                    if (page == 0) {
+                        dataList.clear()
+                    }
+                    dataList.addAll(list)
+                    notifyDataChanged()
+                    // maxPage counts pages, so with maxPage 3 the last index is 2; 0 means no
+                    // limit.
+                    if (maxPage > 0 && page == maxPage - 1) {
+                        noMore = true
+                    }
+                    if (list.isEmpty()) {
+                        noMore = true
+                    }
+                }
+                getObservable(getApiClass()).value = it
+                // loading clears only here or on error, so reload and loadMore are ignored while a
+                // request is pending.
+                loading = false
+            },
+            {
+                getObservable(getApiClass()).value = ErrorHandler.handleError(it)
+                loading = false
+            }
+        )
+
+    }
+
+    abstract fun getApiClass(): Class<T>
+}

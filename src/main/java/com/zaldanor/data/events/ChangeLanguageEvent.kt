@@ -1,0 +1,10 @@
+package com.zaldanor.data.events
+
+/**
+ * Holds no fields; the event type itself is the whole message.
+ */
+class ChangeLanguageEvent {
+    constructor() {
+
+    }
+}
