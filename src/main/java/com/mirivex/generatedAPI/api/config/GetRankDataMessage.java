@@ -1,0 +1,95 @@
+package com.mirivex.generatedAPI.api.config;
+
+import com.mirivex.generatedAPI.api.enums.RankType;
+import com.mirivex.generatedAPI.api.model.RankItem;
+import com.mirivex.generatedAPI.template.APIBase;
+import com.mirivex.generatedAPI.template.APIDefinition;
+import com.mirivex.generatedAPI.template.ParameterCheckFailException;
+
+import java.io.File;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class GetRankDataMessage extends APIBase implements APIDefinition, Serializable {
+
+    protected List<RankItem> items;
+    protected RankType rankType;
+
+    @Override
+    public void updateWithBinary( byte[] bytes ) throws Exception {
+        throw new ParameterCheckFailException("this message does not have binary response");
+    }
+
+    @Override
+    public void updateWithJson( JSONObject json ) throws Exception {
+        if(!json.has("items")) throw new ParameterCheckFailException("items is missing in api GetRankData");
+        JSONArray itemsArray = json.getJSONArray("items");
+        this.items = new ArrayList<>();
+        for(int i = 0; i < itemsArray.length(); i++){
+            this.items.add(new RankItem(itemsArray.getJSONObject(i)));
+        }
+        _response_at = new Date();
+    }
+
+    public GetRankDataMessage(RankType rankType){
+        this.rankType = rankType;
+    }
+
+    @Override
+    public Map<String, Object> getParams() {
+        Map<String, Object> params = new HashMap<>();
+        if( rankType != null ) params.put("rank_type", rankType.name());
+        return params;
+    }
+
+    @Override
+    public Map<String, File> getFiles() {
+        Map<String, File> files = new HashMap<>();
+        return files;
+    }
+
+    @Override
+    public boolean binaryResponse() {
+        return false;
+    }
+
+    @Override
+    public boolean needAuth() {
+        return true;
+    }
+
+    @Override
+    public boolean mustAuth() {
+        return true;
+    }
+
+    @Override
+    public String api() {
+        return GetRankDataMessage.getApi();
+    }
+
+    public List<RankItem> getItems(){ return this.items; }
+
+    @Override
+    public String[] methods() {
+        String[] methods = new String[1];
+        methods[0] = "post";
+        return methods;
+    }
+
+    @Override
+    public boolean forceHttps() {
+        return false;
+    }
+
+    public static String getApi(){
+        return "v2_2/config/get_rank_data";
+    }
+}

@@ -1,0 +1,5 @@
+package com.mirivex.generatedAPI.api.enums;
+
+public enum IdentifyPageCategory {
+    CategoryUnknown
+}
