@@ -51,7 +51,7 @@ abstract class BaseFragment<T : ViewDataBinding> : CommonFragment<T>(),
     override val resultListenerMap = mutableMapOf<Int, IResultManager.OnResultListener>()
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        super.onActivityResult(requestCode, resultCode, data)
+        super<CommonFragment>.onActivityResult(requestCode, resultCode, data)
         // Both handlers run: the fragment's own, then the IResultManager dispatch to registered
         // listeners.
         super<IResultManager>.onActivityResult(requestCode, resultCode, data)

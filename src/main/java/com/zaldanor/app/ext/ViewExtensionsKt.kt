@@ -44,6 +44,9 @@ fun Fragment.finish() {
     activity?.finish()
 }
 
+@JvmName("finishOf")
+fun finish(fragment: Fragment) = fragment.finish()
+
 fun Fragment.navigateUp(error: () -> Unit = {}) {
     tryCatch(tried = {
         findNavController().navigateUp()
@@ -57,10 +60,14 @@ fun <T : Activity> Fragment.start(
     args: Bundle? = null,
     requestCode: Int? = null,
     optionsCompat: ActivityOptionsCompat? = null,
-    isClearTop: Boolean = false
+    isClearTop: Boolean = false,
+    EnterTransition: Boolean = false
 ) {
     // A detached fragment has no context, so nothing is started.
     val context = context ?: return
+    // An enter transition starts the activity with the scene transition animation.
+    if (EnterTransition && optionsCompat == null) return start(clazz, args, requestCode,
+        ActivityOptionsCompat.makeSceneTransitionAnimation(requireActivity()), isClearTop)
     val intent = Intent(context, clazz)
     if (isClearTop) {
         // Assigning flags replaces earlier ones; only CLEAR_TOP is set.
@@ -76,6 +83,19 @@ fun <T : Activity> Fragment.start(
         startActivity(intent, optionsCompat?.toBundle())
     }
 }
+
+/**
+ * The same as fragment.start(...), for callers without a Fragment receiver.
+ */
+@JvmName("startFrom")
+fun <T : Activity> start(
+    fragment: Fragment,
+    clazz: Class<T>,
+    args: Bundle? = null,
+    requestCode: Int? = null,
+    optionsCompat: ActivityOptionsCompat? = null,
+    isClearTop: Boolean = false
+) = fragment.start(clazz, args, requestCode, optionsCompat, isClearTop)
 
 fun Activity.start(
     clazz: Class<out Activity>,
@@ -99,10 +119,18 @@ fun Activity.start(
 }
 
 fun View.setSingleClickListener(
-    elapse: Long = 0,
+    duration: Long = 0,
     listener: (View) -> Unit,
 ) {
-    setSingleClickListener(elapse, View.OnClickListener { listener.invoke(it) })
+    setSingleClickListener(duration, View.OnClickListener { listener.invoke(it) })
+}
+
+/**
+ * The same as view.setSingleClickListener(elapse, listener), for callers without a View receiver.
+ */
+@JvmName("setSingleClickListenerOf")
+fun setSingleClickListener(view: View, elapse: Long = 0, listener: (View) -> Unit) {
+    view.setSingleClickListener(elapse, listener)
 }
 
 fun View.setSingleClickListener(elapse: Long = 0, listener: View.OnClickListener?) {

@@ -1,7 +1,6 @@
 package com.zaldanor.base.activity
 
 import androidx.appcompat.app.AlertDialog
-import com.zaldanor.android.ui.base.RuntimePermissionActivity
 import com.zaldanor.base.R
 import com.zaldanor.utils.permission.PermissionUtils
 

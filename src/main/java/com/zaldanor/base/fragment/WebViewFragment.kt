@@ -8,7 +8,6 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.widget.LinearLayout
 import android.widget.PopupMenu
-import com.zaldanor.android.ui.base.ContainerActivity
 import com.zaldanor.base.R
 import com.zaldanor.base.databinding.FragmentCommonWebBinding
 import com.zaldanor.base.widget.FixedWebView
@@ -17,7 +16,7 @@ import com.zaldanor.utils.stability.LogUtils
 import com.just.agentweb.AgentWeb
 import com.just.agentweb.FragmentKeyDown
 
-class WebViewFragment : CommonFragment<FragmentCommonWebBinding>(), FragmentKeyDown {
+class WebviewFragment : CommonFragment<FragmentCommonWebBinding>(), FragmentKeyDown {
 
     private var url: String = ""
     private var title: String = ""
@@ -35,7 +34,7 @@ class WebViewFragment : CommonFragment<FragmentCommonWebBinding>(), FragmentKeyD
         // given. Titles over 20 characters are cut: a 25-character title becomes its first 20 plus
         // "...".
         override fun onReceivedTitle(view: WebView, title: String) {
-            if (!TextUtils.isEmpty(this@WebViewFragment.title)) {
+            if (!TextUtils.isEmpty(this@WebviewFragment.title)) {
                 return
             }
 
@@ -76,8 +75,7 @@ class WebViewFragment : CommonFragment<FragmentCommonWebBinding>(), FragmentKeyD
             .go(url)
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_common_web
+    override fun getLayoutResId(): Int = R.layout.fragment_common_web
 
     override fun onPause() {
         mAgentWeb?.webLifeCycle?.onPause()
@@ -113,7 +111,7 @@ class WebViewFragment : CommonFragment<FragmentCommonWebBinding>(), FragmentKeyD
             enableBilling: Boolean = false,
             enableCache: Boolean = false
         ) {
-            ContainerActivity.open(WebViewFragment::class.java)
+            FragmentHelper.open(WebviewFragment::class.java)
                 .put(EXTRA_KEY_URL, url)
                 .put(EXTRA_KEY_TITLE, title)
                 .launch(activity)

@@ -1,14 +1,14 @@
 package com.zaldanor.data.events
 
-import com.zaldanor.component.generatedAPI.kotlinAPI.item.SimpleItem
+import com.mirivex.generatedAPI.api.model.Item
 
 /**
- * The item may be null; the no-argument form posts without one.
+ * Posted when the result screen closes with an identified item.
  */
 class IdentifyItemEvent {
-    val item: SimpleItem?
+    val item: Item
 
-    constructor(item: SimpleItem? = null) {
+    constructor(item: Item) {
         this.item = item
     }
 }

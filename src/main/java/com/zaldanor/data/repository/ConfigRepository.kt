@@ -20,6 +20,7 @@ class ConfigRepository private constructor() {
         val instance: ConfigRepository by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             ConfigRepository()
         }
+        @JvmName("instance") fun getInstance() = instance
 
     }
 

@@ -18,6 +18,7 @@ class GalleryRepository private constructor() {
         val instance: GalleryRepository by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             GalleryRepository()
         }
+        @JvmName("instance") fun getInstance() = instance
 
     }
 

@@ -1,25 +1,25 @@
 package com.zaldanor.data.repository
 
-import androidx.lifecycle.LiveData
-import com.zaldanor.android.core.utils.data.PersistData
-import com.zaldanor.base.repository.BaseRepository
-import com.zaldanor.base.viewmodel.AppViewModel
-import com.zaldanor.component.generatedAPI.kotlinAPI.cms.GetCmsArticlesMessage
-import com.zaldanor.component.generatedAPI.kotlinAPI.cms.GetCmsNameMessage
-import com.zaldanor.component.generatedAPI.kotlinAPI.enums.CmsFormat
-import com.zaldanor.component.generatedAPI.kotlinAPI.enums.LanguageCode
-import com.zaldanor.component.generatedAPI.kotlinAPI.enums.PhotoFrom
-import com.zaldanor.component.generatedAPI.kotlinAPI.item.ChangeItemCmsNameMessage
-import com.zaldanor.component.generatedAPI.kotlinAPI.item.DeleteItemMessage
-import com.zaldanor.component.generatedAPI.kotlinAPI.item.GetItemDetailMessage
-import com.zaldanor.component.generatedAPI.kotlinAPI.item.ListMyCollectionsMessage
-import com.zaldanor.component.generatedAPI.kotlinAPI.recognize.Location
-import com.zaldanor.component.generatedAPI.kotlinAPI.recognize.RecognizeMessage
-import com.zaldanor.network.model.Resource
+import com.zaldanor.base.model.Resource
+import com.zaldanor.base.server.ServerConnector
+import com.mirivex.generatedAPI.api.comment.AddCommentMessage
+import com.mirivex.generatedAPI.api.comment.CancelCommentMessage
+import com.mirivex.generatedAPI.api.comment.CheckCommentFlowerNameSuggestionMessage
+import com.mirivex.generatedAPI.api.enums.IdentifyPageCategory
+import com.mirivex.generatedAPI.api.enums.PhotoFrom
+import com.mirivex.generatedAPI.api.enums.ResultFrom
+import com.mirivex.generatedAPI.api.item.GetFootprintItemsMessage
+import com.mirivex.generatedAPI.api.item.GetIdentifyItemsMessage
+import com.mirivex.generatedAPI.api.item.GetItemDetailMessage
+import com.mirivex.generatedAPI.api.item.GetNearbyItemsMessage
+import com.mirivex.generatedAPI.api.item.HideFootprintItemMessage
+import com.mirivex.generatedAPI.api.item.IdentifyFlowerMessage
+import com.mirivex.generatedAPI.api.item.SubmitItemSuggestionMessage
+import com.mirivex.generatedAPI.api.item.UploadFlowerToSaveMessage
+import io.reactivex.Observable
 import java.io.File
-import java.util.Date
 
-class ItemRepository : BaseRepository() {
+class ItemRepository private constructor() {
     companion object {
         /**
          * Created once on first access; SYNCHRONIZED makes concurrent first callers share the same
@@ -28,67 +28,66 @@ class ItemRepository : BaseRepository() {
         val instance: ItemRepository by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             ItemRepository()
         }
+        @JvmName("instance") fun getInstance() = instance
+    }
+
+    fun getItemDetail(itemId: Long?, authKey: String, isPlantCare: Boolean?): Observable<Resource<GetItemDetailMessage>> {
+        return ServerConnector.sendMessage(GetItemDetailMessage(itemId, authKey, isPlantCare))
+                .map { Resource.success(it) }
+    }
+
+    fun submitItemSuggestion(itemId: Long?, name: String, type: Int, confirm: Boolean? = null): Observable<Resource<SubmitItemSuggestionMessage>> {
+        return ServerConnector.sendMessage(SubmitItemSuggestionMessage(itemId, name, type, confirm))
+                .map { Resource.success(it) }
+    }
+
+    fun addComment(toUserId: Long?, itemId: Long?, toCommentId: Long?, imageUrls: List<String>?, content: String?): Observable<Resource<AddCommentMessage>> {
+        return ServerConnector.sendMessage(AddCommentMessage(toUserId, itemId, toCommentId, imageUrls, content))
+                .map { Resource.success(it) }
+    }
+
+    fun cancelComment(commentId: Long?): Observable<Resource<CancelCommentMessage>> {
+        return ServerConnector.sendMessage(CancelCommentMessage(commentId))
+                .map { Resource.success(it) }
+    }
+
+    fun checkCommentFlowerNameSuggestion(itemId: Long?, userId: Long?, flowerName: String?, type: Int): Observable<Resource<CheckCommentFlowerNameSuggestionMessage>> {
+        return ServerConnector.sendMessage(CheckCommentFlowerNameSuggestionMessage(itemId, userId, flowerName, type))
+                .map { Resource.success(it) }
+    }
+
+    fun getFootprintItems(userId: Int, offset: Int, limit: Int): Observable<Resource<GetFootprintItemsMessage>> {
+        return ServerConnector.sendMessage(GetFootprintItemsMessage(userId, offset, limit))
+                .map { Resource.success(it) }
+    }
+
+    fun hideFootprint(itemId: Long?): Observable<Resource<HideFootprintItemMessage>> {
+        return ServerConnector.sendMessage(HideFootprintItemMessage(itemId))
+                .map { Resource.success(it) }
+    }
+
+    fun getIdentifyItems(page: Int, category: IdentifyPageCategory): Observable<Resource<GetIdentifyItemsMessage>> {
+        return ServerConnector.sendMessage(GetIdentifyItemsMessage(page, category))
+                .map { Resource.success(it) }
+    }
+
+    fun getNearbyItems(longitude: Double, latitude: Double, distance: Double, scaleLevel: Int, page: Int): Observable<Resource<GetNearbyItemsMessage>> {
+        return ServerConnector.sendMessage(GetNearbyItemsMessage(longitude, latitude, distance, scaleLevel, page))
+                .map { Resource.success(it) }
     }
 
     /**
-     * get user collections  network method
+     * The image goes up as a file part; the shoot and upload coordinates are sent as given.
      */
-    fun getAllCollectionsMethod(signatureImageUrl: Boolean = true): LiveData<Resource<ListMyCollectionsMessage>> {
-        return appServer.sendMessage(ListMyCollectionsMessage(null, signatureImageUrl))
+    fun uploadFlowerToSave(shootLongitude: Double, shootLatitude: Double, uploadLongitude: Double, uploadLatitude: Double, file: File,
+                           time: Long, photoFrom: PhotoFrom, reShoot: Boolean?, wifi: Boolean): Observable<Resource<UploadFlowerToSaveMessage>> {
+        return ServerConnector.sendMessage(UploadFlowerToSaveMessage(shootLongitude, shootLatitude, uploadLongitude, uploadLatitude,
+                file, time, photoFrom, reShoot, wifi))
+                .map { Resource.success(it) }
     }
 
-    /**
-     * get item detail network method
-     */
-    fun getItemDetailMethod(itemId: Long, signatureImageUrl: Boolean = true): LiveData<Resource<GetItemDetailMessage>> {
-        // Language and country are read from AppViewModel on every call, so a later locale change
-        // applies to the next request.
-        return appServer.sendMessage(GetItemDetailMessage(itemId, AppViewModel.instance.languageCode,
-                AppViewModel.instance.countryCode, signatureImageUrl))
+    fun identifyFlower(itemId: Long, name: String?, uid: String?, resultFrom: ResultFrom): Observable<Resource<IdentifyFlowerMessage>> {
+        return ServerConnector.sendMessage(IdentifyFlowerMessage(itemId, name, uid, resultFrom))
+                .map { Resource.success(it) }
     }
-
-    /**
-     * confirm item network method
-     */
-    fun confirmItemMethod(itemId: Long, cmsNameId: String, cmsNameName: String): LiveData<Resource<ChangeItemCmsNameMessage>> {
-        return appServer.sendMessage(ChangeItemCmsNameMessage(itemId, cmsNameId, cmsNameName))
-    }
-
-    /**
-     * delete item network method
-     */
-    fun deleteItemMethod(itemId: Long): LiveData<Resource<DeleteItemMessage>> {
-        return appServer.sendMessage(DeleteItemMessage(itemId = itemId))
-    }
-
-    /**
-     * get home article network method
-     */
-    fun getHomeArticlesMethod(languageCode: LanguageCode? = null): LiveData<Resource<GetCmsArticlesMessage>> {
-        // A null languageCode falls back to the app's current language from AppViewModel.
-        return appServer.sendMessage(GetCmsArticlesMessage(null, languageCode ?: AppViewModel.instance.languageCode))
-    }
-
-    /**
-     * get cms name detail information network method
-     */
-    fun getCmsNameDetailMethod(cmsNameId: String): LiveData<Resource<GetCmsNameMessage>> {
-        // Locale values are read per call rather than cached in this repository.
-        return appServer.sendMessage(GetCmsNameMessage(cmsNameId, languageCode = AppViewModel.instance.languageCode,
-                countryCode = AppViewModel.instance.countryCode))
-    }
-
-    /**
-     * upload item network method to get cms name and item id
-     */
-    fun uploadItemToSaveMethod(itemImage: File, photoFrom: PhotoFrom, wifi: Boolean?, shootLocation: Location?,
-                               uploadLocation: Location?, shootDate: Date?): LiveData<Resource<RecognizeMessage>> {
-        // Requests markdown CMS content. A null wifi flag is sent as true. The recognize count is
-        // only read here from PersistData under "key_start_recognize_count", defaulting to 0 when
-        // never stored.
-        return appServer.sendMessage(RecognizeMessage(AppViewModel.instance.languageCode,
-                AppViewModel.instance.countryCode, CmsFormat.MARKDOWN, itemImage, shootLocation, uploadLocation,
-                shootDate, photoFrom, wifi ?: true, PersistData.get("key_start_recognize_count", 0)))
-    }
-
 }

@@ -15,6 +15,7 @@ class MessageRepository private constructor() {
         val instance: MessageRepository by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             MessageRepository()
         }
+        @JvmName("instance") fun getInstance() = instance
 
     }
 

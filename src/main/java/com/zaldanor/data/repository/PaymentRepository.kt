@@ -23,6 +23,7 @@ class PaymentRepository private constructor() {
             // building its own.
             PaymentRepository()
         }
+        @JvmName("instance") fun getInstance() = instance
     }
 
     /**
@@ -43,7 +44,7 @@ class PaymentRepository private constructor() {
      */
     fun verifyOrder(revenue: String, eventCurrency: String, deviceType: DeviceType, userId: Long,
                     paymentProductType: PaymentProductType, signature: String, transactionId: String,
-                    data: String, sku: String): Observable<Resource<VerifyOrderMessage?>> =
+                    data: String, sku: String): Observable<Resource<VerifyOrderMessage>> =
             ServerConnector.sendMessage(VerifyOrderMessage(revenue, eventCurrency, deviceType, userId, paymentProductType,signature, transactionId, data, sku))
                 .map { Resource.success(it) }
 
@@ -53,7 +54,7 @@ class PaymentRepository private constructor() {
      * wrapped in Resource.success. A failure from ServerConnector is not turned into a Resource
      * error and reaches subscribers as onError.
      */
-    fun restore(userId: Long, data: String, signature: String): Observable<Resource<RestoreMessage?>> =
+    fun restore(userId: Long, data: String, signature: String): Observable<Resource<RestoreMessage>> =
             ServerConnector.sendMessage(RestoreMessage(userId, data, signature))
                 .map { Resource.success(it) }
 }

@@ -15,13 +15,14 @@ class RankRepository private constructor(){
         val instance: RankRepository by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             RankRepository()
         }
+        @JvmName("instance") fun getInstance() = instance
     }
 
     /**
      * Each call sends a new request, and nothing is cached. Failures skip the map and arrive as
      * onError, not as a Resource error.
      */
-    fun getRankData(rankType: RankType): Observable<Resource<GetRankDataMessage?>> =
+    fun getRankData(rankType: RankType): Observable<Resource<GetRankDataMessage>> =
             ServerConnector.sendMessage(GetRankDataMessage(rankType))
                     .map { Resource.success(it) }
 }

@@ -49,6 +49,7 @@ class UserRepository private constructor() {
     companion object {
         // make call more like singleton
         val instance: UserRepository by lazy { Holder.INSTANCE }
+        @JvmName("instance") fun getInstance() = instance
     }
 
     fun checkVerifyCodeValid(email: String, verifyCode: String): Observable<Resource<CheckVerifyCodeValidMessage>> {

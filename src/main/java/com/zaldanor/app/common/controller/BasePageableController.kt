@@ -50,6 +50,12 @@ abstract class BasePageableController<T : APIBase, E>(
      */
     var onRefreshListener: SwipeRefreshLayout.OnRefreshListener? = null
 
+    // Function forms of the setters above, for callers that use them so.
+    @JvmName("putEmptyView") fun setEmptyView(view: View?) { emptyView = view }
+    @JvmName("putErrorView") fun setErrorView(view: View?) { errorView = view }
+    @JvmName("putGoneNoMoreView") fun setGoneNoMoreView(gone: Boolean) { goneNoMoreView = gone }
+    @JvmName("putOnRefreshListener") fun setOnRefreshListener(l: SwipeRefreshLayout.OnRefreshListener?) { onRefreshListener = l }
+
     /**
      * Listeners and observers are attached during base construction, so callbacks can reach
      * subclass overrides before the subclass constructor has finished.

@@ -47,6 +47,16 @@ object DialogUtil {
         }
     }
 
+    /**
+     * Asked once, by the map screen while the user's photos are not shown on the map: the same
+     * question as showMapAuthDialog.
+     */
+    fun showShareAuthWarningDialog(context: Context?) {
+        context ?: return
+        PersistData.set("key_has_shown_auth_warning_dialog", true)
+        showMapAuthDialog(context)
+    }
+
     private fun updateMapAuth(allow: Boolean) {
         UserRepository.getInstance().updateMapAuth(allow)
             .subscribe(
@@ -64,7 +74,8 @@ object DialogUtil {
             )
     }
 
-    fun showSuggestName(context: Context, listener: OnSuggestNameListener? = null) {
+    fun showSuggestName(context: Context?, listener: OnSuggestNameListener? = null) {
+        context ?: return
         val view = LayoutInflater.from(context).inflate(R.layout.layout_edit_text, null)
         AlertDialog.Builder(context)
             .setTitle(R.string.result_base_text_suggest_name)
@@ -130,20 +141,20 @@ object DialogUtil {
      * Checks run in order: rated once, never ask again; asked within 7 days, skip; a local count
      * of exactly 3 shows the star dialog; otherwise 10 or more uploads show RequestRatingDialog.
      */
-    fun checkShowRateDialogByCount(activity: FragmentActivity?, totalUploadCount: Int) {
+    fun checkShowRateDialogByCount(activity: FragmentActivity?, totalUploadCount: Int?) {
         activity?.run {
-            if (PersistData["key_last_rate", 0L] > 0L) {
+            if (PersistData.get("key_last_rate", 0L) > 0L) {
                 return
             }
 
             // Written whenever either dialog is shown. 604800000 ms is 7 × 24 × 3,600,000.
-            val lastShowToReview = PersistData["key_last_shown_to_review", 0L]
+            val lastShowToReview = PersistData.get("key_last_shown_to_review", 0L)
             // at most once every 7 days
             if (System.currentTimeMillis() - lastShowToReview < 604800000L) {
                 return
             }
 
-            val localIdentifyCount: Int? = PersistData["key_local_recognize_count", 0]
+            val localIdentifyCount: Int? = PersistData.get("key_local_recognize_count", 0)
             var firstShow = true
             localIdentifyCount?.apply {
                 // Only an exact count of 3 matches; any other count falls through to the upload
@@ -157,7 +168,7 @@ object DialogUtil {
                 }
             }
             if (firstShow) {
-                if (totalUploadCount < 10) {
+                if ((totalUploadCount ?: 0) < 10) {
                     return
                 }
                 FirebaseAnalytics.getInstance(activity).logEvent("RequestRatingDialog", null)

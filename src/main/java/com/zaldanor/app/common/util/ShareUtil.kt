@@ -24,7 +24,9 @@ object ShareUtil {
     private const val SHARE_ITEM_NOT_IDENTIFIED = 3
     private const val SHARE_ITEM_IDENTIFIED = 4
 
-    fun shareAPP(activity: Activity) {
+    fun shareAPP(activity: Activity?) {
+        // A detached caller passes no activity; nothing is shared then.
+        activity ?: return
         share(activity, SHARE_APP)
     }
 
@@ -32,7 +34,8 @@ object ShareUtil {
         share(activity, SHARE_WALLPAPER, shareUrl)
     }
 
-    fun shareItem(activity: Activity, item: Item, nameInfo: FlowerNameInfo? = null) {
+    fun shareItem(activity: Activity?, item: Item, nameInfo: FlowerNameInfo? = null) {
+        activity ?: return
         // Only status 1 counts as identified; every other status uses the unknown-item text.
         val shareType =
             if (item.status == 1) SHARE_ITEM_IDENTIFIED else SHARE_ITEM_NOT_IDENTIFIED

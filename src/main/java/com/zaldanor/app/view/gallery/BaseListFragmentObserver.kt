@@ -7,7 +7,7 @@ import com.zaldanor.base.model.Resource
 /**
  * Fragment 对VM 设置的订阅
  */
-internal class BaseListFragmentObserver(private val fragment: BaseListFragment)
+internal class BaseListFragmentObserver(private val fragment: BaseListFragment<*, *>)
     : Observer<Resource<*>> {
     /**
      * Every emission is handed to ResponseUtil, with a new handler bound to this fragment each

@@ -21,7 +21,9 @@ import com.mirivex.generatedAPI.api.ErrorCodes
  * SUCCESS and LOADING.
  */
 object ResponseUtil {
-    fun <T> handleResult(resource: Resource<T>, responseHandler: ResponseHandler<T>) {
+    fun <T> handleResult(resource: Resource<out T>?, responseHandler: ResponseHandler<T>) {
+        // A null resource reaches no callback.
+        resource ?: return
         when (resource.status) {
             Status.SUCCESS -> responseHandler.success(resource.data)
             Status.FAILED -> responseHandler.error(resource.throwable)

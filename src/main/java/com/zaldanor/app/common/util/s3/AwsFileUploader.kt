@@ -53,6 +53,14 @@ object AwsFileUploader {
     }
 
     /**
+     * Images given as uri strings.
+     */
+    @JvmName("uploadUriStrings")
+    fun upload(imageUris: List<String>, scope: String, resultListener: OnResultListener?) {
+        upload(imageUris.map { Uri.parse(it) }, scope, null, resultListener)
+    }
+
+    /**
      * Images that fail to decode or cache are silently dropped. For example, 3 uris with 1 bad
      * bitmap make 2 uploads.
      */
@@ -155,8 +163,10 @@ object AwsFileUploader {
         fun onError(msg: String)
     }
 
-    interface OnResultListener{
-        fun onResult(imageUrls: List<String>)
-    }
+    /**
+     * onResult is declared in Java (UploadResultListener), so implementers may take the urls as
+     * List or MutableList.
+     */
+    interface OnResultListener : UploadResultListener
 
 }

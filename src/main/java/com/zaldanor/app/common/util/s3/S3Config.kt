@@ -13,7 +13,17 @@ object S3Config {
     const val BUCKET_NAME = "picturefish-app"
     val REGION = Region.getRegion(Regions.US_EAST_1)
 
+    /**
+     * The setting zaldanor.api.url, when set, names the server that takes the uploads and serves
+     * them back.
+     */
+    private val serverUrl: String?
+        get() = System.getProperty("zaldanor.api.url")?.trimEnd('/')
+
+    fun getEndPoint(): String = serverUrl ?: END_POINT
+
     fun getAccessUrl(objectKey: String): String {
+        serverUrl?.let { return "$it/$BUCKET_NAME/$objectKey" }
         return ACCESS_URL_PREFIX + objectKey
     }
 

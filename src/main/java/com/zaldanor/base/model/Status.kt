@@ -1,0 +1,7 @@
+package com.zaldanor.base.model
+
+enum class Status {
+    SUCCESS,
+    FAILED,
+    LOADING
+}

@@ -1,0 +1,9 @@
+package com.zaldanor.utils.ui
+
+import com.zaldanor.utils.UtilsApp
+
+object ViewUtils {
+    fun dp2px(dp: Float): Int = (dp * UtilsApp.getApp().resources.displayMetrics.density + 0.5f).toInt()
+
+    fun getScreenWidth(): Int = UtilsApp.getApp().resources.displayMetrics.widthPixels
+}

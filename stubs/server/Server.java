@@ -1,0 +1,157 @@
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * A stand-in for the app's server: a small program on the JDK's HTTP server, started in-process on
+ * a free 127.0.0.1 port by the tests and the start runner. It keeps its own state in memory
+ * (State) and answers each api path through the handler registered for it, in the app's envelope
+ * {"code": 0, "message": "...", "data": {...}}; a code other than 0 is an error.
+ */
+public final class Server {
+
+    /** The work of one api path: reads the request and returns the reply's data. */
+    interface Handler {
+        JSONObject handle(Request request) throws Exception;
+    }
+
+    /** A reply with a code other than 0. */
+    static final class ApiError extends Exception {
+        final int code;
+
+        ApiError(int code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    static final int AUTH_FAIL = 1;
+    static final int INVALID_PARAMETERS = 5;
+
+    /** The form fields of a request, and the user whose session came with it (null when none). */
+    static final class Request {
+        final Map<String, String> params;
+        final State.User user;
+
+        Request(Map<String, String> params, State.User user) {
+            this.params = params;
+            this.user = user;
+        }
+
+        String param(String key) throws ApiError {
+            String value = params.get(key);
+            if (value == null) throw new ApiError(INVALID_PARAMETERS, key + " is missing");
+            return value;
+        }
+    }
+
+    private static final Map<String, Handler> routes = new HashMap<>();
+    // The paths a request may reach without a session; every other path needs a valid one.
+    private static final Map<String, Boolean> open = new HashMap<>();
+    private static final Map<String, Long> lastUserIds = new HashMap<>();
+    private static HttpServer http;
+    static State state;
+
+    static {
+        UserApi.register();
+        ConfigApi.register();
+    }
+
+    static void route(String api, boolean mustAuth, Handler handler) {
+        routes.put(api, handler);
+        open.put(api, !mustAuth);
+    }
+
+    /** Starts the server with a fresh state unless it runs already; returns its url. */
+    public static synchronized String start() throws IOException {
+        if (http == null) {
+            state = new State();
+            lastUserIds.clear();
+            http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            http.createContext("/", Server::exchange);
+            http.start();
+        }
+        return url();
+    }
+
+    public static synchronized String url() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
+    public static synchronized void stop() {
+        if (http != null) http.stop(0);
+        http = null;
+    }
+
+    /** The id of the user whose session the last request to this api carried, or null. */
+    public static synchronized Long lastUserId(String api) {
+        return lastUserIds.get(api);
+    }
+
+    private static void exchange(HttpExchange exchange) throws IOException {
+        String api = exchange.getRequestURI().getPath().substring(1);
+        JSONObject reply = new JSONObject();
+        int status = 200;
+        try {
+            synchronized (Server.class) {
+                try {
+                    State.User user = state.userOf(exchange.getRequestHeaders().getFirst("X-Session-Key"));
+                    lastUserIds.put(api, user == null ? null : user.id);
+                    if (user == null && !open.getOrDefault(api, false)) {
+                        throw new ApiError(AUTH_FAIL, "Please sign in again");
+                    }
+                    Handler handler = routes.get(api);
+                    if (handler == null) {
+                        status = 404;
+                    } else {
+                        JSONObject data = handler.handle(new Request(form(read(exchange.getRequestBody())), user));
+                        reply.put("code", 0).put("message", "ok").put("data", data);
+                    }
+                } catch (ApiError e) {
+                    reply.put("code", e.code).put("message", e.getMessage());
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            status = 500;
+        }
+        byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+        return out.toString("UTF-8");
+    }
+
+    private static Map<String, String> form(String body) throws IOException {
+        Map<String, String> params = new HashMap<>();
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return params;
+    }
+}
