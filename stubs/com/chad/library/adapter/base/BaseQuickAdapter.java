@@ -1,8 +1,9 @@
 /*
  * Stand-in for BaseRecyclerViewAdapterHelper 2.x, which is not served here: a RecyclerView
  * adapter over a data list with one row layout, an optional header (the added header views
- * stacked in one row) and footer, item and child-view click callbacks, diffed updates and
- * load-more (asked for when the last data row is bound). Callback positions are data indexes.
+ * stacked in one row) and footer, an empty view shown in place of the rows while there are none,
+ * item and child-view click callbacks, diffed updates and load-more (asked for when the last data
+ * row is bound, until ended). Callback positions are data indexes.
  */
 package com.chad.library.adapter.base;
 
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.DiffUtil;
@@ -24,6 +26,7 @@ import java.util.List;
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
     private static final int HEADER_VIEW = Integer.MIN_VALUE;
     private static final int FOOTER_VIEW = Integer.MIN_VALUE + 1;
+    private static final int EMPTY_VIEW = Integer.MIN_VALUE + 2;
 
     public interface OnItemClickListener {
         void onItemClick(BaseQuickAdapter adapter, View view, int position);
@@ -48,6 +51,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     List<T> data;
     private LinearLayout headerLayout;
     private LinearLayout footerLayout;
+    private FrameLayout emptyLayout;
     private RecyclerView recyclerView;
     private OnItemClickListener onItemClickListener;
     private OnItemChildClickListener onItemChildClickListener;
@@ -84,10 +88,16 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     /** Replaces the data with the callback's new list, notifying only the rows that differ. */
     public void setNewDiffData(BaseQuickDiffCallback<T> callback) {
+        boolean emptyShown = showsEmptyView();
         callback.setOldList(data);
         DiffUtil.DiffResult result = DiffUtil.calculateDiff(callback);
         data = callback.getNewList();
         resetLoadMore();
+        if (emptyShown || showsEmptyView()) {
+            // The empty view's row comes or goes: the rows are not a diff of the old ones.
+            notifyDataSetChanged();
+            return;
+        }
         final int offset = getHeaderLayoutCount();
         result.dispatchUpdatesTo(new ListUpdateCallback() {
             @Override
@@ -160,6 +170,32 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return layout;
     }
 
+    /** Shown in place of the data rows while there are none; null shows nothing there. */
+    public void setEmptyView(View emptyView) {
+        boolean shown = showsEmptyView();
+        if (emptyLayout == null && emptyView != null) {
+            emptyLayout = new FrameLayout(emptyView.getContext());
+            emptyLayout.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
+        if (emptyLayout == null || (emptyLayout.getChildCount() > 0 && emptyLayout.getChildAt(0) == emptyView)) {
+            return;
+        }
+        emptyLayout.removeAllViews();
+        if (emptyView != null) {
+            if (emptyView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) emptyView.getParent()).removeView(emptyView);
+            }
+            emptyLayout.addView(emptyView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
+        if (shown || showsEmptyView()) {
+            notifyDataSetChanged();
+        }
+    }
+
+    private boolean showsEmptyView() {
+        return data.isEmpty() && emptyLayout != null && emptyLayout.getChildCount() > 0;
+    }
+
     private int getHeaderLayoutCount() {
         return headerLayout == null || headerLayout.getChildCount() == 0 ? 0 : 1;
     }
@@ -224,6 +260,15 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         loading = false;
     }
 
+    /**
+     * No more pages: more is not asked for again until new data comes. The stand-in draws no
+     * load-more row, so there is no end row for gone to hide.
+     */
+    public void loadMoreEnd(boolean gone) {
+        loading = false;
+        loadMoreEnable = false;
+    }
+
     /** New data is a new first page, so loading more is on again. */
     private void resetLoadMore() {
         loading = false;
@@ -248,13 +293,14 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     @Override
     public int getItemCount() {
-        return getHeaderLayoutCount() + data.size() + getFooterLayoutCount();
+        return getHeaderLayoutCount() + (showsEmptyView() ? 1 : data.size()) + getFooterLayoutCount();
     }
 
     @Override
     public int getItemViewType(int position) {
         int dataPosition = position - getHeaderLayoutCount();
         if (dataPosition < 0) return HEADER_VIEW;
+        if (showsEmptyView()) return dataPosition == 0 ? EMPTY_VIEW : FOOTER_VIEW;
         if (dataPosition < data.size()) return getDefItemViewType(dataPosition);
         return FOOTER_VIEW;
     }
@@ -272,8 +318,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         mContext = parent.getContext();
         mLayoutInflater = LayoutInflater.from(mContext);
         View view;
-        if (viewType == HEADER_VIEW || viewType == FOOTER_VIEW) {
-            view = viewType == HEADER_VIEW ? headerLayout : footerLayout;
+        if (viewType == HEADER_VIEW || viewType == FOOTER_VIEW || viewType == EMPTY_VIEW) {
+            view = viewType == HEADER_VIEW ? headerLayout : viewType == FOOTER_VIEW ? footerLayout : emptyLayout;
             if (view.getParent() instanceof ViewGroup) {
                 ((ViewGroup) view.getParent()).removeView(view);
             }
@@ -289,7 +335,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     @Override
     public void onBindViewHolder(final K holder, int position) {
         int viewType = holder.getItemViewType();
-        if (viewType == HEADER_VIEW || viewType == FOOTER_VIEW) return;
+        if (viewType == HEADER_VIEW || viewType == FOOTER_VIEW || viewType == EMPTY_VIEW) return;
         int dataPosition = position - getHeaderLayoutCount();
         if (onItemClickListener != null) {
             holder.itemView.setOnClickListener(v -> {
@@ -308,7 +354,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             return;
         }
         int viewType = holder.getItemViewType();
-        if (viewType == HEADER_VIEW || viewType == FOOTER_VIEW) return;
+        if (viewType == HEADER_VIEW || viewType == FOOTER_VIEW || viewType == EMPTY_VIEW) return;
         convertPayloads(holder, data.get(position - getHeaderLayoutCount()), payloads);
     }
 }

@@ -8,7 +8,7 @@ abstract class ListViewModel<E> : BaseViewModel() {
 
     fun notifyDataChanged() {
         // Posts a copy, so observers don't see later in-place changes to dataList.
-        getListObservable(itemClass).value = Resource.success(data = dataList.toList())
+        getListObservable(getItemClass()).value = Resource.success(data = dataList.toList())
     }
 
     fun setData(dataList: List<E>) {
@@ -17,7 +17,7 @@ abstract class ListViewModel<E> : BaseViewModel() {
         notifyDataChanged()
     }
 
-    abstract val itemClass: Class<E>
+    abstract fun getItemClass(): Class<E>
 
     abstract fun getItemId(item: E): Any
 

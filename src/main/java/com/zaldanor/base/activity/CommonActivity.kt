@@ -28,6 +28,10 @@ abstract class CommonActivity<T : ViewDataBinding> : RuntimePermissionActivity()
     val view: View?
         get() = if (::binding.isInitialized) binding.root else null
 
+    /** This activity as a context, in the form fragments use (NoticeActivity). */
+    val context: Context
+        get() = this
+
     @LayoutRes
     abstract fun getLayoutResId(): Int
 

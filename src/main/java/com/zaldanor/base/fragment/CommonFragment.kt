@@ -39,6 +39,9 @@ abstract class CommonFragment<T : ViewDataBinding> : Fragment() {
         doCreateView(savedInstanceState)
     }
 
+    /** A view of this fragment's layout, for callers that look views up by id. */
+    fun <V : View> findViewById(id: Int): V = requireView().findViewById(id)
+
     /** A view model of this fragment alone. */
     fun <VM : ViewModel> getViewModel(clazz: Class<VM>): VM = ViewModelProvider(this).get(clazz)
 

@@ -5,6 +5,7 @@ import com.mirivex.generatedAPI.api.ErrorCodes
 import com.mirivex.generatedAPI.api.config.GetAppConfigMessage
 import com.mirivex.generatedAPI.api.enums.TabEnum
 import com.mirivex.generatedAPI.api.model.UserSession
+import com.zaldanor.app.LocalServer
 import com.zaldanor.base.BaseApplication
 import com.zaldanor.base.exception.NetworkException
 import com.zaldanor.base.storage.PersistData
@@ -33,7 +34,7 @@ class ServerConnectorTest {
     companion object {
         @BeforeClass @JvmStatic
         fun startServer() {
-            System.setProperty("zaldanor.api.url", Server.start())
+            LocalServer.start()
         }
 
         @AfterClass @JvmStatic

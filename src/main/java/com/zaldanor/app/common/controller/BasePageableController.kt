@@ -90,9 +90,15 @@ abstract class BasePageableController<T : APIBase, E>(
             ResponseUtil.handleResult(it, object : ResponseHandler<T> {
                 override fun success(data: T?) {
                     adapter.loadMoreComplete()
+                    // Shown in place of the rows while the list is empty.
+                    adapter.setEmptyView(emptyView)
+                    // No more pages: the adapter stops asking for more until the next reload.
+                    if (vm.noMore) adapter.loadMoreEnd(goneNoMoreView)
                 }
 
                 override fun error(e: Throwable?) {
+                    // With nothing loaded, the error view with its retry button takes the list's place.
+                    adapter.setEmptyView(errorView)
                     adapter.loadMoreFail()
                 }
             })

@@ -152,7 +152,7 @@ class SignUpFragment : BaseFragment<FragmentSignUpBinding>() {
                                 LayoutInflater.from(context),
                                 R.layout.layout_sign_up, container, true
                             )
-                        binding.etEmail.setText(accountViewModel.getEmail())
+                        binding.etEmail.setText(accountViewModel.email)
                         binding.btContinue.setSingleClickListener(600) {
                             val email = binding.etEmail.getText().toString()
                             // The email is checked locally before any request; only a valid format

@@ -26,7 +26,7 @@ class BillingBFragment : BaseFragment<FragmentBillingBBinding>() {
     private lateinit var vm: BillingViewModel
     override fun doCreateView(savedInstanceState: Bundle?) {
         vm = getSharedViewModel(BillingViewModel::class.java)
-        vm.setCurrentPageName("TurningPageB_Wallpaper")
+        vm.currentPageName = "TurningPageB_Wallpaper"
         (activity as BillingActivity).logBillingEvent("TurningPageB_Wallpaper", bundleOf("action" to "open"))
         initView()
         initData()

@@ -48,8 +48,8 @@ class CoreActivity : BaseActivity<ActivityCoreBinding>(){
             )
         }
     }
-    override val layoutResId: Int
-        get() = R.layout.activity_core
+    override fun getLayoutResId(): Int
+        = R.layout.activity_core
 
     override fun onSupportNavigateUp(): Boolean {
         // Up navigation follows the graph in core_nav_host_fragment, not the activity back stack.

@@ -108,7 +108,7 @@ class CropFragment : BaseFragment<FragmentCropBinding>() {
                     val exportBitmap = ImageUtils.scale(imageView, scale, scale)
                     val exportFile = exportBitmap?.let { FileHelper.cacheImageFile(it) }
                     // Stored even when null, so the view model sees a failed export too.
-                    vm.setSmallImageFile(exportFile)
+                    vm.smallImageFile = exportFile
                     LogUtils.d(TAG, "store small file to ${exportFile?.path}")
 
                     if (exportFile != null) {

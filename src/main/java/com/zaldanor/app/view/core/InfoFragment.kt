@@ -182,7 +182,7 @@ class InfoFragment : BaseResultFragment<FragmentInfoBinding>() {
                 val itemPagerViewModel = getSharedViewModel(ItemPagerViewModel::class.java)
                 itemPagerViewModel.latin = flowerInfo.latin
                 // Only the first image is passed to the gallery, opened at position 0.
-                itemPagerViewModel.data = listOf(flowerInfo.flowerImages[0])
+                itemPagerViewModel.setData(listOf(flowerInfo.flowerImages[0]))
                 val bundle = Bundle()
                 bundle.putInt("arg_position", 0)
                 navigate(R.id.gallery_pager_fragment, bundle)
@@ -206,7 +206,7 @@ class InfoFragment : BaseResultFragment<FragmentInfoBinding>() {
                         // update fragments
                         val lastFragment = fragments.get(vm.targetIndex)
                         lastFragment?.let {
-                            supportFragmentManager.hide(com.zaldanor.picturefish.R.id.fl_content, it)
+                            getSupportFragmentManager().hide(com.zaldanor.picturefish.R.id.fl_content, it)
                         }
                         // Clear the old selection before targetIndex moves, then mark the new one.
                         // Reversing these steps would leave two header images marked or none.
@@ -234,7 +234,7 @@ class InfoFragment : BaseResultFragment<FragmentInfoBinding>() {
                                                 showProgress()
                                                 // 请求重新识别
                                                 vm.identifyFlower(
-                                                    vm.item.itemId,
+                                                    vm.item!!.itemId,
                                                     null,
                                                     null,
                                                     ResultFrom.RECOGNIZE
@@ -257,7 +257,7 @@ class InfoFragment : BaseResultFragment<FragmentInfoBinding>() {
                                                             this@InfoFragment.suggestName = name
                                                             showProgress()
                                                             vm.identifyFlower(
-                                                                vm.item.itemId,
+                                                                itemId,
                                                                 null,
                                                                 null,
                                                                 ResultFrom.RECOGNIZE
@@ -275,7 +275,7 @@ class InfoFragment : BaseResultFragment<FragmentInfoBinding>() {
                             fragments.put(position, currentFragment)
                         }
                         bindHeaderViews(flowerInfo, currentFragment)
-                        supportFragmentManager.show(com.zaldanor.picturefish.R.id.fl_content, currentFragment)
+                        getSupportFragmentManager().show(com.zaldanor.picturefish.R.id.fl_content, currentFragment)
                     })
                 }
             }
@@ -330,7 +330,7 @@ class InfoFragment : BaseResultFragment<FragmentInfoBinding>() {
                 // Tabs are rebuilt on every page switch. Clearing first keeps them from piling up.
                 requireView().findViewById<AppTabLayout>(R.id.tab_layout).removeAllViews()
                 requireView().findViewById<AppTabLayout>(R.id.tab_layout).addTab(
-                    intArrayOf(R.string.text_detail, R.string.item_detail_text_gallery)
+                    *intArrayOf(R.string.text_detail, R.string.item_detail_text_gallery)
                 )
                 // The tab index is used directly as the SummaryFragment section index. The app bar
                 // collapses so the section is visible.
@@ -371,7 +371,7 @@ class InfoFragment : BaseResultFragment<FragmentInfoBinding>() {
                     // suggestion, then the thanks dialog, then quit. Without one, the page quits
                     // right after identifying.
                     if (suggestName != null) {
-                        vm.suggestName(vm.item.itemId, suggestName)
+                        vm.suggestName(vm.item?.itemId, suggestName!!)
                     } else {
                         // finish right away
                         hideProgress()

@@ -69,7 +69,8 @@ class ItemPagerFragment : BaseListFragment<FlowerImage, FragmentImagePagerBindin
     }
 
     private fun initView() {
-
+        // The pager opens at the picture the caller tapped.
+        rv.scrollToPosition(arguments?.getInt("arg_position") ?: 0)
     }
 
     private fun initListener() {

@@ -231,7 +231,7 @@ class DetailFragment : BaseFragment<FragmentDetailBinding>(), IComment {
                 }
             }
         })
-        supportFragmentManager.show(com.zaldanor.picturefish.R.id.fl, summaryFragment)
+        getSupportFragmentManager().show(com.zaldanor.picturefish.R.id.fl, summaryFragment)
 
         if (isIdentified) {
             bindConfirmedItem()

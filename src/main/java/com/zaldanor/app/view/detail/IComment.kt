@@ -56,7 +56,7 @@ interface IComment : IFragmentManager, ILogEvent, IProgress {
                                                 addComment(
                                                         data["toUserId"] as? Long, itemId,
                                                         data["toCommentId"] as? Long,
-                                                        imageUrls,
+                                                        imageUrls.toMutableList(),
                                                         data["text"] as? String)
                                             }
                                         }
@@ -68,11 +68,11 @@ interface IComment : IFragmentManager, ILogEvent, IProgress {
                         logEvent("CommentInputDialog_Close")
                     }
                 })
-                .show(supportFragmentManager, "comment_input_dialog")
+                .show(getSupportFragmentManager(), "comment_input_dialog")
     }
 
     /**
      * 添加评论
      */
-    fun addComment(userId: Long?, itemId: Long?, commentId: Long?, imageList: List<String>?, message: String?)
+    fun addComment(userId: Long?, itemId: Long?, commentId: Long?, imageList: MutableList<String>?, message: String?)
 }

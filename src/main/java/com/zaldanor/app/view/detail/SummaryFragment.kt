@@ -74,7 +74,7 @@ class SummaryFragment : BaseFragment<FragmentSummaryBinding>(), IComment {
 
     private fun initView() {
         adapter = InfoItemAdapter(null)
-        adapter.setListener(object : OnInfoChildItemClickListener {
+        adapter.listener = object : OnInfoChildItemClickListener {
             override fun onCommentImageClick(index: Int, urls: MutableList<String>) {
                 ImageViewerFragment.open(context, ArrayList(urls), index)
             }
@@ -92,7 +92,7 @@ class SummaryFragment : BaseFragment<FragmentSummaryBinding>(), IComment {
                 // page takes its data from it rather than from the bundle.
                 getSharedViewModel(ItemPagerViewModel::class.java).apply {
                     latin = item.latin
-                    data = flowerImages
+                    setData(flowerImages)
                 }
                 val bundle = Bundle().apply {
                     putInt("arg_position", index)
@@ -101,7 +101,7 @@ class SummaryFragment : BaseFragment<FragmentSummaryBinding>(), IComment {
                 navigate(R.id.gallery_pager_fragment, bundle)
             }
 
-        })
+        }
         adapter.bindToRecyclerView(rv)
         val layoutManager = LinearLayoutManager(context)
         rv.layoutManager = layoutManager
@@ -139,7 +139,11 @@ class SummaryFragment : BaseFragment<FragmentSummaryBinding>(), IComment {
         fun onSectionChange(section: Int)
     }
 
-    var sectionChangeListener: SectionChangeListener? = null
+    private var sectionChangeListener: SectionChangeListener? = null
+
+    fun setSectionChangeListener(listener: SectionChangeListener?) {
+        sectionChangeListener = listener
+    }
 
     private fun initListener() {
         adapter.setOnItemChildClickListener(object : BaseQuickAdapter.OnItemChildClickListener {

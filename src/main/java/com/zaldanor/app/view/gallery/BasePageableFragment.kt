@@ -40,6 +40,9 @@ abstract class BasePageableFragment<T,E, K : ViewDataBinding> : BaseFragment<K>(
      */
     var goneNoMoreView = false
 
+    // Function form of the setter above, as WallpaperPagerFragment calls it.
+    @JvmName("putGoneNoMoreView") fun setGoneNoMoreView(gone: Boolean) { goneNoMoreView = gone }
+
     companion object {
         const val ARG_DATALIST: String = "arg_datalist"
         const val ARG_POSITION: String = "arg_position"

@@ -44,7 +44,7 @@ class RankListFragment : BaseFragment<FragmentListBinding>() {
 
     override fun doCreateView(savedInstanceState: Bundle?) {
         vm = getViewModel(RankListViewModel::class.java)
-        vm.rankType = rankType
+        rankType?.let { vm.rankType = it }
         initView()
         initListener()
         addSubscriptions()

@@ -298,7 +298,7 @@ class CommunityFragment : BaseFragment<FragmentCommunityBinding>(), IComment {
         start(DetailActivity::class.java, bundle, 18, options)
     }
 
-    override fun addComment(userId: Long?, itemId: Long?, commentId: Long?, imageList: List<String>?, message: String?) {
+    override fun addComment(userId: Long?, itemId: Long?, commentId: Long?, imageList: MutableList<String>?, message: String?) {
         // Only an item present in the adapter is commented on; a null or unlisted itemId does
         // nothing.
         adapter.data.find { it.itemId == itemId }?.let {

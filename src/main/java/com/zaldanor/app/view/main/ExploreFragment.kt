@@ -467,13 +467,13 @@ class ExploreFragment : BaseFragment<FragmentExploreBinding>() {
                     transition: Transition<in Bitmap>?
                 ) {
                     val markerBlue = MapViewUtil.getPlantItemMarker(
-                        context,
+                        requireContext(),
                         resource,
                         false,
                         itemModel.isVip
                     )
                     val markerRed = MapViewUtil.getPlantItemMarker(
-                        context, resource, true, itemModel.isVip
+                        requireContext(), resource, true, itemModel.isVip
                     )
                     // Index 0 is the unselected icon and index 1 the selected one;
                     // onItemModelSelected and resetSelectedItemModel rely on this order.
@@ -496,13 +496,13 @@ class ExploreFragment : BaseFragment<FragmentExploreBinding>() {
         )
             return
         val markerBlue = MapViewUtil.getPlantItemMarker(
-            context,
+            requireContext(),
             bitmap,
             false,
             itemModel.isVip
         )
         val markerRed = MapViewUtil.getPlantItemMarker(
-            context, bitmap, true, itemModel.isVip
+            requireContext(), bitmap, true, itemModel.isVip
         )
         itemModel.bitmapDescriptors = arrayOf(markerBlue, markerRed)
 
@@ -516,7 +516,7 @@ class ExploreFragment : BaseFragment<FragmentExploreBinding>() {
             onMarkerSelected(marker)
     }
 
-    private fun <T> createMarker(itemModel: BaseMarkerModel<T>): Marker {
+    private fun <T : Any> createMarker(itemModel: BaseMarkerModel<T>): Marker {
         val options = MarkerOptions().position(itemModel.latLng)
         // Requires onMapReady to have run. The tag links the marker back to its model for click
         // handling.
@@ -659,8 +659,8 @@ class ExploreFragment : BaseFragment<FragmentExploreBinding>() {
         )
             return
         val model = itemDistributionModel.model
-        val markerGreen: BitmapDescriptor = MapViewUtil.getPlantDistributionMarker(
-            context,
+        val markerGreen: BitmapDescriptor? = MapViewUtil.getPlantDistributionMarker(
+            requireContext(),
             bitmap,
             MapViewUtil.formatDistributionCount(model.count)
         )

@@ -68,6 +68,8 @@ class MeFragment : BaseFragment<FragmentMeBinding>() {
 
     private lateinit var controller: MePageableController
 
+    override fun getLayoutResId(): Int = R.layout.fragment_me
+
     override fun onStart() {
         super.onStart()
         registerEventBus()
@@ -116,7 +118,7 @@ class MeFragment : BaseFragment<FragmentMeBinding>() {
         // The premium profile header stays hidden until the user observer below decides whether
         // the user is VIP. For another user's page it stays hidden.
         profilePremiumView.visibility = View.GONE
-        if (vm.isSelf) {
+        if (vm.isSelf()) {
             // Each user emission sets the new id and reloads the list, so the list follows sign-in
             // changes. The click listeners below are set again on each emission and capture the
             // latest user.

@@ -100,7 +100,7 @@ class SplashFragment : BaseFragment<FragmentSplashBinding>() {
                                 AppViewModel.getInstance().setAppConfig(data)
                                 if (context != null) {
                                     //非首次安装时直接跳转
-                                    if (!PackageInfoUtils.isFirstInstall(context)) {
+                                    if (!PackageInfoUtils.isFirstInstall(requireContext())) {
                                         jump(false)
                                         return
                                     }

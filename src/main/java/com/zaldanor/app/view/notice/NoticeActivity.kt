@@ -94,12 +94,12 @@ class NoticeActivity : BaseActivity<ActivityNoticeBinding>() {
         toolbar.setNavigationOnClickListener { back() }
         // The position indexes dataList directly, so the adapter's items must map one-to-one to
         // the view model's list.
-        commentsFragment.adapter.setOnItemClickListener { _, _, position ->
+        commentsFragment.getAdapter().setOnItemClickListener { _, _, position ->
             val message = commentsViewModel.dataList[position]
             // Marking the message read is local only. The payload lets the row rebind partially,
             // and the server-side read is sent later by back().
             message.isRead = true
-            commentsFragment.adapter.notifyItemChanged(position, "payload_readied")
+            commentsFragment.getAdapter().notifyItemChanged(position, "payload_readied")
             val itemId = message.item.itemId
             val secretItem = message.item.authKey
             val bundle = bundleOf(
@@ -109,10 +109,10 @@ class NoticeActivity : BaseActivity<ActivityNoticeBinding>() {
             )
             start(DetailActivity::class.java, bundle, null)
         }
-        noticesFragment.adapter.setOnItemClickListener { _, _, position ->
+        noticesFragment.getAdapter().setOnItemClickListener { _, _, position ->
             val message = noticesViewModel.dataList[position]
             message.isRead = true
-            noticesFragment.adapter.notifyItemChanged(position, "payload_readied")
+            noticesFragment.getAdapter().notifyItemChanged(position, "payload_readied")
             val itemId = message.item.itemId
             val authKey = message.item.authKey
             val bundle = bundleOf(

@@ -33,8 +33,8 @@ class DataManageFragment : BaseFragment<FragmentDataManageBinding>() {
 
     private lateinit var vm: DataManageViewModel
 
-    override val layoutResId: Int
-        get() = R.layout.fragment_data_manage
+    override fun getLayoutResId(): Int
+        = R.layout.fragment_data_manage
 
     /**
      * vm must be assigned first, because initListener and addSubscription both use it.

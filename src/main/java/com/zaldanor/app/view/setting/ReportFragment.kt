@@ -45,7 +45,7 @@ class ReportFragment: BaseFeedbackFragment() {
         AwsFileUploader.upload(imageList, "report", object : AwsFileUploader.OnResultListener {
             override fun onResult(imageUrls: MutableList<String>) {
                 hideProgress()
-                vm.submit(reason, itemId, content = content, contact = contact, imageUrls = imageUrls)
+                vm.submit(reason, itemId, des = content, contact = contact, imageUrls = imageUrls)
             }
         })
     }

@@ -22,7 +22,7 @@ class BillingViewModel : BaseViewModel() {
     /**
      * freeTrial true, its default, selects Year19_7DT; false or null selects Year19.
      */
-    fun getProductType(): PaymentProductType {
+    val productType: PaymentProductType get() {
         if (freeTrial.value == true) {
             return PaymentProductType.Year19_7DT
         } else {

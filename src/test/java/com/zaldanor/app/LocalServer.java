@@ -1,0 +1,43 @@
+package com.zaldanor.app;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
+
+import server.Server;
+
+/**
+ * Starts the server stand-in once, points the app at it, and lets no connection leave this machine: every
+ * host but the loopback goes through a proxy that refuses.
+ */
+public final class LocalServer {
+
+    private LocalServer() {
+    }
+
+    public static synchronized String start() throws IOException {
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                String host = uri.getHost();
+                if (host == null || host.equals("localhost") || host.startsWith("127.")) {
+                    return Collections.singletonList(Proxy.NO_PROXY);
+                }
+                System.err.println("blocked: " + uri);
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
+        String url = Server.start();
+        System.setProperty("zaldanor.api.url", url);
+        return url;
+    }
+}
