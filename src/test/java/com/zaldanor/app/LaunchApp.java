@@ -26,8 +26,9 @@ import org.robolectric.shadows.ShadowApplication;
 /**
  * Starts the program: the server stand-in on the loopback, then the manifest's launcher activity (or
  * -Dactivity=fully.qualified.Name) as the host would start it. Each activity the start chain opens is started in
- * turn; for each, the visible views are printed and target/screenshots/<Activity>.png is written.
- *   mvn test -Dtest=LaunchApp [-Dactivity=com.zaldanor.app.view.main.MainActivity]
+ * turn; for each, the visible views are printed and target/screenshots/<Activity>.png is written. A first start
+ * waits for the user to agree (Continue): the runner taps the views named by -Dtaps (ids, default tv_continue).
+ *   mvn test -Dtest=LaunchApp [-Dactivity=com.zaldanor.app.view.main.MainActivity] [-Dtaps=id1,id2]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,6 +49,15 @@ public class LaunchApp {
             Activity activity = controller.get();
             idle(4);
             shot(activity, cls.getSimpleName());
+            for (String tap : System.getProperty("taps", "tv_continue").split(",")) {
+                int id = activity.getResources().getIdentifier(tap.trim(), "id", activity.getPackageName());
+                View view = id == 0 ? null : activity.findViewById(id);
+                if (view != null && view.isShown()) {
+                    System.out.println("tap: " + tap);
+                    view.performClick();
+                    idle(4);
+                }
+            }
             intent = app.getNextStartedActivity();
             if (intent != null && intent.getComponent() == null) intent = null;
         }

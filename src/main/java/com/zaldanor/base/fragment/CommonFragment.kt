@@ -16,7 +16,8 @@ import org.greenrobot.eventbus.EventBus
 
 /**
  * Base of the app's fragments. The view is the data binding of getLayoutResId(); doCreateView runs
- * once that view exists, so it may use binding and requireView().
+ * once that view and the activity's own onCreate are done, so it may use binding, requireView() and
+ * what the activity set up (a fragment inflated from the activity's layout is created inside its onCreate).
  */
 abstract class CommonFragment<T : ViewDataBinding> : Fragment() {
 
@@ -34,8 +35,9 @@ abstract class CommonFragment<T : ViewDataBinding> : Fragment() {
         return binding.root
     }
 
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState)
+    @Suppress("DEPRECATION")
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         doCreateView(savedInstanceState)
     }
 
