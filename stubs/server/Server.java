@@ -65,6 +65,7 @@ public final class Server {
     private static final Map<String, Long> lastUserIds = new HashMap<>();
     private static HttpServer http;
     static State state;
+    static Items items;
 
     static {
         UserApi.register();
@@ -80,6 +81,7 @@ public final class Server {
     public static synchronized String start() throws IOException {
         if (http == null) {
             state = new State();
+            items = new Items();
             lastUserIds.clear();
             http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             http.createContext("/", Server::exchange);

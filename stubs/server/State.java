@@ -47,6 +47,10 @@ final class State {
         return key;
     }
 
+    User user(long id) {
+        return users.get(id);
+    }
+
     User userOf(String sessionKey) {
         return sessionKey == null ? null : sessions.get(sessionKey);
     }
