@@ -16,7 +16,7 @@ final class ConfigApi {
 
     static void register() {
         // The shipped config, its "{server}" placeholders replaced by this server's url.
-        Server.route("v2_2/config/get_app_config", false, request -> new JSONObject(
-                new String(Files.readAllBytes(APP_CONFIG.toPath()), StandardCharsets.UTF_8).replace("{server}", Server.url())));
+        Server.route("v2_2/config/get_app_config", false, request -> StartApi.withPublished(new JSONObject(
+                new String(Files.readAllBytes(APP_CONFIG.toPath()), StandardCharsets.UTF_8).replace("{server}", Server.url()))));
     }
 }

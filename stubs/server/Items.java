@@ -24,6 +24,8 @@ final class Items {
         final JSONObject data;
         final Set<Long> likers = new LinkedHashSet<>();
         final List<JSONObject> comments = new ArrayList<>();
+        // Name suggestions: each name with the users who suggested or voted for it, its author first.
+        final Map<String, Set<Long>> suggestions = new LinkedHashMap<>();
         boolean hidden;
 
         Entry(long id, long ownerId, JSONObject data) {
@@ -39,9 +41,20 @@ final class Items {
                     .put("collect_count", likers.size())
                     .put("comments", new JSONArray(comments))
                     .put("comment_count", comments.size());
+            JSONArray names = new JSONArray();
+            for (String name : suggestions.keySet()) names.put(suggestionJson(name, viewer));
+            json.put("item_suggestions", names);
             State.User owner = Server.state.user(ownerId);
             if (owner != null) json.put("owner", owner.toJson());
             return json;
+        }
+
+        JSONObject suggestionJson(String name, State.User viewer) throws JSONException {
+            Set<Long> voters = suggestions.get(name);
+            State.User author = Server.state.user(voters.iterator().next());
+            return new JSONObject().put("flower_name", name).put("num", voters.size())
+                    .put("voted", viewer != null && voters.contains(viewer.id))
+                    .put("user", author == null ? null : author.toJson());
         }
     }
 

@@ -15,6 +15,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * A stand-in for the app's server: a small program on the JDK's HTTP server, started in-process on
@@ -46,6 +48,8 @@ public final class Server {
     static final class Request {
         final Map<String, String> params;
         final State.User user;
+        // The file parts of a multipart/form-data request, by field name.
+        final Map<String, byte[]> files = new HashMap<>();
 
         Request(Map<String, String> params, State.User user) {
             this.params = params;
@@ -70,6 +74,13 @@ public final class Server {
     static {
         UserApi.register();
         ConfigApi.register();
+        WallpaperApi.register();
+        PaymentApi.register();
+        CommunityApi.register();
+        IdentifyApi.register();
+        BucketApi.register();
+        StartApi.register();
+        MeApi.register();
     }
 
     static void route(String api, boolean mustAuth, Handler handler) {
@@ -85,6 +96,10 @@ public final class Server {
             lastUserIds.clear();
             http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             http.createContext("/", Server::exchange);
+            http.createContext("/wallpapers/", WallpaperApi::image);
+            http.createContext("/items/", IdentifyApi::photo);
+            http.createContext("/species/", IdentifyApi::speciesPhoto);
+            http.createContext("/" + BucketApi.BUCKET + "/", BucketApi::exchange);
             http.start();
         }
         return url();
@@ -120,7 +135,7 @@ public final class Server {
                     if (handler == null) {
                         status = 404;
                     } else {
-                        JSONObject data = handler.handle(new Request(form(read(exchange.getRequestBody())), user));
+                        JSONObject data = handler.handle(request(exchange, user));
                         reply.put("code", 0).put("message", "ok").put("data", data);
                     }
                 } catch (ApiError e) {
@@ -144,6 +159,33 @@ public final class Server {
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
         return out.toString("UTF-8");
+    }
+
+    /**
+     * A multipart/form-data body gives its plain parts as params and its file parts as files;
+     * any other body is read as a form.
+     */
+    private static Request request(HttpExchange exchange, State.User user) throws IOException {
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (type == null || !type.startsWith("multipart/form-data")) {
+            return new Request(form(read(exchange.getRequestBody())), user);
+        }
+        Request request = new Request(new HashMap<>(), user);
+        // Latin-1 keeps each byte as one char, so file parts come back unchanged.
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
+        for (String part : body.split(Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("; name=\"([^\"]*)\"").matcher(head < 0 ? "" : part.substring(0, head));
+            if (!name.find() || !part.endsWith("\r\n")) continue;
+            byte[] content = part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+            if (part.substring(0, head).contains("filename=")) {
+                request.files.put(name.group(1), content);
+            } else {
+                request.params.put(name.group(1), new String(content, StandardCharsets.UTF_8));
+            }
+        }
+        return request;
     }
 
     private static Map<String, String> form(String body) throws IOException {

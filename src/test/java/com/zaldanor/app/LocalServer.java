@@ -20,6 +20,16 @@ public final class LocalServer {
     private LocalServer() {
     }
 
+    /**
+     * Forgets what an earlier test stored: Robolectric gives each test new preferences, but PersistData keeps a
+     * copy of them in a static map that lives on in the same JVM. A new install starts with neither.
+     */
+    public static void cleanInstall() throws ReflectiveOperationException {
+        java.lang.reflect.Field map = com.zaldanor.base.storage.PersistData.class.getDeclaredField("sharedMap");
+        map.setAccessible(true);
+        ((java.util.Map<?, ?>) map.get(null)).clear();
+    }
+
     public static synchronized String start() throws IOException {
         ProxySelector.setDefault(new ProxySelector() {
             @Override

@@ -79,12 +79,6 @@ class BillingActivity : BaseActivity<ActivityBillingBinding>(), BillingManager.B
 
     override fun getLayoutResId(): Int = R.layout.activity_billing
 
-    // The start page's fragment is created with the layout and logs through vm and from at once.
-    override fun beforeCreate(savedInstanceState: Bundle?) {
-        vm = getViewModel(BillingViewModel::class.java)
-        from = intent.getStringExtra(EXTRA_FROM) ?: ""
-    }
-
     override fun doCreateView(savedInstanceState: Bundle?) {
         billingManager = BillingManager(this, this)
         vm = getViewModel(BillingViewModel::class.java)

@@ -7,6 +7,7 @@ import com.zaldanor.app.R
 import com.zaldanor.base.viewmodel.AppViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,13 +30,21 @@ class StartTest {
         }
     }
 
+    @Before
+    fun cleanInstall() = LocalServer.cleanInstall()
+
     @Test
     fun firstLaunchReachesMainActivityWithTheConfiguredTabs() {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val end = System.currentTimeMillis() + 30_000
+        // Continue shows once guest login and config have come back
+        while (splash.findViewById<TextView>(R.id.tv_continue)?.isShown != true && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
         splash.findViewById<TextView>(R.id.tv_continue).performClick()
         val app = shadowOf(RuntimeEnvironment.getApplication())
         var next = app.nextStartedActivity
-        val end = System.currentTimeMillis() + 15_000
         while (next?.component?.className != MainActivity::class.java.name && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(20)

@@ -1,0 +1,273 @@
+package com.zaldanor.app.community
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.zaldanor.app.LocalServer
+import com.zaldanor.app.R
+import com.zaldanor.app.view.detail.CommentInputDialog
+import com.zaldanor.app.view.detail.DetailActivity
+import com.zaldanor.app.view.main.CommunityFragment
+import com.zaldanor.app.view.main.MainActivity
+import com.zaldanor.app.view.main.SplashActivity
+import com.zaldanor.base.activity.ContainerActivity
+import com.mirivex.generatedAPI.api.enums.ReportReasonType
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPopupMenu
+import org.robolectric.shadows.ShadowToast
+import com.zaldanor.data.repository.ItemRepository
+import com.mirivex.generatedAPI.api.enums.PhotoFrom
+import com.mirivex.generatedAPI.api.enums.ResultFrom
+import java.awt.image.BufferedImage
+import java.io.File
+import java.time.Duration
+import javax.imageio.ImageIO
+
+/**
+ * The Community tab and the item detail (J10-J15, J27-J29), from the start through the real views,
+ * against the server stand-in. Each test's guest uploads its own photos and leaves them unnamed, as the identify
+ * flow's "ask the community" does, through the program's ItemRepository.
+ */
+@RunWith(RobolectricTestRunner::class)
+class CommunityJobsTest {
+
+    companion object {
+        lateinit var url: String
+
+        @BeforeClass @JvmStatic
+        fun startServer() {
+            url = LocalServer.start()
+        }
+    }
+
+    private val app get() = shadowOf(RuntimeEnvironment.getApplication())
+
+    @After
+    fun restoreServer() {
+        System.setProperty("zaldanor.api.url", url)
+    }
+
+    private fun idleUntil(check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!check() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+        assertTrue(check())
+    }
+
+    private fun <T : View> find(root: View, cls: Class<T>, test: (T) -> Boolean = { true }): T? {
+        if (cls.isInstance(root) && test(cls.cast(root)!!) && root.isShown) return cls.cast(root)
+        if (root is ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), cls, test)?.let { return it }
+        return null
+    }
+
+    private fun text(root: View, text: String) = find(root, TextView::class.java) { it.text.toString().contains(text) }
+
+    private fun uploadUnnamedPhoto(): Long {
+        val file = File.createTempFile("photo", ".png")
+        ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", file)
+        var id: Long? = null
+        ItemRepository.getInstance().uploadFlowerToSave(0.0, 0.0, 0.0, 0.0, file, System.currentTimeMillis(), PhotoFrom.ALBUM, false, true)
+            .flatMap { ItemRepository.getInstance().identifyFlower(it.data!!.item.itemId, null, null, ResultFrom.RECOGNIZE) }
+            .subscribe { id = it.data!!.item.itemId }
+        idleUntil { id != null }
+        return id!!
+    }
+
+    /**
+     * The start as a user goes through it (Continue, guest login, config), then [photos] unnamed uploads
+     * (the last one's id is returned), then the Community tab.
+     */
+    private fun openCommunity(photos: Int = 1, beforeMain: () -> Unit = {}): Triple<MainActivity, RecyclerView, Long> {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val agree = { splash.findViewById<View>(R.id.tv_continue)?.takeIf { it.isShown } }
+        idleUntil { agree() != null || app.peekNextStartedActivity() != null }
+        agree()?.performClick()
+        var next: Intent? = null
+        idleUntil {
+            while (next?.component?.className != MainActivity::class.java.name) next = app.nextStartedActivity ?: return@idleUntil false
+            true
+        }
+        var id = 0L
+        repeat(photos) { id = uploadUnnamedPhoto() }
+        beforeMain()
+        val (main, rv) = showCommunity(next)
+        return Triple(main, rv, id)
+    }
+
+    private fun showCommunity(intent: Intent?): Pair<MainActivity, RecyclerView> {
+        val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        main.findViewById<View>(R.id.tab2).performClick()
+        val community = fragments(main).filterIsInstance<CommunityFragment>().first()
+        val rv = community.requireView().findViewById<RecyclerView>(R.id.rv)
+        idleUntil { !community.requireView().findViewById<androidx.swiperefreshlayout.widget.SwipeRefreshLayout>(R.id.srl).isRefreshing }
+        app.clearNextStartedActivities()
+        return main to rv
+    }
+
+    private fun fragments(activity: FragmentActivity): List<Fragment> {
+        fun all(list: List<Fragment>): List<Fragment> = list.flatMap { listOf(it) + all(it.childFragmentManager.fragments) }
+        return all(activity.supportFragmentManager.fragments)
+    }
+
+    private fun row(rv: RecyclerView, position: Int = 0): View {
+        idleUntil { rv.findViewHolderForAdapterPosition(position) != null }
+        return rv.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    private fun comment(activity: FragmentActivity, text: String) {
+        val dialog = fragments(activity).filterIsInstance<CommentInputDialog>().first()
+        dialog.requireView().findViewById<EditText>(R.id.et_comment).setText(text)
+        Thread.sleep(650) // send ignores a second tap within 600 ms
+        dialog.requireView().findViewById<View>(R.id.tv_send).performClick()
+    }
+
+    private fun suggest(name: String) {
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.findViewById<EditText>(R.id.et)!!.setText(name)
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun feedShowsUnnamedItemsPageByPage() {
+        val (_, rv, newest) = openCommunity(12)
+        assertEquals(10, rv.adapter!!.itemCount)
+        rv.scrollToPosition(9)
+        idleUntil { rv.adapter!!.itemCount >= 12 }
+        rv.scrollToPosition(0)
+        row(rv).findViewById<View>(R.id.item_image).performClick()
+        val detail = app.nextStartedActivity
+        assertEquals(DetailActivity::class.java.name, detail.component?.className)
+        assertEquals(newest, detail.getLongExtra("arg_key_item_id", 0))
+    }
+
+    @Test
+    fun feedErrorViewReloadsOnceTheServerAnswers() {
+        val (main, rv, _) = openCommunity(1) { System.setProperty("zaldanor.api.url", "http://127.0.0.1:1/") }
+        val retry = find(main.window.decorView, View::class.java) { it.id == R.id.btn }
+        assertNotNull(retry)
+        System.setProperty("zaldanor.api.url", url)
+        retry!!.performClick()
+        idleUntil { rv.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<View>(R.id.item_image) != null }
+    }
+
+    @Test
+    fun likeChangesCountAndStateAndPersists() {
+        val (_, rv, _) = openCommunity()
+        row(rv).findViewById<View>(R.id.iv_like).performClick()
+        idleUntil { text(row(rv), "1 like") != null }
+        val (_, again) = showCommunity(Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java))
+        assertNotNull(text(row(again), "1 like"))
+    }
+
+    @Test
+    fun commentIsSentAndShownButAnEmptyOneIsNot() {
+        val (main, rv, _) = openCommunity()
+        row(rv).findViewById<View>(R.id.iv_comment).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        comment(main, "  ")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(fragments(main).any { it is CommentInputDialog })
+        comment(main, "Looks like a fern")
+        idleUntil { text(row(rv), "Looks like a fern") != null }
+    }
+
+    @Test
+    fun commentWithAPhotoUploadsItToTheBucketFirst() {
+        val (main, rv, _) = openCommunity()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        row(rv).findViewById<View>(R.id.iv_comment).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        fragments(main).filterIsInstance<CommentInputDialog>().first().requireView().findViewById<View>(R.id.tv_photo).performClick()
+        val pick = shadowOf(main).nextStartedActivityForResult
+        val photo = File(main.cacheDir, "leaf.png").apply { ImageIO.write(BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "png", this) }
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        comment(main, "With a photo")
+        idleUntil { text(row(rv), "With a photo [Picture]") != null }
+    }
+
+    @Test
+    fun suggestNameThanksButRefusesEmptyAndRepeatedNames() {
+        val (_, rv, _) = openCommunity()
+        row(rv).findViewById<View>(R.id.iv_edit).performClick()
+        suggest("")
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.text_failed), ShadowToast.getTextOfLatestToast())
+        row(rv).findViewById<View>(R.id.iv_edit).performClick()
+        suggest("Fern")
+        idleUntil { text(row(rv), "Fern") != null }
+        val thanks = ShadowDialog.getLatestDialog()
+        assertNotNull(text(thanks.window!!.decorView, RuntimeEnvironment.getApplication().getString(R.string.search_suggest_text_thanks_identification)))
+        row(rv).findViewById<View>(R.id.iv_edit).performClick()
+        suggest("Fern")
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.search_suggest_text_already_suggest), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun reportAndShareFromTheRow() {
+        val (_, rv, id) = openCommunity()
+        row(rv).findViewById<View>(R.id.more).performClick()
+        val popup = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(R.id.report))
+        shadowOf(Looper.getMainLooper()).idle()
+        val reasons = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(4, reasons.listView.adapter.count)
+        reasons.listView.performItemClick(null, 1, 1)
+        val report = app.nextStartedActivity
+        val args = report.getBundleExtra(ContainerActivity.EXTRA_ARGS)!!
+        assertEquals(id, args.getLong("arg_item_id"))
+        assertEquals(ReportReasonType.TypeMisidentification, args.getSerializable("arg_reason"))
+
+        row(rv).findViewById<View>(R.id.iv_share).performClick()
+        val chooser = app.nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val shared = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!.contains("${url}share/$id"))
+    }
+
+    @Test
+    fun detailShowsTheItemWithItsLikeAndComment() {
+        val (main, rv, _) = openCommunity()
+        row(rv).findViewById<View>(R.id.item_image).performClick()
+        val detail = Robolectric.buildActivity(DetailActivity::class.java, app.nextStartedActivity).setup().get()
+        idleUntil { !detail.findViewById<androidx.swiperefreshlayout.widget.SwipeRefreshLayout>(R.id.srl).isRefreshing }
+        assertNotNull(text(detail.window.decorView, "Guest"))
+        // J28: like, comment
+        detail.findViewById<View>(R.id.fl_bottom_like).performClick()
+        idleUntil { detail.findViewById<TextView>(R.id.tv_bottom_like_count).text == "1" }
+        detail.findViewById<View>(R.id.fl_bottom_comment).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        comment(detail, "A fern?")
+        idleUntil { text(detail.window.decorView, "A fern?") != null }
+    }
+
+    @Test
+    fun detailWithoutAnItemIdToastsAndCloses() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), DetailActivity::class.java).putExtra("arg_key_item_id", 0L)
+        val detail = Robolectric.buildActivity(DetailActivity::class.java, intent).setup().get()
+        assertTrue(ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.error_internal_error)))
+        assertTrue(detail.isFinishing)
+    }
+}

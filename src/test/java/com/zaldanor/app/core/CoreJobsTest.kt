@@ -1,0 +1,296 @@
+package com.zaldanor.app.core
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.hardware.Camera
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.exifinterface.media.ExifInterface
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.mirivex.generatedAPI.api.enums.IdentifyPageCategory
+import com.mirivex.generatedAPI.api.model.Item
+import com.zaldanor.app.LocalServer
+import com.zaldanor.app.R
+import com.zaldanor.app.view.core.CoreActivity
+import com.zaldanor.app.view.core.CropFragment
+import com.zaldanor.app.view.core.InfoFragment
+import com.zaldanor.app.view.core.ItemPagerFragment
+import com.zaldanor.app.view.main.MainActivity
+import com.zaldanor.app.view.main.SplashActivity
+import com.zaldanor.data.events.IdentifyItemEvent
+import com.zaldanor.data.repository.ItemRepository
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowCamera
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.time.Duration
+
+/**
+ * Identifying a plant (J22-J26): from MainActivity's camera button, through the capture, crop,
+ * upload and result screens, against the server stand-in.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [CoreJobsTest.ShotCamera::class])
+class CoreJobsTest {
+
+    /** The host's back camera: a shot gives the JPEG the test put in [picture]. */
+    @Implements(Camera::class)
+    class ShotCamera : ShadowCamera() {
+        @Implementation
+        override fun takePicture(shutter: Camera.ShutterCallback?, raw: Camera.PictureCallback?, jpeg: Camera.PictureCallback?) {
+            jpeg?.onPictureTaken(picture, null)
+        }
+
+        companion object {
+            var picture = ByteArray(0)
+        }
+    }
+
+    companion object {
+        @BeforeClass @JvmStatic
+        fun startServer() {
+            LocalServer.start()
+        }
+    }
+
+    private val app get() = shadowOf(RuntimeEnvironment.getApplication())
+
+    private fun idleUntil(seconds: Int = 20, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+        assertTrue("timed out", done())
+    }
+
+    private fun nextStarted(cls: Class<*>, meanwhile: () -> Unit = {}): Intent {
+        var next: Intent? = null
+        idleUntil {
+            meanwhile()
+            while (next?.component?.className != cls.name) next = app.nextStartedActivity ?: return@idleUntil false
+            true
+        }
+        return next!!
+    }
+
+    /** A photo of a flower: a disc on a background, or one flat colour when [flat]. */
+    private fun photo(seed: Int, flat: Boolean = false): ByteArray {
+        val bitmap = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        canvas.drawColor(Color.rgb(40, 110 + seed, 50))
+        if (!flat) canvas.drawCircle(300f, 400f, 150f + seed, Paint().apply { color = Color.rgb(230, 20 * seed, 90) })
+        return ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray()
+    }
+
+    /** The start chain to MainActivity, then its camera button; the camera permission as given. */
+    private fun openCore(cameraGranted: Boolean = true): CoreActivity {
+        // the user agrees wherever the start asks (Continue)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val intent = nextStarted(MainActivity::class.java) {
+            splash.findViewById<View>(R.id.tv_continue)?.takeIf { it.isShown }?.performClick()
+        }
+        val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
+        app.grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        if (cameraGranted) app.grantPermissions(Manifest.permission.CAMERA)
+        main.findViewById<View>(R.id.camera).performClick()
+        if (!cameraGranted) {
+            // the user refuses the system's permission dialog
+            val request = shadowOf(main).lastRequestedPermission
+            main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(-1))
+        }
+        val core = Robolectric.buildActivity(CoreActivity::class.java, nextStarted(CoreActivity::class.java)).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        return core
+    }
+
+    /** The community feed as the app reads it. */
+    private fun feed(): List<Item> {
+        var items: List<Item>? = null
+        ItemRepository.getInstance().getIdentifyItems(0, IdentifyPageCategory.CategoryUnknown).subscribe { items = it.data!!.items }
+        idleUntil { items != null }
+        return items!!
+    }
+
+    private fun CoreActivity.page(): Fragment =
+        (supportFragmentManager.findFragmentById(R.id.core_nav_host_fragment) as NavHostFragment).childFragmentManager.fragments.last()
+
+    /** Shoots [picture] in an open CaptureFragment and waits for the result screen. */
+    private fun shoot(core: CoreActivity, picture: ByteArray): InfoFragment {
+        ShotCamera.picture = picture
+        core.findViewById<View>(R.id.btn_shot).performClick()
+        idleUntil { core.page() is InfoFragment }
+        return core.page() as InfoFragment
+    }
+
+    @Test
+    fun j22ShotIsUploadedAndIdentified() {
+        val core = openCore()
+        val info = shoot(core, photo(1))
+        val item = core.vm.item!!
+        // a new item of this user, with its candidates from the catalog, and the photo served back
+        assertEquals(3, core.vm.flowerNameInfos.value!!.size)
+        assertEquals(2, item.status)
+        assertNotNull(item.owner)
+        assertTrue(item.picUrl.endsWith("items/${item.itemId}.jpg"))
+        // the candidate pages and the last no-match page
+        assertEquals(4, info.requireView().findViewById<ViewPager2>(R.id.vp_header).adapter!!.itemCount)
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication().contentResolver).insertStatements.isNotEmpty())
+    }
+
+    @Test
+    fun j22CameraRefusedShowsTheAccessView() {
+        val core = openCore(cameraGranted = false)
+        assertEquals(View.VISIBLE, core.findViewById<View>(R.id.ll_access_container).visibility)
+        app.grantPermissions(Manifest.permission.CAMERA)
+        core.findViewById<View>(R.id.btn_allow_access).performClick()
+        assertEquals(View.GONE, core.findViewById<View>(R.id.ll_access_container).visibility)
+    }
+
+    @Test
+    fun j23AlbumPictureIsCroppedAndUploadedWithItsLocation() {
+        val core = openCore()
+        val file = File(RuntimeEnvironment.getApplication().cacheDir, "album.jpg").apply { writeBytes(photo(2)) }
+        ExifInterface(file).apply { setLatLong(35.68, 139.69); saveAttributes() }
+        core.findViewById<View>(R.id.tv_album).performClick()
+        val pick = shadowOf(core).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
+        shadowOf(core).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        idleUntil { core.page() is CropFragment && (core.findViewById<android.widget.ImageView>(R.id.iv_image).drawable != null) }
+        core.findViewById<View>(R.id.iv_crop).performClick()
+        idleUntil { core.vm.item != null }
+        assertEquals(35.68, core.vm.item!!.latitude, 0.001)
+        assertEquals("35.68, 139.69", core.vm.item!!.location)
+    }
+
+    @Test
+    fun j23NoPictureToCropToastsUploadFailed() {
+        val core = openCore()
+        val file = File(RuntimeEnvironment.getApplication().cacheDir, "notes.jpg").apply { writeText("not a picture") }
+        core.findViewById<View>(R.id.tv_album).performClick()
+        shadowOf(core).receiveResult(shadowOf(core).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        idleUntil { core.page() is CropFragment }
+        core.findViewById<View>(R.id.iv_crop).performClick()
+        idleUntil { ShadowToast.getTextOfLatestToast() == core.getString(R.string.text_upload_failed) }
+    }
+
+    @Test
+    fun j24ChosenNameConfirmsTheItem() {
+        val core = openCore()
+        val info = shoot(core, photo(4))
+        val second = core.vm.flowerNameInfos.value!![1]
+        info.requireView().findViewById<ViewPager2>(R.id.vp_header).currentItem = 1
+        idleUntil { core.vm.targetIndex == 1 }
+        val itemId = core.vm.item!!.itemId
+        var seen: Item? = null
+        val watcher = object {
+            @Subscribe
+            fun on(event: IdentifyItemEvent) { seen = event.item }
+        }
+        EventBus.getDefault().register(watcher)
+        core.onBackPressedDispatcher.onBackPressed()
+        idleUntil { core.isFinishing }
+        EventBus.getDefault().unregister(watcher)
+        assertEquals(itemId, seen!!.itemId)
+        assertEquals(second.name, seen!!.name)
+        assertEquals(1, seen!!.status)
+        assertEquals(second.latin, seen!!.latin)
+    }
+
+    @Test
+    fun j24NoCandidatesToastsAndLeavesTheNoMatchPage() {
+        val core = openCore()
+        val info = shoot(core, photo(5, flat = true))
+        assertEquals(core.getString(R.string.error_internal_error), ShadowToast.getTextOfLatestToast())
+        assertEquals(1, info.requireView().findViewById<ViewPager2>(R.id.vp_header).adapter!!.itemCount)
+    }
+
+    @Test
+    fun j25AskTheCommunityAndSuggestAName() {
+        val core = openCore()
+        var seen: Item? = null
+        val watcher = object {
+            @Subscribe
+            fun on(event: IdentifyItemEvent) { seen = event.item }
+        }
+        EventBus.getDefault().register(watcher)
+        var info = shoot(core, photo(6))
+        info.requireView().findViewById<ViewPager2>(R.id.vp_header).currentItem = 3
+        idleUntil { core.findViewById<View>(R.id.bt_ask_help)?.isShown == true }
+        core.findViewById<View>(R.id.bt_ask_help).performClick()
+        idleUntil { core.isFinishing }
+        assertEquals(0, seen!!.status)
+        assertTrue(feed().any { it.itemId == seen!!.itemId })
+
+        val core2 = openCore()
+        info = shoot(core2, photo(7))
+        info.requireView().findViewById<ViewPager2>(R.id.vp_header).currentItem = 3
+        idleUntil { core2.findViewById<View>(R.id.bt_suggest_name)?.isShown == true }
+        val itemId = core2.vm.item!!.itemId
+        core2.findViewById<View>(R.id.bt_suggest_name).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.findViewById<EditText>(R.id.et)!!.setText("Marsh Marigold")
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idleUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.findViewById<TextView>(R.id.tv) != null }
+        (ShadowDialog.getLatestDialog()).dismiss()
+        idleUntil { core2.isFinishing }
+        EventBus.getDefault().unregister(watcher)
+        val item = feed().single { it.itemId == itemId }
+        assertEquals("Marsh Marigold", item.itemSuggestions.single().flowerName)
+    }
+
+    @Test
+    fun j26SpeciesPhotoPager() {
+        val core = openCore()
+        val info = shoot(core, photo(8))
+        // the first candidate's photo in the header
+        val header = info.requireView().findViewById<ViewPager2>(R.id.vp_header).getChildAt(0) as RecyclerView
+        idleUntil { header.findViewHolderForAdapterPosition(0) != null }
+        header.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.iv_image).performClick()
+        idleUntil { core.page() is ItemPagerFragment }
+        val pager = core.findViewById<RecyclerView>(R.id.rv)
+        idleUntil { pager.findViewHolderForAdapterPosition(0) != null }
+        // one photo: no counter
+        assertEquals(View.GONE, core.findViewById<View>(R.id.ll_counts).visibility)
+        // the copyright line's links open the web page
+        val copyright = core.findViewById<TextView>(R.id.tv_copyright)
+        assertTrue(copyright.text.contains("CC BY-SA 4.0"))
+        (copyright.text as android.text.Spanned).getSpans(0, copyright.length(), android.text.style.ClickableSpan::class.java)[0].onClick(copyright)
+        assertNotNull(app.nextStartedActivity)
+        // a tap closes the pager
+        val image = pager.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.widget.ImageView>(R.id.iv)
+        image.performClick()
+        idleUntil { core.page() is InfoFragment }
+    }
+}
