@@ -24,7 +24,6 @@ import com.zaldanor.app.view.main.MainActivity
 import com.zaldanor.app.view.main.SplashActivity
 import com.zaldanor.app.view.setting.PrivacyFragment
 import com.zaldanor.base.activity.ContainerActivity
-import com.zaldanor.base.storage.PersistData
 import com.zaldanor.base.viewmodel.AppViewModel
 import com.zaldanor.data.events.IdentifyItemEvent
 import org.greenrobot.eventbus.EventBus
@@ -73,9 +72,7 @@ class StartJobsTest {
 
     /** A new process on a clean install: PersistData's in-memory copy of the preferences is empty too. */
     @Before
-    fun cleanInstall() {
-        (PersistData::class.java.getDeclaredField("sharedMap").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
-    }
+    fun cleanInstall() = LocalServer.cleanInstall()
 
     @After
     fun withdraw() {
