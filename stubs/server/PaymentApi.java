@@ -28,5 +28,22 @@ final class PaymentApi {
             request.user.vipEndAt = data.optLong("purchaseTime", System.currentTimeMillis()) + YEAR;
             return new JSONObject().put("user", request.user.toJson()).put("has_paid", owner != null);
         });
+        // A verified order brings back the account it belongs to. Another device gets that account's
+        // session only when it is a guest, which has no other way in; an email account is signed in to
+        // with its email. An order nobody verified restores nothing.
+        Server.route("v2_2/payment/restore", true, request -> {
+            JSONObject data = new JSONObject(request.param("data"));
+            if (request.param("signature").isEmpty()) {
+                throw new Server.ApiError(Server.INVALID_PARAMETERS, "The purchase could not be verified");
+            }
+            Long owner = Server.state.orders.get(data.optString("orderId"));
+            if (owner == null) return new JSONObject();
+            State.User user = Server.state.user(owner);
+            if (owner == request.user.id) return new JSONObject().put("user", user.toJson());
+            for (AccountApi.Account account : Server.state.accounts.values()) {
+                if (account.user == user) return new JSONObject().put("user", user.toJson());
+            }
+            return UserApi.session(user);
+        });
     }
 }

@@ -81,6 +81,11 @@ public final class Server {
         BucketApi.register();
         StartApi.register();
         MeApi.register();
+        DataApi.register();
+        ExploreApi.register();
+        SettingApi.register();
+        AccountApi.register();
+        AdviceApi.register();
     }
 
     static void route(String api, boolean mustAuth, Handler handler) {

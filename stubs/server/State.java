@@ -25,6 +25,11 @@ final class State {
         // What the device last reported through update_advertising_id.
         String advertisingId;
         String appsFlyerUid;
+        // Set through update_profile (SettingApi).
+        String headImgUrl;
+        String contactEmail;
+        // Whether the user lets the map show their photos (ExploreApi); null until they choose.
+        Boolean mapAuth;
 
         User(long id) {
             this.id = id;
@@ -35,6 +40,9 @@ final class State {
                     .put("user_id", id)
                     .put("nickname", nickname)
                     .put("cid", String.valueOf(100000 + id))
+                    .put("head_img_url", headImgUrl)
+                    .put("contact_email", contactEmail)
+                    .put("guest_user", Server.state.accounts.values().stream().noneMatch(account -> account.user == this))
                     .put("vip_info", new JSONObject().put("vip", vipEndAt > System.currentTimeMillis())
                             .put("product_type", vipProductType).put("end_at", vipEndAt));
         }
@@ -53,9 +61,20 @@ final class State {
     final Map<String, BucketApi.StoredObject> objects = new HashMap<>();
     // Config values published over the shipped config (StartApi).
     final JSONObject published = new JSONObject();
+    // The reports users sent (SettingApi), oldest first.
+    final List<JSONObject> reports = new ArrayList<>();
+    // The advice users sent (AdviceApi), oldest first.
+    final List<JSONObject> advice = new ArrayList<>();
+    // Email accounts by their lower-cased email, and the verification code last mailed to each (AccountApi).
+    final Map<String, AccountApi.Account> accounts = new HashMap<>();
+    final Map<String, String> verifyCodes = new HashMap<>();
+    // The day each user last asked for the export of their data (DataApi).
+    final Map<Long, java.time.LocalDate> dataExports = new HashMap<>();
+    // Ids are never given twice, also after an account is deleted.
+    private long lastUserId;
 
     User newUser() {
-        User user = new User(users.size() + 1);
+        User user = new User(++lastUserId);
         user.nickname = "Guest " + user.id;
         users.put(user.id, user);
         return user;
@@ -70,6 +89,16 @@ final class State {
 
     User user(long id) {
         return users.get(id);
+    }
+
+    java.util.Collection<User> users() {
+        return users.values();
+    }
+
+    /** Deletes the user's account: the user and every session that signs them in. */
+    void delete(User user) {
+        users.remove(user.id);
+        sessions.values().removeIf(u -> u == user);
     }
 
     User userOf(String sessionKey) {

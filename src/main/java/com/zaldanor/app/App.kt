@@ -4,6 +4,7 @@ import com.zaldanor.app.common.ServerConfig
 import com.zaldanor.app.common.util.AppsFlyerUtil
 import com.zaldanor.base.BaseApplication
 import com.zaldanor.base.server.ServerConnector
+import com.zaldanor.base.utils.LocaleManager
 import com.zaldanor.utils.UtilsApp
 
 /**
@@ -15,6 +16,7 @@ class App : BaseApplication() {
     override fun onCreate() {
         super.onCreate()
         UtilsApp.init(this)
+        LocaleManager.getInstance().applyStored(this)
         ServerConnector.serverConfig = ServerConfig.newInstance()
         AppsFlyerUtil.init(this)
     }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Play services' MapView (see GoogleMap): a plain view that holds its GoogleMap,
- * hands it out on the main thread, keeps the camera in the saved state and passes touches on.
+ * hands it out on the main thread, keeps the camera in the saved state and passes touches on;
+ * a pinch zooms the camera.
  */
 package com.google.android.gms.maps;
 
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -25,6 +27,7 @@ public class MapView extends FrameLayout {
     private final GoogleMap map = new GoogleMap(this);
     private final Handler main = new Handler(Looper.getMainLooper());
     private final GestureDetector gestures;
+    private final ScaleGestureDetector pinch;
     private boolean dragged;
 
     public MapView(Context context) {
@@ -55,6 +58,15 @@ public class MapView extends FrameLayout {
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
                 dragged = true;
                 map.panBy(distanceX, distanceY);
+                return true;
+            }
+        });
+        pinch = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+            @Override
+            public boolean onScale(ScaleGestureDetector detector) {
+                dragged = true;
+                CameraPosition camera = map.getCameraPosition();
+                map.moveTo(new CameraPosition(camera.target, camera.zoom + (float) (Math.log(detector.getScaleFactor()) / Math.log(2))));
                 return true;
             }
         });
@@ -104,6 +116,7 @@ public class MapView extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        pinch.onTouchEvent(event);
         boolean handled = gestures.onTouchEvent(event);
         int action = event.getActionMasked();
         if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && dragged) {

@@ -81,10 +81,10 @@ public class AppViewModel {
         PersistData.remove(PersistData.KEY_USER);
     }
 
-    // A user who signed in with an email carries it; a guest has none.
+    // The server tells whether the user signed in with an email account.
     public boolean getGuest() {
         User user = this.user.getValue();
-        return user == null || user.getContactEmail() == null || user.getContactEmail().isEmpty();
+        return user == null || !Boolean.FALSE.equals(user.getGuestUser());
     }
 
     public GetAppConfigMessage getAppConfig() {

@@ -5,26 +5,34 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.view.Menu
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.zaldanor.app.LocalServer
 import com.zaldanor.app.R
+import com.zaldanor.app.Ui
+import com.zaldanor.app.Ui.app
+import com.zaldanor.app.Ui.find
+import com.zaldanor.app.Ui.fragments
+import com.zaldanor.app.Ui.idleUntil
+import com.zaldanor.app.Ui.views
 import com.zaldanor.app.view.detail.CommentInputDialog
 import com.zaldanor.app.view.detail.DetailActivity
+import com.zaldanor.app.view.detail.DetailFragment
 import com.zaldanor.app.view.main.CommunityFragment
 import com.zaldanor.app.view.main.MainActivity
-import com.zaldanor.app.view.main.SplashActivity
 import com.zaldanor.base.activity.ContainerActivity
 import com.mirivex.generatedAPI.api.enums.ReportReasonType
+import com.mirivex.generatedAPI.api.model.Item
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -32,16 +40,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
-import com.zaldanor.data.repository.ItemRepository
-import com.mirivex.generatedAPI.api.enums.PhotoFrom
-import com.mirivex.generatedAPI.api.enums.ResultFrom
 import java.awt.image.BufferedImage
 import java.io.File
-import java.time.Duration
 import javax.imageio.ImageIO
 
 /**
@@ -61,75 +66,46 @@ class CommunityJobsTest {
         }
     }
 
-    private val app get() = shadowOf(RuntimeEnvironment.getApplication())
-
     @After
     fun restoreServer() {
         System.setProperty("zaldanor.api.url", url)
     }
 
-    private fun idleUntil(check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!check() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-        assertTrue(check())
-    }
-
-    private fun <T : View> find(root: View, cls: Class<T>, test: (T) -> Boolean = { true }): T? {
-        if (cls.isInstance(root) && test(cls.cast(root)!!) && root.isShown) return cls.cast(root)
-        if (root is ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), cls, test)?.let { return it }
-        return null
-    }
-
     private fun text(root: View, text: String) = find(root, TextView::class.java) { it.text.toString().contains(text) }
-
-    private fun uploadUnnamedPhoto(): Long {
-        val file = File.createTempFile("photo", ".png")
-        ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", file)
-        var id: Long? = null
-        ItemRepository.getInstance().uploadFlowerToSave(0.0, 0.0, 0.0, 0.0, file, System.currentTimeMillis(), PhotoFrom.ALBUM, false, true)
-            .flatMap { ItemRepository.getInstance().identifyFlower(it.data!!.item.itemId, null, null, ResultFrom.RECOGNIZE) }
-            .subscribe { id = it.data!!.item.itemId }
-        idleUntil { id != null }
-        return id!!
-    }
 
     /**
      * The start as a user goes through it (Continue, guest login, config), then [photos] unnamed uploads
      * (the last one's id is returned), then the Community tab.
      */
     private fun openCommunity(photos: Int = 1, beforeMain: () -> Unit = {}): Triple<MainActivity, RecyclerView, Long> {
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        val agree = { splash.findViewById<View>(R.id.tv_continue)?.takeIf { it.isShown } }
-        idleUntil { agree() != null || app.peekNextStartedActivity() != null }
-        agree()?.performClick()
-        var next: Intent? = null
-        idleUntil {
-            while (next?.component?.className != MainActivity::class.java.name) next = app.nextStartedActivity ?: return@idleUntil false
-            true
-        }
+        val next = Ui.startToMain()
         var id = 0L
-        repeat(photos) { id = uploadUnnamedPhoto() }
+        repeat(photos) { id = Ui.unnamedItem() }
         beforeMain()
         val (main, rv) = showCommunity(next)
         return Triple(main, rv, id)
     }
 
+    private lateinit var mainController: ActivityController<MainActivity>
+
     private fun showCommunity(intent: Intent?): Pair<MainActivity, RecyclerView> {
-        val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        mainController = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        val main = mainController.get()
         main.findViewById<View>(R.id.tab2).performClick()
         val community = fragments(main).filterIsInstance<CommunityFragment>().first()
         val rv = community.requireView().findViewById<RecyclerView>(R.id.rv)
-        idleUntil { !community.requireView().findViewById<androidx.swiperefreshlayout.widget.SwipeRefreshLayout>(R.id.srl).isRefreshing }
+        idleUntil { !community.requireView().findViewById<SwipeRefreshLayout>(R.id.srl).isRefreshing }
         app.clearNextStartedActivities()
         return main to rv
     }
 
-    private fun fragments(activity: FragmentActivity): List<Fragment> {
-        fun all(list: List<Fragment>): List<Fragment> = list.flatMap { listOf(it) + all(it.childFragmentManager.fragments) }
-        return all(activity.supportFragmentManager.fragments)
+    /** The feed row's image tapped: the detail it opens for its result, loaded. */
+    private fun openDetail(main: MainActivity, rv: RecyclerView): Pair<DetailActivity, Intent> {
+        row(rv).findViewById<View>(R.id.item_image).performClick()
+        val intent = shadowOf(main).nextStartedActivityForResult.intent
+        val detail = Robolectric.buildActivity(DetailActivity::class.java, intent).setup().get()
+        idleUntil { !detail.findViewById<SwipeRefreshLayout>(R.id.srl).isRefreshing }
+        return detail to intent
     }
 
     private fun row(rv: RecyclerView, position: Int = 0): View {
@@ -198,7 +174,7 @@ class CommunityJobsTest {
     @Test
     fun commentWithAPhotoUploadsItToTheBucketFirst() {
         val (main, rv, _) = openCommunity()
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        app.grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         row(rv).findViewById<View>(R.id.iv_comment).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         fragments(main).filterIsInstance<CommentInputDialog>().first().requireView().findViewById<View>(R.id.tv_photo).performClick()
@@ -248,19 +224,57 @@ class CommunityJobsTest {
     }
 
     @Test
-    fun detailShowsTheItemWithItsLikeAndComment() {
-        val (main, rv, _) = openCommunity()
-        row(rv).findViewById<View>(R.id.item_image).performClick()
-        val detail = Robolectric.buildActivity(DetailActivity::class.java, app.nextStartedActivity).setup().get()
-        idleUntil { !detail.findViewById<androidx.swiperefreshlayout.widget.SwipeRefreshLayout>(R.id.srl).isRefreshing }
-        assertNotNull(text(detail.window.decorView, "Guest"))
-        // J28: like, comment
+    fun detailLikesCommentsDeletesOnlyMyCommentAndVotesForTheResult() {
+        val (main, rv, id) = openCommunity()
+        Ui.otherUser(
+            "v2_2/comment/add_comment" to mapOf("item_id" to id, "content" to "Nice fern"),
+            "v2_2/item/submit_item_suggestion" to mapOf("item_id" to id, "name" to "Fern"),
+        )
+        val (detail, _) = openDetail(main, rv)
+        val root = detail.window.decorView
+        assertNotNull(text(root, "Guest"))
         detail.findViewById<View>(R.id.fl_bottom_like).performClick()
         idleUntil { detail.findViewById<TextView>(R.id.tv_bottom_like_count).text == "1" }
         detail.findViewById<View>(R.id.fl_bottom_comment).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         comment(detail, "A fern?")
-        idleUntil { text(detail.window.decorView, "A fern?") != null }
+        idleUntil { text(root, "A fern?") != null }
+        // A long press on a comment row: copy, and delete on my own comment only.
+        fun longPress(comment: String): Menu {
+            views(root, R.id.root_container).first { text(it, comment) != null }.performLongClick()
+            return ShadowPopupMenu.getLatestPopupMenu().menu
+        }
+        assertNull(longPress("Nice fern").findItem(R.id.delete))
+        val menu = longPress("A fern?")
+        shadowOf(ShadowPopupMenu.getLatestPopupMenu()).onMenuItemClickListener.onMenuItemClick(menu.findItem(R.id.delete))
+        idleUntil { text(root, "A fern?") == null }
+        views(root, R.id.iv_vote).first().performClick()
+        idleUntil { (views(root, R.id.tv_count).first() as TextView).text == "2" }
+        assertEquals(Activity.RESULT_OK, shadowOf(detail).resultCode)
+        val item = shadowOf(detail).resultIntent.getSerializableExtra(DetailFragment.RESULT_ITEM) as Item
+        assertEquals(1, item.collectCount)
+        assertEquals(listOf("Nice fern"), item.comments.map { it.content })
+        assertEquals(2, item.itemSuggestions.single().num)
+    }
+
+    @Test
+    fun detailSuggestsANameForAnUnknownItemAndTheFeedRowShowsIt() {
+        val (main, rv, _) = openCommunity()
+        val (detail, intent) = openDetail(main, rv)
+        mainController.pause().stop() // covered by the detail
+        detail.findViewById<View>(R.id.tv_suggest_name).performClick()
+        suggest("Fern")
+        idleUntil { text(detail.window.decorView, "Fern") != null }
+        assertNotNull(text(ShadowDialog.getLatestDialog().window!!.decorView, RuntimeEnvironment.getApplication().getString(R.string.search_suggest_text_thanks_identification)))
+        detail.findViewById<View>(R.id.tv_suggest_name).performClick()
+        suggest("Fern")
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.search_suggest_text_already_suggest), ShadowToast.getTextOfLatestToast())
+        // J10: back in the feed, the detail's result updates the row
+        detail.finish()
+        mainController.restart()
+        shadowOf(main).receiveResult(intent, shadowOf(detail).resultCode, shadowOf(detail).resultIntent)
+        mainController.resume()
+        idleUntil { text(row(rv), "Fern") != null }
     }
 
     @Test

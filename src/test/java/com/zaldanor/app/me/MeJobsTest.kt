@@ -3,23 +3,24 @@ package com.zaldanor.app.me
 import android.app.AlertDialog
 import android.content.Intent
 import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
-import androidx.appcompat.widget.Toolbar
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
+import androidx.appcompat.view.menu.ActionMenuItemView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.zaldanor.app.LocalServer
 import com.zaldanor.app.R
+import com.zaldanor.app.Ui
+import com.zaldanor.app.Ui.app
+import com.zaldanor.app.Ui.find
+import com.zaldanor.app.Ui.fragments
+import com.zaldanor.app.Ui.idleUntil
+import com.zaldanor.app.Ui.views
 import com.zaldanor.app.view.billing.BillingActivity
+import com.zaldanor.app.view.core.CoreActivity
 import com.zaldanor.app.view.detail.DetailActivity
 import com.zaldanor.app.view.main.MainActivity
 import com.zaldanor.app.view.main.MeFragment
-import com.zaldanor.app.view.main.SplashActivity
 import com.zaldanor.app.entity.BaseMultiEntity
 import com.zaldanor.app.vm.main.MeViewModel
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -33,7 +34,6 @@ import com.zaldanor.base.widget.ImageViewerFragment
 import com.zaldanor.data.repository.ItemRepository
 import com.zaldanor.data.repository.UserRepository
 import com.mirivex.generatedAPI.api.enums.PhotoFrom
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -43,15 +43,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import java.awt.image.BufferedImage
 import java.io.File
-import java.net.HttpURLConnection
-import java.net.URL
-import java.net.URLEncoder
-import java.time.Duration
 import javax.imageio.ImageIO
 
 /**
@@ -62,35 +57,13 @@ import javax.imageio.ImageIO
 class MeJobsTest {
 
     companion object {
-        lateinit var url: String
-
         @BeforeClass @JvmStatic
         fun startServer() {
-            url = LocalServer.start()
+            LocalServer.start()
         }
     }
-
-    private val app get() = shadowOf(RuntimeEnvironment.getApplication())
-
-    private fun idleUntil(check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!check() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-        assertTrue(check())
-    }
-
-    private fun views(root: View, id: Int): List<View> =
-        (if (root.id == id && root.isShown) listOf(root) else emptyList()) +
-            (if (root is ViewGroup) (0 until root.childCount).flatMap { views(root.getChildAt(it), id) } else emptyList())
 
     private fun text(root: View, id: Int) = (views(root, id).first() as TextView).text.toString()
-
-    private fun fragments(activity: FragmentActivity): List<Fragment> {
-        fun all(list: List<Fragment>): List<Fragment> = list.flatMap { listOf(it) + all(it.childFragmentManager.fragments) }
-        return all(activity.supportFragmentManager.fragments)
-    }
 
     private fun upload(): Long {
         val file = File.createTempFile("photo", ".png")
@@ -104,25 +77,17 @@ class MeJobsTest {
 
     /** The start (Continue, guest login, config), [photos] uploads, then the Me tab; returns its list. */
     private fun openMe(photos: Int): Pair<MainActivity, RecyclerView> {
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        var next: Intent? = null
-        fun main(): Boolean {
-            next = next?.takeIf { it.component?.className == MainActivity::class.java.name } ?: app.nextStartedActivity
-            return next?.component?.className == MainActivity::class.java.name
-        }
-        // A start after the first one (same process) agrees no more: the splash goes on by itself.
-        idleUntil { main() || splash.findViewById<View>(R.id.tv_continue) != null }
-        splash.findViewById<View>(R.id.tv_continue)?.performClick()
-        idleUntil { main() }
+        val next = Ui.startToMain()
         repeat(photos) { upload() }
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
         main.findViewById<View>(R.id.tab3).performClick()
-        val me = fragments(main).filterIsInstance<MeFragment>().first()
-        val rv = me.requireView().findViewById<RecyclerView>(R.id.rv)
+        val rv = me(main).findViewById<RecyclerView>(R.id.rv)
         idleUntil { photos(rv) == photos && adapter(rv).data.isNotEmpty() }
         app.clearNextStartedActivities()
         return main to rv
     }
+
+    private fun me(main: MainActivity) = fragments(main).filterIsInstance<MeFragment>().first().requireView()
 
     private fun adapter(rv: RecyclerView) = rv.adapter as BaseQuickAdapter<*, *>
 
@@ -138,29 +103,6 @@ class MeJobsTest {
 
     private fun started(): String? = app.nextStartedActivity?.component?.className
 
-    private fun swipeDown(view: View) {
-        val t = SystemClock.uptimeMillis()
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100f, 10f, 0))
-        for (y in listOf(40f, 200f, 400f, 600f)) view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100f, y, 0))
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100f, 600f, 0))
-    }
-
-    /** What another signed-in user does on the stand-in: a new guest, then [api] with [params]. */
-    private fun otherUser(vararg calls: Pair<String, Map<String, Any>>) {
-        fun post(api: String, params: Map<String, Any>, session: String?): JSONObject {
-            val connection = URL(url + api).openConnection() as HttpURLConnection
-            connection.doOutput = true
-            session?.let { connection.setRequestProperty("X-Session-Key", it) }
-            connection.outputStream.use { out ->
-                out.write(params.entries.joinToString("&") { it.key + "=" + URLEncoder.encode(it.value.toString(), "UTF-8") }.toByteArray())
-            }
-            return JSONObject(connection.inputStream.bufferedReader().readText()).getJSONObject("data")
-        }
-        val session = post("v2_2/user/login_as_guest", mapOf("device_type" to "ANDROID"), null)
-            .getJSONObject("user_session").getString("session_key")
-        calls.forEach { post(it.first, it.second, session) }
-    }
-
     private fun unreadCount(): Int? {
         var count: Int? = -1
         UserRepository.getInstance().profile(AppViewModel.getInstance().user.value!!.userId).subscribe { count = it.data!!.unreadCount }
@@ -169,12 +111,17 @@ class MeJobsTest {
     }
 
     @Test
-    fun myPhotosGroupedByDayWithCountsAndDetail() {
+    fun myPhotosGroupedByDayWithCountsRefreshedByAPullAndDetail() {
         val (main, rv) = openMe(2)
         assertEquals(1, adapter(rv).data.count { (it as BaseMultiEntity).item is MeViewModel.YearMonthDay })
         idleUntil { text(rv, R.id.tv_count) == "2" }
-        val me = fragments(main).filterIsInstance<MeFragment>().first().requireView()
-        assertEquals(AppViewModel.getInstance().user.value!!.nickname, text(me, R.id.toolbar_title))
+        assertEquals(AppViewModel.getInstance().user.value!!.nickname, text(me(main), R.id.toolbar_title))
+        upload() // a photo taken meanwhile shows after a pull, once the list has done loading
+        val srl = me(main).findViewById<SwipeRefreshLayout>(R.id.srl)
+        idleUntil { srl.isEnabled }
+        Ui.swipeDown(srl)
+        assertTrue(srl.isRefreshing)
+        idleUntil { photos(rv) == 3 && text(rv, R.id.tv_count) == "3" }
         row(rv, 1).findViewById<View>(R.id.cv_container).performClick()
         val detail = app.nextStartedActivity
         assertEquals(DetailActivity::class.java.name, detail.component?.className)
@@ -184,7 +131,14 @@ class MeJobsTest {
     @Test
     fun meButtonsOpenTheirScreens() {
         val (main, rv) = openMe(0)
-        assertTrue(row(rv, 0).findViewById<View>(R.id.bt_picture).isShown)
+        // with no photos: take one, once the camera is allowed as the user allows it
+        row(rv, 0).findViewById<View>(R.id.bt_picture).performClick()
+        val asked = shadowOf(main).lastRequestedPermission
+        app.grantPermissions(*asked.requestedPermissions)
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size))
+        assertEquals(CoreActivity::class.java.name, started())
+        find(me(main), ActionMenuItemView::class.java)!!.performClick()
+        assertEquals(SettingActivity::class.java.name, started())
         rv.scrollToPosition(0)
         shadowOf(Looper.getMainLooper()).idle()
         views(rv, R.id.bt_share).first().performClick()
@@ -219,7 +173,7 @@ class MeJobsTest {
     fun noticesOfOthersCommentsAndLikesAreShownOpenedAndRead() {
         openMe(0)
         val id = upload()
-        otherUser(
+        Ui.otherUser(
             "v2_2/comment/add_comment" to mapOf("item_id" to id, "content" to "Nice fern"),
             "v2_2/user/collect" to mapOf("type" to "TypeItem", "parameter_id" to id),
         )

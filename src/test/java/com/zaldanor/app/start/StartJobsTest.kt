@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentActivity
 import com.mirivex.generatedAPI.api.model.Item
 import com.zaldanor.app.LocalServer
 import com.zaldanor.app.R
+import com.zaldanor.app.Ui
 import com.zaldanor.app.common.util.s3.AwsFileUploader
 import com.zaldanor.app.common.util.s3.S3Config
 import com.zaldanor.app.common.util.s3.S3Scope
@@ -40,7 +41,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -67,7 +67,6 @@ class StartJobsTest {
         }
     }
 
-    private val app get() = shadowOf(RuntimeEnvironment.getApplication())
     private val mains = mutableListOf<ActivityController<MainActivity>>()
 
     /** A new process on a clean install: PersistData's in-memory copy of the preferences is empty too. */
@@ -83,30 +82,13 @@ class StartJobsTest {
         Locale.setDefault(Locale.US)
     }
 
-    private fun idleUntil(done: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-        return done()
-    }
-
     private fun shown(activity: Activity, id: Int) = activity.findViewById<View>(id)?.isShown == true
 
-    private fun started(): List<Intent> = generateSequence { app.nextStartedActivity }.toList()
+    private fun started(): List<Intent> = generateSequence { Ui.app.nextStartedActivity }.toList()
 
     private fun launch(): SplashActivity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
 
-    /** The start up to MainActivity's intent: on a clean install through the policy popup's Continue. */
-    private fun start(): Intent {
-        val splash = launch()
-        assertTrue(idleUntil { shown(splash, R.id.tv_continue) || app.peekNextStartedActivity() != null })
-        if (shown(splash, R.id.tv_continue)) splash.findViewById<View>(R.id.tv_continue).performClick()
-        return started().single { it.component?.className == MainActivity::class.java.name }
-    }
-
-    private fun main(intent: Intent = start()): MainActivity =
+    private fun main(intent: Intent = Ui.startToMain()): MainActivity =
         Robolectric.buildActivity(MainActivity::class.java, intent).also { mains += it }.setup().get()
 
     private fun dialog(activity: FragmentActivity, tag: String) =
@@ -116,27 +98,27 @@ class StartJobsTest {
     fun j01FirstLaunchLogsInGetsS3KeysAndConfigAndReportsTheAdIdThenLaterStartsGoStraightToMain() {
         val oldKey = S3Util.getInstance().getAwsCredentials()?.awsAccessKeyId
         val splash = launch()
-        assertTrue(idleUntil { shown(splash, R.id.tv_continue) })
+        Ui.idleUntil { shown(splash, R.id.tv_continue) }
         val userId = AppViewModel.getInstance().user.value!!.userId
-        assertTrue(idleUntil { StartApi.advertisingId(userId) != null })
+        Ui.idleUntil { StartApi.advertisingId(userId) != null }
 
         // the keys the server gave out let this user upload to the bucket, which serves the file back
         val file = File(splash.cacheDir, "probe.jpg").apply { writeBytes(ByteArray(3000) { it.toByte() }) }
         var uploaded: String? = null
-        assertTrue(idleUntil { S3Util.getInstance().getAwsCredentials()?.awsAccessKeyId.let { it != null && it != oldKey } })
+        Ui.idleUntil { S3Util.getInstance().getAwsCredentials()?.awsAccessKeyId.let { it != null && it != oldKey } }
         assertEquals(userId, Server.lastUserId("v2_2/config/get_aws_credential"))
         AwsFileUploader.uploadFile(file.path, S3Config.getObjectKey(S3Scope.FLOWER), object : AwsFileUploader.ResultListener {
             override fun onSuccess(url: String) { uploaded = url }
             override fun onError(msg: String) { uploaded = "" }
         })
-        assertTrue(idleUntil { uploaded != null })
+        Ui.idleUntil { uploaded != null }
         assertTrue(uploaded!!.startsWith(url + S3Config.BUCKET_NAME + "/production/users/$userId/flower/"))
         assertArrayEquals(file.readBytes(), URL(uploaded).readBytes())
 
         splash.findViewById<View>(R.id.tv_continue).performClick()
         assertEquals(MainActivity::class.java.name, started().single().component?.className)
         launch()
-        assertTrue(idleUntil { app.peekNextStartedActivity() != null })
+        Ui.idleUntil { Ui.app.peekNextStartedActivity() != null }
         assertEquals(MainActivity::class.java.name, started().single().component?.className)
     }
 
@@ -144,18 +126,18 @@ class StartJobsTest {
     fun j01WhenTheServerIsNotAnsweringTheRetryViewWaitsAndItsRetryGoesOn() {
         System.setProperty("zaldanor.api.url", "http://127.0.0.1:1/")
         val splash = launch()
-        assertTrue(idleUntil { shown(splash, R.id.ic_empty) })
+        Ui.idleUntil { shown(splash, R.id.ic_empty) }
         assertFalse(shown(splash, R.id.tv_continue))
         System.setProperty("zaldanor.api.url", url)
         splash.findViewById<View>(R.id.btn).performClick()
-        assertTrue(idleUntil { shown(splash, R.id.tv_continue) })
+        Ui.idleUntil { shown(splash, R.id.tv_continue) }
         assertFalse(shown(splash, R.id.ic_empty))
     }
 
     @Test
     fun j02PolicyPopupLinksOpenTheTermsPageAndThePrivacyPolicyAndBackStays() {
         val splash = launch()
-        assertTrue(idleUntil { shown(splash, R.id.tv_continue) })
+        Ui.idleUntil { shown(splash, R.id.tv_continue) }
         splash.onBackPressedDispatcher.onBackPressed()
         assertTrue(shown(splash, R.id.tv_continue) && !splash.isFinishing)
 
@@ -177,10 +159,10 @@ class StartJobsTest {
 
     @Test
     fun j03PrivacyUpdateAsksAgainForANewerPolicyAndDisagreeOnlyExplains() {
-        start()
+        Ui.startToMain()
         StartApi.publish("privacy_policy_version", 20210301)
         val splash = launch()
-        assertTrue(idleUntil { shown(splash, R.id.tv_agree) })
+        Ui.idleUntil { shown(splash, R.id.tv_agree) }
 
         splash.findViewById<View>(R.id.tv_disagree).performClick()
         val sorry = ShadowDialog.getLatestDialog() as android.app.AlertDialog
@@ -219,7 +201,7 @@ class StartJobsTest {
 
     @Test
     fun j05FirstLaunchPaywallOpensOnceOrEveryLaunchWhenConfiguredButNotForChineseOutsideCn() {
-        val mainIntent = start()
+        val mainIntent = Ui.startToMain()
         main(mainIntent)
         val billing = started().single()
         assertEquals(BillingActivity::class.java.name, billing.component?.className)
@@ -228,7 +210,7 @@ class StartJobsTest {
         assertTrue(started().isEmpty())
 
         StartApi.publish("enable_init_vip_page", true)
-        main(start())
+        main(Ui.startToMain())
         assertEquals(BillingActivity::class.java.name, started().single().component?.className)
 
         Locale.setDefault(Locale.TAIWAN)
@@ -245,7 +227,7 @@ class StartJobsTest {
         val unknown = Item(JSONObject().put("item_id", 1).put("status", 0).put("upload_date", System.currentTimeMillis())
             .put("owner", JSONObject().put("user_id", me.userId).put("nickname", me.nickname)))
         EventBus.getDefault().post(IdentifyItemEvent(unknown))
-        assertTrue(idleUntil { dialog(main, "notification_setting_dialog")?.isResumed == true })
+        Ui.idleUntil { dialog(main, "notification_setting_dialog")?.isResumed == true }
         dialog(main, "notification_setting_dialog")!!.requireView().findViewById<View>(R.id.tv_allow).performClick()
         val settings = started().single()
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.action)

@@ -12,6 +12,7 @@ public class User implements Serializable {
     protected String headImgUrl;
     protected String cid;
     protected String contactEmail;
+    protected Boolean guestUser;
     protected VipInfo vipInfo;
 
     public User() {
@@ -23,6 +24,7 @@ public class User implements Serializable {
         this.headImgUrl = ModelJson.str(json, "head_img_url");
         this.cid = ModelJson.str(json, "cid");
         this.contactEmail = ModelJson.str(json, "contact_email");
+        this.guestUser = ModelJson.bool(json, "guest_user");
         this.vipInfo = ModelJson.obj(json, "vip_info", VipInfo::new);
     }
 
@@ -31,5 +33,6 @@ public class User implements Serializable {
     public String getHeadImgUrl(){ return this.headImgUrl; }
     public String getCid(){ return this.cid; }
     public String getContactEmail(){ return this.contactEmail; }
+    public Boolean getGuestUser(){ return this.guestUser; }
     public VipInfo getVipInfo(){ return this.vipInfo; }
 }

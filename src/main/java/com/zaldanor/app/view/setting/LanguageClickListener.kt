@@ -1,11 +1,9 @@
 package com.zaldanor.app.view.setting
 
-import android.content.res.Configuration
-import android.content.res.Resources
 import android.view.View
+import com.zaldanor.base.utils.LocaleManager
 import com.zaldanor.data.events.ChangeLanguageEvent
 import org.greenrobot.eventbus.EventBus
-import java.util.Locale
 
 /**
  * The settings' language row: the picked language becomes the app's locale, and the main screen,
@@ -17,19 +15,10 @@ class LanguageClickListener(private val fragment: SettingFragment) : View.OnClic
         val activity = fragment.activity ?: return
         fragment.logEvent("Settings_Language")
         SelectLanguageDialog().setListener { locale ->
-            Locale.setDefault(locale)
-            updateLocale(activity.applicationContext.resources, locale)
-            updateLocale(activity.resources, locale)
+            LocaleManager.getInstance().setLocale(activity, locale)
             EventBus.getDefault().post(ChangeLanguageEvent())
             // The main screen has started again on top; this one would still show the old language.
             activity.finish()
         }.show(activity)
-    }
-
-    @Suppress("DEPRECATION")
-    private fun updateLocale(resources: Resources, locale: Locale) {
-        val configuration = Configuration(resources.configuration)
-        configuration.setLocale(locale)
-        resources.updateConfiguration(configuration, resources.displayMetrics)
     }
 }
