@@ -6,7 +6,6 @@ import android.content.ContentValues
 import android.content.Intent
 import android.database.Cursor
 import android.net.Uri
-import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import android.os.Looper
 import android.view.View
@@ -165,7 +164,7 @@ object Ui {
 
 /**
  * The device's media store as far as saving to the album goes (Robolectric registers no "media" provider):
- * a row for each insert, with a file that the saver writes through the row's uri.
+ * a row for each insert, with the file that the saver writes through the row's uri.
  */
 class Album : ContentProvider() {
     private val rows = java.util.concurrent.ConcurrentHashMap<Long, ContentValues>()
@@ -178,11 +177,16 @@ class Album : ContentProvider() {
 
     override fun onCreate() = true
 
-    override fun insert(uri: Uri, values: ContentValues?): Uri =
-        ContentUris.withAppendedId(uri, ids.incrementAndGet().also { rows[it] = ContentValues(values) })
-
-    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
-        ParcelFileDescriptor.open(file(ContentUris.parseId(uri)).apply { parentFile!!.mkdirs() }, ParcelFileDescriptor.parseMode(mode))
+    /**
+     * The row's file takes what the saver writes to the row's uri, handed over as a plain stream: closing a
+     * ParcelFileDescriptor under Robolectric needs java.io opened to it, which the test JVM does not do.
+     */
+    override fun insert(uri: Uri, values: ContentValues?): Uri {
+        val id = ids.incrementAndGet().also { rows[it] = ContentValues(values) }
+        return ContentUris.withAppendedId(uri, id).also {
+            shadowOf(context!!.contentResolver).registerOutputStreamSupplier(it) { file(id).apply { parentFile!!.mkdirs() }.outputStream() }
+        }
+    }
 
     override fun delete(uri: Uri, selection: String?, args: Array<String>?) = if (rows.remove(ContentUris.parseId(uri)) != null) 1 else 0
 

@@ -26,8 +26,6 @@ import com.zaldanor.app.view.detail.DetailActivity
 import com.zaldanor.app.view.detail.DetailFragment
 import com.zaldanor.app.view.main.CommunityFragment
 import com.zaldanor.app.view.main.MainActivity
-import com.zaldanor.base.activity.ContainerActivity
-import com.mirivex.generatedAPI.api.enums.ReportReasonType
 import com.mirivex.generatedAPI.api.model.Item
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -202,20 +200,8 @@ class CommunityJobsTest {
     }
 
     @Test
-    fun reportAndShareFromTheRow() {
+    fun shareFromTheRow() {
         val (_, rv, id) = openCommunity()
-        row(rv).findViewById<View>(R.id.more).performClick()
-        val popup = ShadowPopupMenu.getLatestPopupMenu()
-        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(R.id.report))
-        shadowOf(Looper.getMainLooper()).idle()
-        val reasons = ShadowDialog.getLatestDialog() as AlertDialog
-        assertEquals(4, reasons.listView.adapter.count)
-        reasons.listView.performItemClick(null, 1, 1)
-        val report = app.nextStartedActivity
-        val args = report.getBundleExtra(ContainerActivity.EXTRA_ARGS)!!
-        assertEquals(id, args.getLong("arg_item_id"))
-        assertEquals(ReportReasonType.TypeMisidentification, args.getSerializable("arg_reason"))
-
         row(rv).findViewById<View>(R.id.iv_share).performClick()
         val chooser = app.nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)

@@ -4,13 +4,19 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.drawable.BitmapDrawable
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.hardware.Camera
 import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -23,12 +29,12 @@ import com.mirivex.generatedAPI.api.enums.IdentifyPageCategory
 import com.mirivex.generatedAPI.api.model.Item
 import com.zaldanor.app.LocalServer
 import com.zaldanor.app.R
+import com.zaldanor.app.Ui
 import com.zaldanor.app.view.core.CoreActivity
 import com.zaldanor.app.view.core.CropFragment
 import com.zaldanor.app.view.core.InfoFragment
 import com.zaldanor.app.view.core.ItemPagerFragment
-import com.zaldanor.app.view.main.MainActivity
-import com.zaldanor.app.view.main.SplashActivity
+import com.zaldanor.app.widget.PageableRecyclerView
 import com.zaldanor.data.events.IdentifyItemEvent
 import com.zaldanor.data.repository.ItemRepository
 import org.greenrobot.eventbus.EventBus
@@ -52,6 +58,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.net.URL
 import java.time.Duration
 
 /**
@@ -83,27 +90,6 @@ class CoreJobsTest {
         }
     }
 
-    private val app get() = shadowOf(RuntimeEnvironment.getApplication())
-
-    private fun idleUntil(seconds: Int = 20, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + seconds * 1000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-        assertTrue("timed out", done())
-    }
-
-    private fun nextStarted(cls: Class<*>, meanwhile: () -> Unit = {}): Intent {
-        var next: Intent? = null
-        idleUntil {
-            meanwhile()
-            while (next?.component?.className != cls.name) next = app.nextStartedActivity ?: return@idleUntil false
-            true
-        }
-        return next!!
-    }
-
     /** A photo of a flower: a disc on a background, or one flat colour when [flat]. */
     private fun photo(seed: Int, flat: Boolean = false): ByteArray {
         val bitmap = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888)
@@ -115,22 +101,17 @@ class CoreJobsTest {
 
     /** The start chain to MainActivity, then its camera button; the camera permission as given. */
     private fun openCore(cameraGranted: Boolean = true): CoreActivity {
-        // the user agrees wherever the start asks (Continue)
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        val intent = nextStarted(MainActivity::class.java) {
-            splash.findViewById<View>(R.id.tv_continue)?.takeIf { it.isShown }?.performClick()
-        }
-        val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        val main = Ui.main()
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
-        app.grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
-        if (cameraGranted) app.grantPermissions(Manifest.permission.CAMERA)
+        Ui.app.grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        if (cameraGranted) Ui.app.grantPermissions(Manifest.permission.CAMERA)
         main.findViewById<View>(R.id.camera).performClick()
         if (!cameraGranted) {
             // the user refuses the system's permission dialog
             val request = shadowOf(main).lastRequestedPermission
             main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(-1))
         }
-        val core = Robolectric.buildActivity(CoreActivity::class.java, nextStarted(CoreActivity::class.java)).setup().get()
+        val core = Robolectric.buildActivity(CoreActivity::class.java, Ui.nextStarted(CoreActivity::class.java)).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         return core
     }
@@ -139,7 +120,7 @@ class CoreJobsTest {
     private fun feed(): List<Item> {
         var items: List<Item>? = null
         ItemRepository.getInstance().getIdentifyItems(0, IdentifyPageCategory.CategoryUnknown).subscribe { items = it.data!!.items }
-        idleUntil { items != null }
+        Ui.idleUntil { items != null }
         return items!!
     }
 
@@ -150,14 +131,16 @@ class CoreJobsTest {
     private fun shoot(core: CoreActivity, picture: ByteArray): InfoFragment {
         ShotCamera.picture = picture
         core.findViewById<View>(R.id.btn_shot).performClick()
-        idleUntil { core.page() is InfoFragment }
+        Ui.idleUntil { core.page() is InfoFragment }
         return core.page() as InfoFragment
     }
 
     @Test
     fun j22ShotIsUploadedAndIdentified() {
+        val album = Ui.album()
         val core = openCore()
-        val info = shoot(core, photo(1))
+        val shot = photo(1)
+        val info = shoot(core, shot)
         val item = core.vm.item!!
         // a new item of this user, with its candidates from the catalog, and the photo served back
         assertEquals(3, core.vm.flowerNameInfos.value!!.size)
@@ -166,14 +149,15 @@ class CoreJobsTest {
         assertTrue(item.picUrl.endsWith("items/${item.itemId}.jpg"))
         // the candidate pages and the last no-match page
         assertEquals(4, info.requireView().findViewById<ViewPager2>(R.id.vp_header).adapter!!.itemCount)
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication().contentResolver).insertStatements.isNotEmpty())
+        // storage allowed: the shot is in the album too, as taken
+        Ui.idleUntil { album.last()?.second?.readBytes()?.contentEquals(shot) == true }
     }
 
     @Test
     fun j22CameraRefusedShowsTheAccessView() {
         val core = openCore(cameraGranted = false)
         assertEquals(View.VISIBLE, core.findViewById<View>(R.id.ll_access_container).visibility)
-        app.grantPermissions(Manifest.permission.CAMERA)
+        Ui.app.grantPermissions(Manifest.permission.CAMERA)
         core.findViewById<View>(R.id.btn_allow_access).performClick()
         assertEquals(View.GONE, core.findViewById<View>(R.id.ll_access_container).visibility)
     }
@@ -187,9 +171,9 @@ class CoreJobsTest {
         val pick = shadowOf(core).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
         shadowOf(core).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-        idleUntil { core.page() is CropFragment && (core.findViewById<android.widget.ImageView>(R.id.iv_image).drawable != null) }
+        Ui.idleUntil { core.page() is CropFragment && (core.findViewById<android.widget.ImageView>(R.id.iv_image).drawable != null) }
         core.findViewById<View>(R.id.iv_crop).performClick()
-        idleUntil { core.vm.item != null }
+        Ui.idleUntil { core.vm.item != null }
         assertEquals(35.68, core.vm.item!!.latitude, 0.001)
         assertEquals("35.68, 139.69", core.vm.item!!.location)
     }
@@ -200,9 +184,9 @@ class CoreJobsTest {
         val file = File(RuntimeEnvironment.getApplication().cacheDir, "notes.jpg").apply { writeText("not a picture") }
         core.findViewById<View>(R.id.tv_album).performClick()
         shadowOf(core).receiveResult(shadowOf(core).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-        idleUntil { core.page() is CropFragment }
+        Ui.idleUntil { core.page() is CropFragment }
         core.findViewById<View>(R.id.iv_crop).performClick()
-        idleUntil { ShadowToast.getTextOfLatestToast() == core.getString(R.string.text_upload_failed) }
+        Ui.idleUntil { ShadowToast.getTextOfLatestToast() == core.getString(R.string.text_upload_failed) }
     }
 
     @Test
@@ -211,7 +195,7 @@ class CoreJobsTest {
         val info = shoot(core, photo(4))
         val second = core.vm.flowerNameInfos.value!![1]
         info.requireView().findViewById<ViewPager2>(R.id.vp_header).currentItem = 1
-        idleUntil { core.vm.targetIndex == 1 }
+        Ui.idleUntil { core.vm.targetIndex == 1 }
         val itemId = core.vm.item!!.itemId
         var seen: Item? = null
         val watcher = object {
@@ -220,7 +204,7 @@ class CoreJobsTest {
         }
         EventBus.getDefault().register(watcher)
         core.onBackPressedDispatcher.onBackPressed()
-        idleUntil { core.isFinishing }
+        Ui.idleUntil { core.isFinishing }
         EventBus.getDefault().unregister(watcher)
         assertEquals(itemId, seen!!.itemId)
         assertEquals(second.name, seen!!.name)
@@ -247,24 +231,24 @@ class CoreJobsTest {
         EventBus.getDefault().register(watcher)
         var info = shoot(core, photo(6))
         info.requireView().findViewById<ViewPager2>(R.id.vp_header).currentItem = 3
-        idleUntil { core.findViewById<View>(R.id.bt_ask_help)?.isShown == true }
+        Ui.idleUntil { core.findViewById<View>(R.id.bt_ask_help)?.isShown == true }
         core.findViewById<View>(R.id.bt_ask_help).performClick()
-        idleUntil { core.isFinishing }
+        Ui.idleUntil { core.isFinishing }
         assertEquals(0, seen!!.status)
         assertTrue(feed().any { it.itemId == seen!!.itemId })
 
         val core2 = openCore()
         info = shoot(core2, photo(7))
         info.requireView().findViewById<ViewPager2>(R.id.vp_header).currentItem = 3
-        idleUntil { core2.findViewById<View>(R.id.bt_suggest_name)?.isShown == true }
+        Ui.idleUntil { core2.findViewById<View>(R.id.bt_suggest_name)?.isShown == true }
         val itemId = core2.vm.item!!.itemId
         core2.findViewById<View>(R.id.bt_suggest_name).performClick()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         dialog.findViewById<EditText>(R.id.et)!!.setText("Marsh Marigold")
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        idleUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.findViewById<TextView>(R.id.tv) != null }
+        Ui.idleUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.findViewById<TextView>(R.id.tv) != null }
         (ShadowDialog.getLatestDialog()).dismiss()
-        idleUntil { core2.isFinishing }
+        Ui.idleUntil { core2.isFinishing }
         EventBus.getDefault().unregister(watcher)
         val item = feed().single { it.itemId == itemId }
         assertEquals("Marsh Marigold", item.itemSuggestions.single().flowerName)
@@ -272,25 +256,56 @@ class CoreJobsTest {
 
     @Test
     fun j26SpeciesPhotoPager() {
+        val album = Ui.album()
         val core = openCore()
         val info = shoot(core, photo(8))
-        // the first candidate's photo in the header
+        // the first candidate's photo in the header opens alone: no counter
         val header = info.requireView().findViewById<ViewPager2>(R.id.vp_header).getChildAt(0) as RecyclerView
-        idleUntil { header.findViewHolderForAdapterPosition(0) != null }
+        Ui.idleUntil { header.findViewHolderForAdapterPosition(0) != null }
         header.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.iv_image).performClick()
-        idleUntil { core.page() is ItemPagerFragment }
-        val pager = core.findViewById<RecyclerView>(R.id.rv)
-        idleUntil { pager.findViewHolderForAdapterPosition(0) != null }
-        // one photo: no counter
+        var pager = pager(core)
         assertEquals(View.GONE, core.findViewById<View>(R.id.ll_counts).visibility)
         // the copyright line's links open the web page
         val copyright = core.findViewById<TextView>(R.id.tv_copyright)
         assertTrue(copyright.text.contains("CC BY-SA 4.0"))
         (copyright.text as android.text.Spanned).getSpans(0, copyright.length(), android.text.style.ClickableSpan::class.java)[0].onClick(copyright)
-        assertNotNull(app.nextStartedActivity)
+        assertNotNull(Ui.app.nextStartedActivity)
         // a tap closes the pager
-        val image = pager.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.widget.ImageView>(R.id.iv)
-        image.performClick()
-        idleUntil { core.page() is InfoFragment }
+        image(pager, 0).performClick()
+        Ui.idleUntil { core.page() is InfoFragment }
+
+        // the summary's Gallery tab shows the species' two photos: the second opens, a swipe goes back to the first
+        core.findViewById<ViewGroup>(R.id.tab_layout).getChildAt(1).performClick()
+        Ui.idleUntil { Ui.views(core.window.decorView, R.id.afl).any { (it as ViewGroup).childCount == 2 } }
+        (Ui.views(core.window.decorView, R.id.afl).first { (it as ViewGroup).childCount == 2 } as ViewGroup).getChildAt(1).performClick()
+        pager = pager(core)
+        val counter = { core.findViewById<TextView>(R.id.tv_current_index).text.toString() + core.findViewById<TextView>(R.id.tv_total_count).text }
+        Ui.idleUntil { counter() == "2/2" }
+        val t = SystemClock.uptimeMillis()
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40f, 200f, 0))
+        for (x in listOf(100f, 200f, 280f)) pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, 200f, 0))
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 280f, 200f, 0))
+        Ui.idleUntil { counter() == "1/2" }
+
+        // a long press saves the photo shown to the album
+        val photo = image(pager, 0)
+        Ui.idleUntil { photo.drawable is BitmapDrawable }
+        val now = SystemClock.uptimeMillis()
+        photo.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100f, 100f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        photo.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 100f, 100f, 0))
+        Ui.idleUntil { ShadowToast.getTextOfLatestToast() == core.getString(R.string.text_save_album_success) }
+        val saved = album.last()!!.second.readBytes().let { BitmapFactory.decodeByteArray(it, 0, it.size) }
+        val served = URL(core.vm.flowerNameInfos.value!![0].flowerImages[0].imageUrl).openStream().use { BitmapFactory.decodeStream(it) }
+        assertTrue(Ui.alike(served.getPixel(0, 0), saved.getPixel(saved.width / 2, saved.height / 2)))
     }
+
+    private fun pager(core: CoreActivity): RecyclerView {
+        Ui.idleUntil { core.page() is ItemPagerFragment }
+        val pager = core.page().requireView().findViewById<RecyclerView>(R.id.rv)
+        Ui.idleUntil { pager.findViewHolderForAdapterPosition((pager as PageableRecyclerView).selectedPosition) != null }
+        return pager
+    }
+
+    private fun image(pager: RecyclerView, position: Int) = pager.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<ImageView>(R.id.iv)
 }

@@ -204,8 +204,10 @@ class InfoFragment : BaseResultFragment<FragmentInfoBinding>() {
                     // returns rather than inside the pager callback.
                     requireView().findViewById<ViewPager2>(R.id.vp_header).post(Runnable {
                         // update fragments
+                        // Not when the page is selected again (the view is back from the photo pager):
+                        // its hide would still be pending when show looks, and the summary would stay hidden.
                         val lastFragment = fragments.get(vm.targetIndex)
-                        lastFragment?.let {
+                        lastFragment?.takeIf { vm.targetIndex != position }?.let {
                             getSupportFragmentManager().hide(com.zaldanor.picturefish.R.id.fl_content, it)
                         }
                         // Clear the old selection before targetIndex moves, then mark the new one.
