@@ -33,7 +33,7 @@ final class AccountApi {
     }
 
     private static final SecureRandom random = new SecureRandom();
-    private static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
+    static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
 
     static void register() {
         Server.route("v2_2/user/check_email_exist", false, request ->

@@ -18,9 +18,9 @@ public final class AdviceApi {
     static void register() {
         Server.route("v2_2/user/commit_advice", true, request -> {
             String type = request.param("type");
-            if (!Arrays.asList("Normal", "VipSupport").contains(type)) throw invalid("type");
+            if (!Arrays.asList("Normal", "VipSupport").contains(type)) throw Server.invalid("type");
             String content = request.param("content").trim();
-            if (content.isEmpty()) throw invalid("content");
+            if (content.isEmpty()) throw Server.invalid("content");
             JSONArray keys = new JSONArray();
             JSONArray urls = SettingApi.stored(request);
             for (int i = 0; i < urls.length(); i++) {
@@ -39,16 +39,6 @@ public final class AdviceApi {
 
     /** The advice the user has sent, oldest first, as the operator reads it. */
     public static JSONArray advice(long userId) throws Exception {
-        synchronized (Server.class) {
-            JSONArray mine = new JSONArray();
-            for (JSONObject advice : Server.state.advice) {
-                if (advice.getLong("user_id") == userId) mine.put(advice);
-            }
-            return mine;
-        }
-    }
-
-    private static Server.ApiError invalid(String key) {
-        return new Server.ApiError(Server.INVALID_PARAMETERS, key + " is not valid");
+        return Server.ofUser(Server.state.advice, userId);
     }
 }

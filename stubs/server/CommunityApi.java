@@ -43,7 +43,7 @@ final class CommunityApi {
                 JSONArray urls = new JSONArray(request.params.get("image_urls"));
                 for (int i = 0; i < urls.length(); i++) images.put(new JSONObject().put("thumb_url", urls.getString(i)));
             }
-            if (content.isEmpty() && images.length() == 0) throw invalid("content");
+            if (content.isEmpty() && images.length() == 0) throw Server.invalid("content");
             JSONObject comment = new JSONObject()
                     .put("comment_id", ++lastCommentId)
                     .put("user", request.user.toJson())
@@ -77,7 +77,7 @@ final class CommunityApi {
         Server.route("v2_2/item/submit_item_suggestion", true, request -> {
             Items.Entry entry = item(request);
             String name = request.param("name").trim();
-            if (name.isEmpty()) throw invalid("name");
+            if (name.isEmpty()) throw Server.invalid("name");
             entry.suggestions.computeIfAbsent(name, key -> new LinkedHashSet<>()).add(request.user.id);
             MeApi.notice(entry, request.user, false, request.user.nickname + " suggested a name: " + name);
             return new JSONObject().put("item_suggestion", entry.suggestionJson(name, request.user));
@@ -87,7 +87,7 @@ final class CommunityApi {
             Items.Entry entry = item(request);
             String name = request.param("flower_name");
             Set<Long> voters = entry.suggestions.get(name);
-            if (voters == null) throw invalid("flower_name");
+            if (voters == null) throw Server.invalid("flower_name");
             voters.add(request.user.id);
             return new JSONObject().put("item_suggestion", entry.suggestionJson(name, request.user));
         });
@@ -100,9 +100,5 @@ final class CommunityApi {
     private static JSONObject comment(Items.Entry entry, long id) throws Server.ApiError {
         for (JSONObject comment : entry.comments) if (comment.optLong("comment_id") == id) return comment;
         throw new Server.ApiError(2, "This comment was deleted");
-    }
-
-    private static Server.ApiError invalid(String key) {
-        return new Server.ApiError(Server.INVALID_PARAMETERS, key + " is not valid");
     }
 }

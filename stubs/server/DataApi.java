@@ -28,9 +28,7 @@ final class DataApi {
         });
         Server.route("v2_2/user/download_user_data", true, request -> {
             String email = request.param("email");
-            if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
-                throw new Server.ApiError(Server.INVALID_PARAMETERS, "email is not valid");
-            }
+            if (!AccountApi.EMAIL.matcher(email).matches()) throw Server.invalid("email");
             LocalDate today = LocalDate.now(ZoneId.systemDefault());
             if (today.equals(Server.state.dataExports.get(request.user.id))) {
                 throw new Server.ApiError(Server.INVALID_PARAMETERS, "You can request your data once a day");

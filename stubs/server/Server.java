@@ -3,6 +3,8 @@ package server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -14,6 +16,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -43,6 +46,21 @@ public final class Server {
 
     static final int AUTH_FAIL = 1;
     static final int INVALID_PARAMETERS = 5;
+
+    static ApiError invalid(String key) {
+        return new ApiError(INVALID_PARAMETERS, key + " is not valid");
+    }
+
+    /** The records of {@code list} that the user made, oldest first, as the operator reads them (for tests). */
+    static JSONArray ofUser(List<JSONObject> list, long userId) throws JSONException {
+        synchronized (Server.class) {
+            JSONArray mine = new JSONArray();
+            for (JSONObject record : list) {
+                if (record.getLong("user_id") == userId) mine.put(record);
+            }
+            return mine;
+        }
+    }
 
     /** The form fields of a request, and the user whose session came with it (null when none). */
     static final class Request {

@@ -22,7 +22,7 @@ public final class SettingApi {
     static void register() {
         Server.route("v2_2/config/report", true, request -> {
             String reason = request.param("reason");
-            if (!REASONS.contains(reason)) throw invalid("reason");
+            if (!REASONS.contains(reason)) throw Server.invalid("reason");
             JSONObject report = new JSONObject().put("user_id", request.user.id).put("reason", reason);
             if (request.params.containsKey("item_id")) {
                 report.put("item_id", Server.items.get(Long.parseLong(request.params.get("item_id"))).id);
@@ -37,9 +37,9 @@ public final class SettingApi {
         // Only what is sent changes; an empty nickname or a contact email that is not an address is refused.
         Server.route("v2_2/user/update_profile", true, request -> {
             String nickname = request.params.get("nickname");
-            if (nickname != null && nickname.trim().isEmpty()) throw invalid("nickname");
+            if (nickname != null && nickname.trim().isEmpty()) throw Server.invalid("nickname");
             String email = request.params.get("contact_email");
-            if (email != null && !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw invalid("contact_email");
+            if (email != null && !AccountApi.EMAIL.matcher(email).matches()) throw Server.invalid("contact_email");
             byte[] image = request.files.get("image");
             if (nickname != null) request.user.nickname = nickname.trim();
             if (email != null) request.user.contactEmail = email;
@@ -58,7 +58,7 @@ public final class SettingApi {
         for (int i = 0; i < urls.length(); i++) {
             String url = urls.getString(i);
             if (!url.startsWith(Server.url()) || !Server.state.objects.containsKey(url.substring(Server.url().length()))) {
-                throw invalid("image_urls");
+                throw Server.invalid("image_urls");
             }
         }
         return urls;
@@ -66,16 +66,6 @@ public final class SettingApi {
 
     /** The reports the user has sent, oldest first, as the operator reads them. */
     public static JSONArray reports(long userId) throws Exception {
-        synchronized (Server.class) {
-            JSONArray mine = new JSONArray();
-            for (JSONObject report : Server.state.reports) {
-                if (report.getLong("user_id") == userId) mine.put(report);
-            }
-            return mine;
-        }
-    }
-
-    private static Server.ApiError invalid(String key) {
-        return new Server.ApiError(Server.INVALID_PARAMETERS, key + " is not valid");
+        return Server.ofUser(Server.state.reports, userId);
     }
 }

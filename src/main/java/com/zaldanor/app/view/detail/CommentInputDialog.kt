@@ -1,6 +1,5 @@
 package com.zaldanor.app.view.detail
 
-import android.app.Activity
 import android.net.Uri
 import android.os.Bundle
 import android.view.Gravity
@@ -14,13 +13,10 @@ import androidx.core.os.bundleOf
 import androidx.databinding.DataBindingUtil
 import com.bumptech.glide.Glide
 import com.zaldanor.app.R
+import com.zaldanor.app.common.util.ImagePickerUtil
 import com.zaldanor.app.databinding.DialogCommentInputBinding
 import com.zaldanor.app.ext.setSingleClickListener
-import com.zaldanor.base.activity.RuntimePermissionActivity
 import com.zaldanor.base.dialog.NPPopupDialog
-import com.zaldanor.imagechooser.MultiImageSelector
-import com.zaldanor.utils.permission.PermissionUtils
-import com.zaldanor.utils.permission.callback.OnGetPermissionCallback
 import com.zaldanor.utils.ui.ViewUtils
 import com.mirivex.generatedAPI.api.model.Comment
 
@@ -46,7 +42,7 @@ class CommentInputDialog : NPPopupDialog() {
             binding.etComment.hint = getString(R.string.comment_text_reply_hint, it)
         }
         binding.etComment.requestFocus()
-        binding.tvPhoto.setSingleClickListener(600L) { pickImages() }
+        binding.tvPhoto.setSingleClickListener(600L) { ImagePickerUtil.selectImages(this, imageList, MAX_IMAGE_COUNT) { showImages() } }
         binding.tvSend.setSingleClickListener(600L) {
             val text = binding.etComment.text.toString().trim()
             // An empty comment has nothing to send, so the box stays open.
@@ -70,22 +66,6 @@ class CommentInputDialog : NPPopupDialog() {
             setGravity(Gravity.BOTTOM)
             setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)
         }
-    }
-
-    private fun pickImages() {
-        PermissionUtils.checkPermission(activity as RuntimePermissionActivity, 65281, object : OnGetPermissionCallback {
-            override fun onGetPermission() {
-                MultiImageSelector.create().multi().origin(ArrayList(imageList)).count(MAX_IMAGE_COUNT)
-                    .listener { resultCode, data ->
-                        if (resultCode == Activity.RESULT_OK) {
-                            imageList.clear()
-                            imageList.addAll(data)
-                            showImages()
-                        }
-                    }
-                    .start(this@CommentInputDialog, 17)
-            }
-        })
     }
 
     /** One thumbnail a picture; tapping one takes it out again. */

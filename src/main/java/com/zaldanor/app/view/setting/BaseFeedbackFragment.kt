@@ -1,6 +1,5 @@
 package com.zaldanor.app.view.setting
 
-import android.app.Activity
 import android.net.Uri
 import android.os.Bundle
 import android.widget.ImageView
@@ -10,14 +9,11 @@ import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.zaldanor.app.R
+import com.zaldanor.app.common.util.ImagePickerUtil
 import com.zaldanor.app.common.BaseFragment
 import com.zaldanor.app.databinding.FragmentFeedbackBinding
 import com.zaldanor.app.entity.BaseMultiEntity
 import com.zaldanor.app.ext.setSingleClickListener
-import com.zaldanor.base.activity.RuntimePermissionActivity
-import com.zaldanor.imagechooser.MultiImageSelector
-import com.zaldanor.utils.permission.PermissionUtils
-import com.zaldanor.utils.permission.callback.OnGetPermissionCallback
 import com.zaldanor.utils.ui.ToastUtils
 
 /**
@@ -59,7 +55,7 @@ abstract class BaseFeedbackFragment : BaseFragment<FragmentFeedbackBinding>() {
         setUpImageData()
         adapter.setOnItemChildClickListener { _, view, position ->
             when (view.id) {
-                R.id.fl_add -> pickImages()
+                R.id.fl_add -> ImagePickerUtil.selectImages(this, imageList, MAX_IMAGE_COUNT) { setUpImageData() }
                 // Pictures come first and the add tile last, so the position is the list index.
                 R.id.iv_close -> {
                     imageList.removeAt(position)
@@ -77,22 +73,6 @@ abstract class BaseFeedbackFragment : BaseFragment<FragmentFeedbackBinding>() {
             }
             onSubmit(content, binding.etContact.text.toString().trim(), imageList.toList())
         }
-    }
-
-    private fun pickImages() {
-        PermissionUtils.checkPermission(activity as RuntimePermissionActivity, 65281, object : OnGetPermissionCallback {
-            override fun onGetPermission() {
-                MultiImageSelector.create().multi().origin(ArrayList(imageList)).count(MAX_IMAGE_COUNT)
-                    .listener { resultCode, data ->
-                        if (resultCode == Activity.RESULT_OK) {
-                            imageList.clear()
-                            imageList.addAll(data)
-                            setUpImageData()
-                        }
-                    }
-                    .start(this@BaseFeedbackFragment, 17)
-            }
-        })
     }
 
     private fun setUpImageData() {
