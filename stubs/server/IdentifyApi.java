@@ -137,7 +137,26 @@ final class IdentifyApi {
         send(exchange, body, "image/png");
     }
 
-    private static void send(HttpExchange exchange, byte[] body, String type) throws IOException {
+    /** GET wiki/<uid> or authors/<uid>: a plain page of a species (its name and description) or of its photos' author. */
+    static void page(HttpExchange exchange) throws IOException {
+        byte[] body = null;
+        try {
+            String path = exchange.getRequestURI().getPath();
+            JSONArray catalog = catalog();
+            for (int i = 0; i < catalog.length(); i++) {
+                JSONObject species = catalog.getJSONObject(i);
+                if (!species.getString("uid").equals(path.substring(path.lastIndexOf('/') + 1))) continue;
+                body = path.startsWith("/wiki/")
+                        ? ConfigApi.html(species.getString("name"), species.getString("description"))
+                        : ConfigApi.html(species.getString("author"), "The author of the " + species.getString("name") + " photos.");
+            }
+        } catch (Exception e) {
+            // unknown species: not found
+        }
+        send(exchange, body, ConfigApi.HTML);
+    }
+
+    static void send(HttpExchange exchange, byte[] body, String type) throws IOException {
         if (body == null) {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();

@@ -66,6 +66,8 @@ public final class Server {
     static final class Request {
         final Map<String, String> params;
         final State.User user;
+        // The session key the request carried, when it signs in [user].
+        String sessionKey;
         // The file parts of a multipart/form-data request, by field name.
         final Map<String, byte[]> files = new HashMap<>();
 
@@ -122,6 +124,10 @@ public final class Server {
             http.createContext("/wallpapers/", WallpaperApi::image);
             http.createContext("/items/", IdentifyApi::photo);
             http.createContext("/species/", IdentifyApi::speciesPhoto);
+            http.createContext("/wiki/", IdentifyApi::page);
+            http.createContext("/authors/", IdentifyApi::page);
+            http.createContext("/clientH5/", ConfigApi::page);
+            http.createContext("/licenses/", ConfigApi::page);
             http.createContext("/" + BucketApi.BUCKET + "/", BucketApi::exchange);
             http.start();
         }
@@ -158,7 +164,9 @@ public final class Server {
                     if (handler == null) {
                         status = 404;
                     } else {
-                        JSONObject data = handler.handle(request(exchange, user));
+                        Request request = request(exchange, user);
+                        if (user != null) request.sessionKey = exchange.getRequestHeaders().getFirst("X-Session-Key");
+                        JSONObject data = handler.handle(request);
                         reply.put("code", 0).put("message", "ok").put("data", data);
                     }
                 } catch (ApiError e) {

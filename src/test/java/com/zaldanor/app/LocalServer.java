@@ -22,12 +22,14 @@ public final class LocalServer {
 
     /**
      * Forgets what an earlier test stored: Robolectric gives each test new preferences, but PersistData keeps a
-     * copy of them in a static map that lives on in the same JVM. A new install starts with neither.
+     * copy of them in a static map that lives on in the same JVM, and AppViewModel the session. A new install starts with
+     * none of them.
      */
     public static void cleanInstall() throws ReflectiveOperationException {
         java.lang.reflect.Field map = com.zaldanor.base.storage.PersistData.class.getDeclaredField("sharedMap");
         map.setAccessible(true);
         ((java.util.Map<?, ?>) map.get(null)).clear();
+        com.zaldanor.base.viewmodel.AppViewModel.getInstance().clearSession();
     }
 
     public static synchronized String start() throws IOException {

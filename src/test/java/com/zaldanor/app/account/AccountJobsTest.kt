@@ -129,6 +129,9 @@ class AccountJobsTest {
         Ui.idleUntil { Server.lastUserId("v2_2/config/get_aws_credential") == id && Server.lastUserId("v2_2/config/get_app_config") == id }
         // no VIP badge for a user who is not VIP
         assertEquals(View.INVISIBLE, shown<AccountFragment>(account)!!.requireView().findViewById<View>(R.id.v_background).visibility)
+        val session = AppViewModel.getInstance().userSession.sessionKey
+        signedIn(account(Ui.main()), "ann@example.org") // a new start from the launcher keeps the account
+        assertEquals(session, AppViewModel.getInstance().userSession.sessionKey)
     }
 
     @Test

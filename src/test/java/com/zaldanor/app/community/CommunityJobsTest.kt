@@ -32,6 +32,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -63,6 +64,9 @@ class CommunityJobsTest {
             url = LocalServer.start()
         }
     }
+
+    @Before
+    fun cleanInstall() = LocalServer.cleanInstall()
 
     @After
     fun restoreServer() {

@@ -42,6 +42,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -88,33 +89,47 @@ class CoreJobsTest {
         fun startServer() {
             LocalServer.start()
         }
-    }
 
-    /** A photo of a flower: a disc on a background, or one flat colour when [flat]. */
-    private fun photo(seed: Int, flat: Boolean = false): ByteArray {
-        val bitmap = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888)
-        val canvas = Canvas(bitmap)
-        canvas.drawColor(Color.rgb(40, 110 + seed, 50))
-        if (!flat) canvas.drawCircle(300f, 400f, 150f + seed, Paint().apply { color = Color.rgb(230, 20 * seed, 90) })
-        return ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray()
-    }
-
-    /** The start chain to MainActivity, then its camera button; the camera permission as given. */
-    private fun openCore(cameraGranted: Boolean = true): CoreActivity {
-        val main = Ui.main()
-        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
-        Ui.app.grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
-        if (cameraGranted) Ui.app.grantPermissions(Manifest.permission.CAMERA)
-        main.findViewById<View>(R.id.camera).performClick()
-        if (!cameraGranted) {
-            // the user refuses the system's permission dialog
-            val request = shadowOf(main).lastRequestedPermission
-            main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(-1))
+        /** A photo of a flower: a disc on a background, or one flat colour when [flat]. */
+        fun photo(seed: Int, flat: Boolean = false): ByteArray {
+            val bitmap = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888)
+            val canvas = Canvas(bitmap)
+            canvas.drawColor(Color.rgb(40, 110 + seed, 50))
+            if (!flat) canvas.drawCircle(300f, 400f, 150f + seed, Paint().apply { color = Color.rgb(230, 20 * seed, 90) })
+            return ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray()
         }
-        val core = Robolectric.buildActivity(CoreActivity::class.java, Ui.nextStarted(CoreActivity::class.java)).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        return core
+
+        /** The start chain to MainActivity, then its camera button; the camera permission as given. */
+        fun openCore(cameraGranted: Boolean = true): CoreActivity {
+            val main = Ui.main()
+            ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
+            Ui.app.grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+            if (cameraGranted) Ui.app.grantPermissions(Manifest.permission.CAMERA)
+            main.findViewById<View>(R.id.camera).performClick()
+            if (!cameraGranted) {
+                // the user refuses the system's permission dialog
+                val request = shadowOf(main).lastRequestedPermission
+                main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(-1))
+            }
+            val core = Robolectric.buildActivity(CoreActivity::class.java, Ui.nextStarted(CoreActivity::class.java)).setup().get()
+            shadowOf(Looper.getMainLooper()).idle()
+            return core
+        }
+
+        fun CoreActivity.page(): Fragment =
+            (supportFragmentManager.findFragmentById(R.id.core_nav_host_fragment) as NavHostFragment).childFragmentManager.fragments.last()
+
+        /** Shoots [picture] in an open CaptureFragment and waits for the result screen. */
+        fun shoot(core: CoreActivity, picture: ByteArray): InfoFragment {
+            ShotCamera.picture = picture
+            core.findViewById<View>(R.id.btn_shot).performClick()
+            Ui.idleUntil { core.page() is InfoFragment }
+            return core.page() as InfoFragment
+        }
     }
+
+    @Before
+    fun cleanInstall() = LocalServer.cleanInstall()
 
     /** The community feed as the app reads it. */
     private fun feed(): List<Item> {
@@ -122,17 +137,6 @@ class CoreJobsTest {
         ItemRepository.getInstance().getIdentifyItems(0, IdentifyPageCategory.CategoryUnknown).subscribe { items = it.data!!.items }
         Ui.idleUntil { items != null }
         return items!!
-    }
-
-    private fun CoreActivity.page(): Fragment =
-        (supportFragmentManager.findFragmentById(R.id.core_nav_host_fragment) as NavHostFragment).childFragmentManager.fragments.last()
-
-    /** Shoots [picture] in an open CaptureFragment and waits for the result screen. */
-    private fun shoot(core: CoreActivity, picture: ByteArray): InfoFragment {
-        ShotCamera.picture = picture
-        core.findViewById<View>(R.id.btn_shot).performClick()
-        Ui.idleUntil { core.page() is InfoFragment }
-        return core.page() as InfoFragment
     }
 
     @Test

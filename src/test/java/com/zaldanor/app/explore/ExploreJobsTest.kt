@@ -76,6 +76,7 @@ class ExploreJobsTest {
     /** Another user: a new guest through the program's login, as the splash stores it, who lets the map show their photos; their nickname. */
     private fun guest(): String {
         var nickname: String? = null
+        AppViewModel.getInstance().clearSession() // another device, with no session yet
         UserRepository.getInstance().loginAsGuest().subscribe {
             AppViewModel.getInstance().updateSession(it.data!!.user, it.data!!.userSession)
             nickname = it.data!!.user.nickname
@@ -270,6 +271,7 @@ class ExploreJobsTest {
     fun leaderboardRanksUploadsAndNamesWithMineAndShowsAllOnRequest() {
         // six users with 2 to 7 photos, then me with 1, named
         val others = (2..7).associateBy { photos -> guest().also { repeat(photos) { upload(OSLO) } } }
+        LocalServer.cleanInstall() // my own device
         val main = Ui.main()
         upload(OSLO, "Fern")
         main.findViewById<View>(R.id.tab1).performClick()

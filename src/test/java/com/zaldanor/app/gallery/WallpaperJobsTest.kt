@@ -29,6 +29,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -54,6 +55,9 @@ class WallpaperJobsTest {
             LocalServer.start()
         }
     }
+
+    @Before
+    fun cleanInstall() = LocalServer.cleanInstall()
 
     /** Taps the view; returns the screen it opened (a chooser or an explicit activity), if any. */
     private fun tap(activity: Activity, id: Int): Intent? {

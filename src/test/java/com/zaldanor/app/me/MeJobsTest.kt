@@ -38,6 +38,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -62,6 +63,9 @@ class MeJobsTest {
             LocalServer.start()
         }
     }
+
+    @Before
+    fun cleanInstall() = LocalServer.cleanInstall()
 
     private fun text(root: View, id: Int) = (views(root, id).first() as TextView).text.toString()
 

@@ -34,6 +34,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -61,6 +62,9 @@ class PremiumJobsTest {
             LocalServer.start()
         }
     }
+
+    @Before
+    fun cleanInstall() = LocalServer.cleanInstall()
 
     @After
     fun emptyStore() = BillingClient.clearTestPurchases()
@@ -95,14 +99,17 @@ class PremiumJobsTest {
         Ui.settle()
     }
 
-    /** Signs in as the program does with a login's reply: another device's account, in this test. */
+    /** Signs in as the program does with a login's reply: another device's account, in this test (guest: a device with no session). */
     private fun signIn(login: Observable<Pair<User, UserSession>>) {
         var done = false
         login.subscribe { (user, session) -> AppViewModel.getInstance().updateSession(user, session); done = true }
         Ui.idleUntil { done }
     }
 
-    private fun guest() = signIn(UserRepository.getInstance().loginAsGuest().map { it.data!!.user to it.data!!.userSession })
+    private fun guest() {
+        AppViewModel.getInstance().clearSession()
+        signIn(UserRepository.getInstance().loginAsGuest().map { it.data!!.user to it.data!!.userSession })
+    }
 
     @Test
     fun pageATrialSwitchedOffBuysTheYearlyPlanAndTheUserBecomesVip() {
@@ -120,6 +127,8 @@ class PremiumJobsTest {
         assertTrue(user.vipInfo.isVip)
         assertEquals(PaymentProductType.Year19, user.vipInfo.productType)
         assertTrue(billing.isFinishing)
+        tap(Ui.main().findViewById(R.id.go_premium)) // a new start from the launcher: still VIP
+        container(Ui.nextStarted(ContainerActivity::class.java), PremiumCenterFragment::class.java)
     }
 
     @Test
@@ -133,7 +142,15 @@ class PremiumJobsTest {
         tap(gallery.findViewById(R.id.iv_share)) // not VIP: page B
         val billing = paywall()
         assertTrue(billing.findViewById<View>(R.id.sv_billing_b).isShown)
-        assertTrue(billing.findViewById<TextView>(R.id.free_trial_title).text.contains(price(billing, "sub_yearly_7dt")))
+        val title = billing.findViewById<TextView>(R.id.free_trial_title)
+        assertTrue(title.isShown && title.text.contains(price(billing, "sub_yearly_7dt")))
+        val priceLine = billing.findViewById<TextView>(R.id.tv_price)
+        assertFalse(priceLine.isShown) // no empty price line under the trial title
+        val trial = billing.findViewById<View>(R.id.sv_billing_b).findViewById<SwitchCompat>(R.id.v_checked)
+        tap(trial)
+        assertEquals(billing.getString(R.string.vip_a_text_just_price, billing.getString(R.string.vip_buy_money_text_subscribe_year, price(billing, "sub_yearly"))), priceLine.text.toString())
+        assertTrue(priceLine.isShown && !title.isShown)
+        tap(trial)
         Ui.app.clearNextStartedActivities()
         tap(billing.findViewById(R.id.tv_start)) // the store holds nothing: the flow ends cancelled
         assertFalse(AppViewModel.isVip())

@@ -26,6 +26,7 @@ import com.zaldanor.base.activity.ContainerActivity
 import com.zaldanor.base.viewmodel.AppViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -57,6 +58,9 @@ class FeedbackJobsTest {
             url = LocalServer.start()
         }
     }
+
+    @Before
+    fun cleanInstall() = LocalServer.cleanInstall()
 
     private val userId get() = AppViewModel.getInstance().user.value!!.userId
 

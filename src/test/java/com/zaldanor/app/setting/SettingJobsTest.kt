@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentActivity
 import com.zaldanor.app.LocalServer
 import com.zaldanor.app.R
 import com.zaldanor.app.Ui
+import com.zaldanor.app.core.CoreJobsTest
 import com.zaldanor.app.view.main.MainActivity
 import com.zaldanor.app.view.main.MeFragment
 import com.zaldanor.app.view.main.RequestRatingDialog
@@ -41,10 +42,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import server.Server
+import java.net.HttpURLConnection
+import java.net.URL
 import java.time.Instant
 import java.util.Locale
 
@@ -64,11 +69,8 @@ class SettingJobsTest {
         }
     }
 
-    /** The device's clock shows today, which the once-a-day and once-a-week checks compare with. */
     @Before
-    fun clock() {
-        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli())
-    }
+    fun cleanInstall() = LocalServer.cleanInstall()
 
     private fun meTab(main: MainActivity): View {
         main.findViewById<View>(R.id.tab3).performClick()
@@ -127,6 +129,7 @@ class SettingJobsTest {
             assertTrue(main.isFinishing && setting.isFinishing)
             val again = Robolectric.buildActivity(MainActivity::class.java, Ui.nextStarted(MainActivity::class.java)).setup().get()
             assertEquals("de", again.resources.configuration.locales[0].language)
+            assertEquals("Ich", again.findViewById<TextView>(R.id.tab3).text.toString()) // the Me tab, in German
             assertEquals("de", Locale.forLanguageTag(PersistData.get("key_locale")).language)
         } finally {
             LocalServer.cleanInstall()
@@ -153,19 +156,30 @@ class SettingJobsTest {
     }
 
     /** The main screen opened again and its Me tab showing [count] photos; the rating prompt it shows, if any. */
-    private fun ratingPrompt(start: Intent, count: Int): RequestRatingDialog? {
+    private fun ratingPrompt(start: Intent, count: Int): Any? {
         val main = Robolectric.buildActivity(MainActivity::class.java, start).setup().get()
         val me = meTab(main)
         Ui.idleUntil { Ui.views(me, R.id.tv_count).any { (it as TextView).text.toString() == "$count" } }
         Ui.settle()
         return Ui.fragments(main).filterIsInstance<RequestRatingDialog>().firstOrNull()
+            ?: ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing }
     }
 
     @Test
-    fun tenUploadsAskForARatingAtMostOnceAWeek() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = [CoreJobsTest.ShotCamera::class])
+    fun threeIdentificationsAskForStarsTenUploadsForARatingEachAtMostOnceAWeek() {
         val start = Ui.startToMain()
-        repeat(10) { Ui.unnamedItem() }
-        ratingPrompt(start, 10)!!.requireView().findViewById<View>(R.id.tv_cancel).performClick()
+        repeat(3) { CoreJobsTest.shoot(CoreJobsTest.openCore(), CoreJobsTest.photo(it)) }
+        val stars = ratingPrompt(start, 3) as AlertDialog
+        assertEquals(stars.context.getString(R.string.text_rate_dialog_title), shadowOf(stars).title)
+        stars.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        CoreJobsTest.shoot(CoreJobsTest.openCore(), CoreJobsTest.photo(3))
+        assertNull(ratingPrompt(start, 4))
+        // eight days on, as the app's own clock (not Robolectric's) reads the last prompt's time
+        PersistData.set("key_last_shown_to_review", System.currentTimeMillis() - 8 * 86_400_000L)
+        repeat(6) { Ui.unnamedItem() }
+        (ratingPrompt(start, 10) as RequestRatingDialog).requireView().findViewById<View>(R.id.tv_cancel).performClick()
         Ui.unnamedItem()
         assertNull(ratingPrompt(start, 11))
     }
@@ -194,6 +208,7 @@ class SettingJobsTest {
         val terms = open<WebviewFragment>(settings(), R.id.term_item)
         val page = Ui.find(terms, FixedWebView::class.java)!!
         assertEquals(url + "clientH5/terms_service_page.html", shadowOf(page).lastLoadedUrl)
+        assertEquals(200 to "text/html; charset=utf-8", (URL(shadowOf(page).lastLoadedUrl).openConnection() as HttpURLConnection).let { it.responseCode to it.contentType })
     }
 
     @Test
@@ -217,6 +232,7 @@ class SettingJobsTest {
 
     @Test
     fun downloadDataWantsAnEmailAndOnlyOnceADay() {
+        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli()) // the framework's "today" is today
         val (setting, page) = dataManagement()
         page.findViewById<View>(R.id.tv_submit_request).performClick()
         Ui.settle()

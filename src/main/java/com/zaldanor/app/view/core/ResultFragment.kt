@@ -7,6 +7,7 @@ import com.zaldanor.app.common.util.data.DefaultResponseHandler
 import com.zaldanor.app.common.util.data.ResponseUtil
 import com.zaldanor.app.databinding.FragmentResultBinding
 import com.zaldanor.app.ext.navigate
+import com.zaldanor.base.storage.PersistData
 import com.mirivex.generatedAPI.api.item.UploadFlowerToSaveMessage
 
 /**
@@ -24,6 +25,7 @@ class ResultFragment : BaseResultFragment<FragmentResultBinding>() {
             ResponseUtil.handleResult(res, object : DefaultResponseHandler<UploadFlowerToSaveMessage>() {
                 override fun success(data: UploadFlowerToSaveMessage?) {
                     vm.item = data?.item
+                    PersistData.set(PersistData.KEY_LOCAL_RECOGNIZE_COUNT, PersistData.get(PersistData.KEY_LOCAL_RECOGNIZE_COUNT, 0) + 1)
                     vm.flowerNameInfos.value = data?.flowerNameInfos
                     navigate(R.id.info_fragment)
                 }
