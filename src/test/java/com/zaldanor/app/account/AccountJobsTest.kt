@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.viewpager.widget.ViewPager
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
-import com.zaldanor.app.LocalServer
+import com.zaldanor.app.JobsTest
 import com.zaldanor.app.R
 import com.zaldanor.app.Ui
 import com.zaldanor.app.view.account.AccountActivity
@@ -30,8 +30,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -49,17 +47,7 @@ import java.time.Duration
  * password and the account view, through the real views against the server stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
-class AccountJobsTest {
-
-    companion object {
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            LocalServer.start()
-        }
-    }
-
-    @Before
-    fun cleanInstall() = LocalServer.cleanInstall()
+class AccountJobsTest : JobsTest() {
 
     /** From [main]'s Me tab, its toolbar's settings item and Settings' account row: the AccountActivity opened. */
     private fun account(main: MainActivity): AccountActivity {

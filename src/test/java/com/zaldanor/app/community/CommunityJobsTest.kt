@@ -13,7 +13,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.zaldanor.app.LocalServer
+import com.zaldanor.app.JobsTest
 import com.zaldanor.app.R
 import com.zaldanor.app.Ui
 import com.zaldanor.app.Ui.app
@@ -32,8 +32,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -54,19 +52,7 @@ import javax.imageio.ImageIO
  * flow's "ask the community" does, through the program's ItemRepository.
  */
 @RunWith(RobolectricTestRunner::class)
-class CommunityJobsTest {
-
-    companion object {
-        lateinit var url: String
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            url = LocalServer.start()
-        }
-    }
-
-    @Before
-    fun cleanInstall() = LocalServer.cleanInstall()
+class CommunityJobsTest : JobsTest() {
 
     @After
     fun restoreServer() {

@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.mirivex.generatedAPI.api.enums.IdentifyPageCategory
 import com.mirivex.generatedAPI.api.model.Item
-import com.zaldanor.app.LocalServer
+import com.zaldanor.app.JobsTest
 import com.zaldanor.app.R
 import com.zaldanor.app.Ui
 import com.zaldanor.app.view.core.CoreActivity
@@ -42,8 +42,6 @@ import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -69,7 +67,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = [CoreJobsTest.ShotCamera::class])
-class CoreJobsTest {
+class CoreJobsTest : JobsTest() {
 
     /** The host's back camera: a shot gives the JPEG the test put in [picture]. */
     @Implements(Camera::class)
@@ -85,11 +83,6 @@ class CoreJobsTest {
     }
 
     companion object {
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            LocalServer.start()
-        }
-
         /** A photo of a flower: a disc on a background, or one flat colour when [flat]. */
         fun photo(seed: Int, flat: Boolean = false): ByteArray {
             val bitmap = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888)
@@ -127,9 +120,6 @@ class CoreJobsTest {
             return core.page() as InfoFragment
         }
     }
-
-    @Before
-    fun cleanInstall() = LocalServer.cleanInstall()
 
     /** The community feed as the app reads it. */
     private fun feed(): List<Item> {

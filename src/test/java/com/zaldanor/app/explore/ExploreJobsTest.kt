@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.zaldanor.app.LocalServer
+import com.zaldanor.app.JobsTest
 import com.zaldanor.app.R
 import com.zaldanor.app.Ui
 import com.zaldanor.app.view.detail.DetailActivity
@@ -32,8 +33,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -53,14 +52,9 @@ import kotlin.math.abs
  * program's own UserRepository, who upload through its ItemRepository.
  */
 @RunWith(RobolectricTestRunner::class)
-class ExploreJobsTest {
+class ExploreJobsTest : JobsTest() {
 
     companion object {
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            LocalServer.start()
-        }
-
         // Each test has its own town, so the finds of one do not show in another's.
         val LISBON = LatLng(38.7223, -9.1393)
         val MADRID = LatLng(40.4168, -3.7038)
@@ -69,9 +63,6 @@ class ExploreJobsTest {
         val ROME = LatLng(41.9028, 12.4964)
         val OSLO = LatLng(59.9139, 10.7522)
     }
-
-    @Before
-    fun cleanInstall() = LocalServer.cleanInstall()
 
     /** Another user: a new guest through the program's login, as the splash stores it, who lets the map show their photos; their nickname. */
     private fun guest(): String {

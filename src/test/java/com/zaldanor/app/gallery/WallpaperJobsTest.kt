@@ -11,7 +11,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.zaldanor.app.LocalServer
+import com.zaldanor.app.JobsTest
 import com.zaldanor.app.R
 import com.zaldanor.app.Ui
 import com.zaldanor.app.view.billing.BillingActivity
@@ -29,8 +29,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -47,17 +45,7 @@ import java.net.URL
  * Home's buttons and the wallpapers (J06, J16-J19), from a first launch against the server stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
-class WallpaperJobsTest {
-
-    companion object {
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            LocalServer.start()
-        }
-    }
-
-    @Before
-    fun cleanInstall() = LocalServer.cleanInstall()
+class WallpaperJobsTest : JobsTest() {
 
     /** Taps the view; returns the screen it opened (a chooser or an explicit activity), if any. */
     private fun tap(activity: Activity, id: Int): Intent? {

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.view.menu.ActionMenuItemView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.zaldanor.app.LocalServer
+import com.zaldanor.app.JobsTest
 import com.zaldanor.app.R
 import com.zaldanor.app.Ui
 import com.zaldanor.app.Ui.app
@@ -38,8 +38,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -55,17 +53,7 @@ import javax.imageio.ImageIO
  * Each test's guest uploads its own photos through the program's ItemRepository.
  */
 @RunWith(RobolectricTestRunner::class)
-class MeJobsTest {
-
-    companion object {
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            LocalServer.start()
-        }
-    }
-
-    @Before
-    fun cleanInstall() = LocalServer.cleanInstall()
+class MeJobsTest : JobsTest() {
 
     private fun text(root: View, id: Int) = (views(root, id).first() as TextView).text.toString()
 

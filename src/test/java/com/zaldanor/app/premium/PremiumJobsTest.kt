@@ -12,7 +12,7 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
-import com.zaldanor.app.LocalServer
+import com.zaldanor.app.JobsTest
 import com.zaldanor.app.R
 import com.zaldanor.app.Ui
 import com.zaldanor.app.view.account.AccountActivity
@@ -34,8 +34,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -54,17 +52,7 @@ import javax.imageio.ImageIO
  * holds no purchase but those a test gives it.
  */
 @RunWith(RobolectricTestRunner::class)
-class PremiumJobsTest {
-
-    companion object {
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            LocalServer.start()
-        }
-    }
-
-    @Before
-    fun cleanInstall() = LocalServer.cleanInstall()
+class PremiumJobsTest : JobsTest() {
 
     @After
     fun emptyStore() = BillingClient.clearTestPurchases()

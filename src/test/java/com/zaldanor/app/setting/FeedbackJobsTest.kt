@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.zaldanor.app.LocalServer
+import com.zaldanor.app.JobsTest
 import com.zaldanor.app.R
 import com.zaldanor.app.Ui
 import com.zaldanor.app.view.main.MainActivity
@@ -26,8 +26,6 @@ import com.zaldanor.base.activity.ContainerActivity
 import com.zaldanor.base.viewmodel.AppViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -48,19 +46,7 @@ import javax.imageio.ImageIO
  * through the real views, against the server stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
-class FeedbackJobsTest {
-
-    companion object {
-        lateinit var url: String
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            url = LocalServer.start()
-        }
-    }
-
-    @Before
-    fun cleanInstall() = LocalServer.cleanInstall()
+class FeedbackJobsTest : JobsTest() {
 
     private val userId get() = AppViewModel.getInstance().user.value!!.userId
 

@@ -12,6 +12,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.zaldanor.app.LocalServer
+import com.zaldanor.app.JobsTest
 import com.zaldanor.app.R
 import com.zaldanor.app.Ui
 import com.zaldanor.app.core.CoreJobsTest
@@ -35,8 +36,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -58,19 +57,7 @@ import java.util.Locale
  * the Me tab's toolbar menu through the real views, against the server stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
-class SettingJobsTest {
-
-    companion object {
-        lateinit var url: String
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            url = LocalServer.start()
-        }
-    }
-
-    @Before
-    fun cleanInstall() = LocalServer.cleanInstall()
+class SettingJobsTest : JobsTest() {
 
     private fun meTab(main: MainActivity): View {
         main.findViewById<View>(R.id.tab3).performClick()

@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import com.mirivex.generatedAPI.api.model.Item
-import com.zaldanor.app.LocalServer
+import com.zaldanor.app.JobsTest
 import com.zaldanor.app.R
 import com.zaldanor.app.Ui
 import com.zaldanor.app.common.util.s3.AwsFileUploader
@@ -35,8 +35,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -56,22 +54,9 @@ import java.util.Locale
  * popup, the privacy update, the update prompt, the first-launch paywall and the notification prompt.
  */
 @RunWith(RobolectricTestRunner::class)
-class StartJobsTest {
-
-    companion object {
-        private lateinit var url: String
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            url = LocalServer.start()
-        }
-    }
+class StartJobsTest : JobsTest() {
 
     private val mains = mutableListOf<ActivityController<MainActivity>>()
-
-    /** A new process on a clean install: PersistData's in-memory copy of the preferences is empty too. */
-    @Before
-    fun cleanInstall() = LocalServer.cleanInstall()
 
     @After
     fun withdraw() {
