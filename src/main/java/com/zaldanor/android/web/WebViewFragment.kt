@@ -118,14 +118,15 @@ class WebViewFragment : BaseFragment(), BackEventResolver {
         webSettings.setSupportZoom(false)
         webSettings.setAppCacheEnabled(enableCache)
         webSettings.cacheMode = if (enableCache) WebSettings.LOAD_CACHE_ELSE_NETWORK else WebSettings.LOAD_NO_CACHE
-        webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         webView.webViewClient = object : WebViewClient() {
 
-            // Lets the user decide whether to continue past a certificate error.
+            // Cancels a load over a certificate error and tells the user why.
             private fun handleReceivedSslError(handler: SslErrorHandler, error: SslError) {
+                handler.cancel()
                 val message = StringBuilder()
                 when (error.primaryError) {
                     SslError.SSL_NOTYETVALID ->
@@ -139,13 +140,12 @@ class WebViewFragment : BaseFragment(), BackEventResolver {
                     else ->
                         message.append("SSL certificate error.")
                 }
-                message.append("Do you want to continue anyway?")
+                message.append(" The page was not loaded.")
                 activity?.let {
                     with(AlertDialog.Builder(it)) {
                         setTitle("SSL Certificate Error")
                         setMessage(message.toString())
-                        setPositiveButton(R.string.text_continue) { _, _ -> handler.proceed() }
-                        setNegativeButton(R.string.text_cancel) { _, _ -> handler.cancel() }
+                        setPositiveButton(R.string.text_continue, null)
                         create().show()
                     }
                 }
@@ -209,6 +209,13 @@ class WebViewFragment : BaseFragment(), BackEventResolver {
 
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                 Log.i(TAG, "url = $url")
+                // A page of another origin than the one opened goes to the browser, away from the App bridge.
+                val target = Uri.parse(url)
+                val opened = Uri.parse(this@WebViewFragment.url)
+                if (target.scheme != opened.scheme || target.authority != opened.authority) {
+                    runCatching { startActivity(Intent(Intent.ACTION_VIEW, target)) }
+                    return true
+                }
                 return false
             }
         }

@@ -45,12 +45,12 @@ class CmsFeedBackDialog(private val jsFeedbackParam: JsFeedbackParam) : BaseBott
         // The whole FeedBackData goes to vm.feedback as one JSON string.
         val encodeParams = Gson().toJson(feedBackData)
         // The first callback hides the loader and dismisses. The second only hides the loader and
-        // leaves the dialog open for another tap.
+        // leaves the dialog open for another tap. A dialog closed meanwhile has no view left to hide.
         vm.feedback("3", encodeParams, {
-            view!!.findViewById<FrameLayout>(R.id.pb_loading).visibility = View.GONE
+            view?.findViewById<FrameLayout>(R.id.pb_loading)?.visibility = View.GONE
             dismiss()
         }) {
-            view!!.findViewById<FrameLayout>(R.id.pb_loading).visibility = View.GONE
+            view?.findViewById<FrameLayout>(R.id.pb_loading)?.visibility = View.GONE
         }
     }
 

@@ -27,19 +27,21 @@ class JSViewSwiperImagesHandler : RouteHandler<String> {
                 // an empty list.
                 if (urls != null) {
                     val nUrls = arrayListOf<String>()
+                    var index = idx
                     val length = urls.length()
                     if (length > 0) {
                         for (i in 0 until length) {
                             val str = urls.optString(i, "")
-                            // Dropping empty entries shifts positions. For example, with
-                            // ["a","","b"] and idx 2, the list becomes ["a","b"] and idx 2 is past
-                            // its end.
+                            // Dropping empty entries shifts positions, so the index moves back with
+                            // each one dropped before it: ["a","","b"] with idx 2 opens "b" at 1.
                             if (str.isNotEmpty()) {
                                 nUrls.add(str)
+                            } else if (i < idx) {
+                                index--
                             }
                         }
                     }
-                    OpenSwiperImageActivityRequest(desc, partName, idx, nUrls).post()
+                    OpenSwiperImageActivityRequest(desc, partName, index, nUrls).post()
                 }
             } catch (e: Exception) {
                 if (AppContext.isDebugMode()) {

@@ -17,10 +17,10 @@ class FeedBackData(
         get() {
             val map = HashMap<String, String>()
             if (!layoutName.isNullOrEmpty()) {
-                map["layoutName "] = layoutName
+                map["layoutName"] = layoutName
             }
             if (!comment.isNullOrEmpty()) {
-                map["comment "] = comment
+                map["comment"] = comment
             }
 
             map["type"] = type

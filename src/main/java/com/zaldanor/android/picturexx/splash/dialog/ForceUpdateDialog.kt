@@ -34,7 +34,10 @@ class ForceUpdateDialog : BaseCenterDialog() {
         }
     }
 
-    private var isForced = false
+    // Kept in the arguments, so a dialog the system recreates stays forced.
+    private var isForced: Boolean
+        get() = arguments?.getBoolean("arg_is_forced") ?: false
+        set(value) { arguments = Bundle().apply { putBoolean("arg_is_forced", value) } }
     /**
      * Returns this so the flag can be chained onto construction, before the dialog is shown.
      */

@@ -186,7 +186,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
         private val vm: HomeViewModel,
         adapter: BaseMultiItemQuickAdapter<BaseMultiEntity, out BaseViewHolder>,
         srl: SwipeRefreshLayout
-    ) : BaseRefreshableController(lifecycleOwner, vm, adapter, srl) {
+    ) : BaseRefreshableController<BaseMultiEntity>(lifecycleOwner, vm, adapter, srl) {
 
         /**
          * A null list gives an empty list. For example, three articles give three entities of type

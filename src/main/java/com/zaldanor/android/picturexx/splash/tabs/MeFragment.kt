@@ -74,11 +74,11 @@ class MeFragment: BaseFragment<FragmentMeBinding>() {
             newItem: BaseMultiEntity,
             oldItem: BaseMultiEntity
         ): Boolean {
-            // Equal entries match at once; otherwise two entries count as the same row when
-            // vm.getItemId gives the same id, so a refreshed copy of an item is treated as an
-            // update in place.
-            return oldItem == newItem || vm.getItemId(oldItem.item as SimpleItem) ==
-                    vm.getItemId(newItem.item as SimpleItem)
+            // Equal entries match at once; the trailing type-1 entry, with no item, matches only
+            // itself. Otherwise two entries count as the same row when vm.getItemId gives the same
+            // id, so a refreshed copy of an item is treated as an update in place.
+            return oldItem == newItem || oldItem.item is SimpleItem && newItem.item is SimpleItem &&
+                    vm.getItemId(oldItem.item as SimpleItem) == vm.getItemId(newItem.item as SimpleItem)
         }
     }
 

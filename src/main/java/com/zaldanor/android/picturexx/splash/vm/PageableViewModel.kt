@@ -6,6 +6,7 @@ import com.zaldanor.base.utils.ErrorHandler
 import com.zaldanor.base.viewmodel.BaseViewModel
 import com.zaldanor.network.model.Resource
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 
 abstract class PageableViewModel<T, E> : BaseViewModel() where T : APIBase, T : APIDefinition {
     var dataList: MutableList<E> = mutableListOf()
@@ -15,6 +16,8 @@ abstract class PageableViewModel<T, E> : BaseViewModel() where T : APIBase, T : 
      * load does not block later calls.
      */
     private var loading = false
+    // The request in flight, disposed with the view model.
+    private var disposable: Disposable? = null
     var maxPage = 0
     var noMore = false
 
@@ -48,7 +51,7 @@ abstract class PageableViewModel<T, E> : BaseViewModel() where T : APIBase, T : 
 
 
     private fun loadDataInternal() {
-        loadData(page).subscribe(
+        disposable = loadData(page).subscribe(
             { resource ->
                 val parsedData = parseData(resource?.data)
                 // A null parse leaves the list and noMore untouched but still publishes the
@@ -73,9 +76,16 @@ abstract class PageableViewModel<T, E> : BaseViewModel() where T : APIBase, T : 
                 loading = false
             },
             { error ->
+                // A failed page is asked for again by the next loadMore.
+                if (page > 0) page--
                 getObservable(apiClass).value = ErrorHandler.handleError(error)
                 loading = false
             }
         )
+    }
+
+    override fun onCleared() {
+        disposable?.dispose()
+        super.onCleared()
     }
 }
