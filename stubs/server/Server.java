@@ -1,6 +1,7 @@
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
@@ -45,6 +46,7 @@ public final class Server {
     }
 
     static final int AUTH_FAIL = 1;
+    static final int MAINTENANCE = 4;
     static final int INVALID_PARAMETERS = 5;
 
     static ApiError invalid(String key) {
@@ -88,6 +90,8 @@ public final class Server {
     private static final Map<String, Boolean> open = new HashMap<>();
     private static final Map<String, Long> lastUserIds = new HashMap<>();
     private static HttpServer http;
+    // The operator's maintenance message while the server is under maintenance, else null.
+    private static volatile String maintenance;
     static State state;
     static Items items;
 
@@ -121,14 +125,14 @@ public final class Server {
             lastUserIds.clear();
             http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             http.createContext("/", Server::exchange);
-            http.createContext("/wallpapers/", WallpaperApi::image);
-            http.createContext("/items/", IdentifyApi::photo);
-            http.createContext("/species/", IdentifyApi::speciesPhoto);
-            http.createContext("/wiki/", IdentifyApi::page);
-            http.createContext("/authors/", IdentifyApi::page);
-            http.createContext("/clientH5/", ConfigApi::page);
-            http.createContext("/licenses/", ConfigApi::page);
-            http.createContext("/" + BucketApi.BUCKET + "/", BucketApi::exchange);
+            http.createContext("/wallpapers/", files(WallpaperApi::image));
+            http.createContext("/items/", files(IdentifyApi::photo));
+            http.createContext("/species/", files(IdentifyApi::speciesPhoto));
+            http.createContext("/wiki/", files(IdentifyApi::page));
+            http.createContext("/authors/", files(IdentifyApi::page));
+            http.createContext("/clientH5/", files(ConfigApi::page));
+            http.createContext("/licenses/", files(ConfigApi::page));
+            http.createContext("/" + BucketApi.BUCKET + "/", files(BucketApi::exchange));
             http.start();
         }
         return url();
@@ -143,6 +147,25 @@ public final class Server {
         http = null;
     }
 
+    /**
+     * Puts the server under maintenance with the operator's {@code message}, or back to work with null: meanwhile
+     * every api answers the maintenance error with that message, and no file is served (503).
+     */
+    public static void maintenance(String message) {
+        maintenance = message;
+    }
+
+    private static HttpHandler files(HttpHandler handler) {
+        return exchange -> {
+            if (maintenance == null) {
+                handler.handle(exchange);
+            } else {
+                exchange.sendResponseHeaders(503, -1);
+                exchange.close();
+            }
+        };
+    }
+
     /** The id of the user whose session the last request to this api carried, or null. */
     public static synchronized Long lastUserId(String api) {
         return lastUserIds.get(api);
@@ -155,6 +178,7 @@ public final class Server {
         try {
             synchronized (Server.class) {
                 try {
+                    if (maintenance != null) throw new ApiError(MAINTENANCE, maintenance);
                     State.User user = state.userOf(exchange.getRequestHeaders().getFirst("X-Session-Key"));
                     lastUserIds.put(api, user == null ? null : user.id);
                     if (user == null && !open.getOrDefault(api, false)) {

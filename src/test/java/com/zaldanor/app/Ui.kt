@@ -145,6 +145,16 @@ object Ui {
         calls.forEach { post(it.first, it.second, session) }
     }
 
+    /** Runs [block] while the server stand-in is under maintenance with [message]. */
+    fun underMaintenance(message: String, block: () -> Unit) {
+        server.Server.maintenance(message)
+        try {
+            block()
+        } finally {
+            server.Server.maintenance(null)
+        }
+    }
+
     /** A finger pulling [view] down from its top, as to refresh a list. */
     fun swipeDown(view: View) {
         val t = android.os.SystemClock.uptimeMillis()
@@ -174,6 +184,9 @@ class Album : ContentProvider() {
 
     /** The last picture saved, if any: its row and its file. */
     fun last(): Pair<ContentValues, File>? = rows.keys.maxOrNull()?.let { rows[it]!! to file(it) }
+
+    /** How many pictures were saved. */
+    fun count() = rows.size
 
     override fun onCreate() = true
 

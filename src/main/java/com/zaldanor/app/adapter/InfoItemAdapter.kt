@@ -106,8 +106,9 @@ class InfoItemAdapter(data: List<BaseMultiEntity>?) : BaseMultiItemQuickAdapter<
             TYPE_ITEM_DESCRIPTION -> {
                 val description = item.item as FlowerDescription
                 val content = description.value
-                // With a null or empty value, this branch binds nothing to the row.
+                // With a null or empty value, the row shows no text (nor a recycled row's earlier one).
                 if (content.isNullOrEmpty()) {
+                    helper.setText(R.id.tv_content, "")
                     return
                 }
                 val tvContent = helper.getView<TextView>(R.id.tv_content)
@@ -232,6 +233,8 @@ class InfoItemAdapter(data: List<BaseMultiEntity>?) : BaseMultiItemQuickAdapter<
             TYPE_SCIENTIFIC_ITEM -> {
                 val llScientificItemContainer = helper.getView<LinearLayout>(R.id.ll_scientific_item_container)
                 val scientificModels = (item.item as ScientificModel).scientificItemModels
+                // The holder may be recycled, so its earlier rows go first.
+                llScientificItemContainer.removeAllViews()
                 for (scientificItemModel in scientificModels) {
                     val rootView = mLayoutInflater.inflate(R.layout.item_scientific_item, llScientificItemContainer, false)
                     val llScientificItemRoot = rootView.findViewById<LinearLayout>(R.id.ll_scientific_item_root)

@@ -42,6 +42,8 @@ class ResultItemAdapter(data: MutableList<ResultItem>?) : BaseMultiItemQuickAdap
                 val radius = ViewUtils.dp2px(8f)
 
                 val container = helper.getView<LinearLayout>(R.id.ll_image_container)
+                // The card may be recycled, so its earlier thumbnails go first.
+                container.removeAllViews()
                 // Show at most three thumbnails
                 for ((index, image) in infoData.flowerImages.withIndex()) {
                     // Indices 0, 1 and 2 are kept, so a list of five images adds three views.

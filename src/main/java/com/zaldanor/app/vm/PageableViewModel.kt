@@ -5,6 +5,7 @@ import com.zaldanor.base.utils.ErrorHandler
 import com.mirivex.generatedAPI.template.APIBase
 import com.mirivex.generatedAPI.template.APIDefinition
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 
 abstract class PageableViewModel<T, E> : ListViewModel<E>() where T : APIBase, T : APIDefinition {
     var page: Int = 0
@@ -12,6 +13,8 @@ abstract class PageableViewModel<T, E> : ListViewModel<E>() where T : APIBase, T
     protected var loading: Boolean = false
     var noMore: Boolean = false
     var maxPage: Int = 0
+    // The request in flight, disposed with the view model.
+    private var disposable: Disposable? = null
 
 
     open fun reload() {
@@ -36,7 +39,7 @@ abstract class PageableViewModel<T, E> : ListViewModel<E>() where T : APIBase, T
     abstract fun parseData(data: T?): List<E>?
 
     private fun loadDataInternal() {
-        loadData(page).subscribe(
+        disposable = loadData(page).subscribe(
             {
                 val list = parseData(it?.data)
                 // A null parse result leaves the list and noMore unchanged.
@@ -62,11 +65,18 @@ abstract class PageableViewModel<T, E> : ListViewModel<E>() where T : APIBase, T
                 loading = false
             },
             {
+                // A failed page is asked for again by the next loadMore.
+                if (page > 0) page--
                 getObservable(getApiClass()).value = ErrorHandler.handleError(it)
                 loading = false
             }
         )
 
+    }
+
+    override fun onCleared() {
+        disposable?.dispose()
+        super.onCleared()
     }
 
     abstract fun getApiClass(): Class<T>

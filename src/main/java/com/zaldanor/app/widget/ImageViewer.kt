@@ -85,6 +85,10 @@ class ImageViewer @JvmOverloads constructor(
         listeners.add(listener)
     }
 
+    fun clearListeners() {
+        listeners.clear()
+    }
+
     override fun setImageDrawable(drawable: Drawable?) {
         super.setImageDrawable(drawable)
         fitImage()

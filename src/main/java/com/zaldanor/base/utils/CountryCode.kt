@@ -2,7 +2,7 @@ package com.zaldanor.base.utils
 
 object CountryCode {
 
-    const val CHINA_MAINLAND = "ZH"
+    const val CHINA_MAINLAND = "CN"
 
     const val CHINA_HONGKONG = "HK"
 

@@ -133,9 +133,9 @@ object AbTestUtil {
         val rateString = AbtestGetVariableDataRequest(IN_APP_REVIEW_RATE, reviewRate.toString()).toResult()
         // A missing or unparsable threshold counts as 0, so any non-negative confidence matches.
         val confidenceMatch = (rateString?.toFloatOrNull() ?: 0f) <= confidence
-        // nextInt(100) gives 0..99, so the check passes with chance (reviewRate + 1) / 100: 1%
-        // when no rate is set, always at 99 or more.
-        val randomCheck = Random.Default.nextInt(100) <= reviewRate
+        // nextInt(100) gives 0..99, so the check passes with chance reviewRate / 100: never when
+        // no rate is set, always at 100 or more.
+        val randomCheck = Random.Default.nextInt(100) < reviewRate
         return randomCheck && confidenceMatch
     }
 

@@ -2,6 +2,7 @@ package com.zaldanor.app.community
 
 import android.Manifest
 import android.app.Activity
+import android.content.ContextWrapper
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -157,6 +158,18 @@ class CommunityJobsTest : JobsTest() {
         assertTrue(fragments(main).any { it is CommentInputDialog })
         comment(main, "Looks like a fern")
         idleUntil { text(row(rv), "Looks like a fern") != null }
+
+        // while the server is under maintenance nothing is sent, and its message shows on this screen
+        Ui.underMaintenance("Back at noon") {
+            row(rv).findViewById<View>(R.id.iv_comment).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            comment(main, "And a second one")
+            idleUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+            val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+            assertNotNull(text(dialog.window!!.decorView, "Back at noon"))
+            assertTrue(generateSequence(dialog.context) { (it as? ContextWrapper)?.baseContext }.any { it === main })
+        }
+        assertNull(text(row(rv), "And a second one"))
     }
 
     @Test

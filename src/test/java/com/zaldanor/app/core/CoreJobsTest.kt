@@ -48,6 +48,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
@@ -92,6 +93,9 @@ class CoreJobsTest : JobsTest() {
             return ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray()
         }
 
+        /** The last CoreActivity that openCore opened. */
+        lateinit var controller: ActivityController<CoreActivity>
+
         /** The start chain to MainActivity, then its camera button; the camera permission as given. */
         fun openCore(cameraGranted: Boolean = true): CoreActivity {
             val main = Ui.main()
@@ -104,7 +108,8 @@ class CoreJobsTest : JobsTest() {
                 val request = shadowOf(main).lastRequestedPermission
                 main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(-1))
             }
-            val core = Robolectric.buildActivity(CoreActivity::class.java, Ui.nextStarted(CoreActivity::class.java)).setup().get()
+            controller = Robolectric.buildActivity(CoreActivity::class.java, Ui.nextStarted(CoreActivity::class.java)).setup()
+            val core = controller.get()
             shadowOf(Looper.getMainLooper()).idle()
             return core
         }
@@ -145,6 +150,25 @@ class CoreJobsTest : JobsTest() {
         assertEquals(4, info.requireView().findViewById<ViewPager2>(R.id.vp_header).adapter!!.itemCount)
         // storage allowed: the shot is in the album too, as taken
         Ui.idleUntil { album.last()?.second?.readBytes()?.contentEquals(shot) == true }
+    }
+
+    @Test
+    fun j22ClosingTheCameraWhileTheShotIsSavedEndsTheCaptureQuietly() {
+        val failures = mutableListOf<Throwable>()
+        val before = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> failures += e }
+        try {
+            val core = openCore()
+            ShotCamera.picture = photo(9)
+            core.findViewById<View>(R.id.btn_shot).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            core.findViewById<View>(R.id.iv_close).performClick()
+            controller.pause().stop().destroy()
+            repeat(4) { Ui.settle() } // time for the save and decode
+            assertEquals(emptyList<Throwable>(), failures)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before)
+        }
     }
 
     @Test
@@ -281,7 +305,9 @@ class CoreJobsTest : JobsTest() {
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 280f, 200f, 0))
         Ui.idleUntil { counter() == "1/2" }
 
-        // a long press saves the photo shown to the album
+        // a long press saves the photo shown to the album, once also when its page was bound again
+        pager.adapter!!.notifyDataSetChanged()
+        Ui.settle()
         val photo = image(pager, 0)
         Ui.idleUntil { photo.drawable is BitmapDrawable }
         val now = SystemClock.uptimeMillis()
@@ -289,6 +315,8 @@ class CoreJobsTest : JobsTest() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         photo.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 100f, 100f, 0))
         Ui.idleUntil { ShadowToast.getTextOfLatestToast() == core.getString(R.string.text_save_album_success) }
+        Ui.settle()
+        assertEquals(2, album.count()) // the shot, and this photo
         val saved = album.last()!!.second.readBytes().let { BitmapFactory.decodeByteArray(it, 0, it.size) }
         val served = URL(core.vm.flowerNameInfos.value!![0].flowerImages[0].imageUrl).openStream().use { BitmapFactory.decodeStream(it) }
         assertTrue(Ui.alike(served.getPixel(0, 0), saved.getPixel(saved.width / 2, saved.height / 2)))

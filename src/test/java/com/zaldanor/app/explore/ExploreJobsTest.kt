@@ -4,6 +4,9 @@ import android.Manifest
 import android.content.Context
 import android.location.Location
 import android.location.LocationManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Bundle
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -28,7 +31,10 @@ import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.model.LatLng
 import com.mirivex.generatedAPI.api.enums.PhotoFrom
 import com.mirivex.generatedAPI.api.enums.ResultFrom
+import com.mirivex.generatedAPI.api.model.Item
 import com.mirivex.generatedAPI.api.model.RankItem
+import com.zaldanor.data.events.IdentifyItemEvent
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -39,6 +45,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import server.ExploreApi
 import java.awt.image.BufferedImage
@@ -62,6 +69,7 @@ class ExploreJobsTest : JobsTest() {
         val PARIS = LatLng(48.8566, 2.3522)
         val ROME = LatLng(41.9028, 12.4964)
         val OSLO = LatLng(59.9139, 10.7522)
+        val VIENNA = LatLng(48.2082, 16.3738)
     }
 
     /** Another user: a new guest through the program's login, as the splash stores it, who lets the map show their photos; their nickname. */
@@ -163,12 +171,40 @@ class ExploreJobsTest : JobsTest() {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the markers' icons are drawn as on a device
     fun nearbyFindsShowAsMarkersThatOpenTheirDetail() {
         guest()
         val near = LatLng(LISBON.latitude + 0.002, LISBON.longitude)
         val id = upload(near, "Fern")
         val (_, view, map) = openExploreAt(LISBON)
         assertEquals(id, openDetail(view, map, near))
+        // the map as the screen draws it, with the markers' icons
+        view.draw(Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)))
+    }
+
+    @Test
+    fun myPhotoIdentifiedBeforeAnyLocationIsKnownShowsOnTheMapAMomentLaterWithoutHoldingTheScreen() {
+        val (main, view, map) = openExplore()
+        val me = AppViewModel.getInstance().user.value!!.userId
+        main.findViewById<View>(R.id.iv_auth).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        Ui.idleUntil { ExploreApi.mapAuth(me) == true }
+        Ui.settle()
+        AppViewModel.getInstance().location = null // none known yet on this device
+        val file = File.createTempFile("photo", ".png")
+        ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", file)
+        var item: Item? = null
+        ItemRepository.getInstance().uploadFlowerToSave(VIENNA.longitude, VIENNA.latitude, VIENNA.longitude, VIENNA.latitude, file,
+            System.currentTimeMillis(), PhotoFrom.ALBUM, false, true)
+            .flatMap { ItemRepository.getInstance().identifyFlower(it.data!!.item.itemId, "Fern", null, ResultFrom.RECOGNIZE) }
+            .subscribe { item = it.data!!.item }
+        Ui.idleUntil { item != null }
+        val start = System.nanoTime()
+        EventBus.getDefault().post(IdentifyItemEvent(item!!))
+        assertTrue((System.nanoTime() - start) / 1_000_000 < 500)
+        repeat(2) { Ui.settle() }
+        tap(view, map, VIENNA, 82f) // its info window, open by itself
+        assertEquals(item!!.itemId, Ui.app.nextStartedActivity?.getLongExtra("arg_key_item_id", 0))
     }
 
     @Test
@@ -269,8 +305,9 @@ class ExploreJobsTest : JobsTest() {
         Ui.views(main.window.decorView, R.id.leaderboard).first().performClick()
         val intent = Ui.nextStarted(ContainerActivity::class.java)
         assertEquals(LeaderboardFragment::class.java.name, intent.getStringExtra(ContainerActivity.EXTRA_FRAGMENT))
-        val board = Robolectric.buildActivity(ContainerActivity::class.java, intent).setup().get()
-        val pages = Ui.fragments(board).filterIsInstance<LeaderboardFragment>().first().childFragmentManager
+        val boardController = Robolectric.buildActivity(ContainerActivity::class.java, intent).setup()
+        val board = boardController.get()
+        var pages = Ui.fragments(board).filterIsInstance<LeaderboardFragment>().first().childFragmentManager
         fun list(page: Int) = pages.findFragmentByTag("android:switcher:${R.id.vp}:$page") as RankListFragment
         fun shown(page: Int) = list(page).adapter.data.mapNotNull { it.item as? RankItem }
         Ui.idleUntil { shown(0).isNotEmpty() }
@@ -294,6 +331,15 @@ class ExploreJobsTest : JobsTest() {
         board.findViewById<View>(R.id.tv_identifiers).performClick()
         Ui.idleUntil { shown(1).isNotEmpty() }
         assertEquals(1, shown(1).single { it.isMine }.count)
+        assertTrue(shown(1).none { it.user.nickname in others })
+
+        // the board as the system brings it back after its process was ended: each page keeps its ranking
+        val state = Bundle()
+        boardController.saveInstanceState(state).pause().stop().destroy()
+        val restored = Robolectric.buildActivity(ContainerActivity::class.java, intent).setup(state).get()
+        pages = Ui.fragments(restored).filterIsInstance<LeaderboardFragment>().first().childFragmentManager
+        Ui.idleUntil { shown(0).size == 7 && shown(1).isNotEmpty() }
+        assertTrue(shown(0).any { it.user.nickname in others })
         assertTrue(shown(1).none { it.user.nickname in others })
     }
 }

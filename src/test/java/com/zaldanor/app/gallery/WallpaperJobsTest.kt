@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.BitmapFactory
+import android.os.Looper
 import android.os.SystemClock
 import android.provider.MediaStore
 import android.view.MotionEvent
@@ -11,6 +12,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 import com.zaldanor.app.JobsTest
 import com.zaldanor.app.R
 import com.zaldanor.app.Ui
@@ -33,6 +35,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
@@ -108,11 +111,32 @@ class WallpaperJobsTest : JobsTest() {
         assertTrue(text, text.endsWith(Server.url() + "share/app.html"))
     }
 
+    /**
+     * Taps the view while the server is under maintenance, with the pictures loaded before no longer in Glide's
+     * caches, so the picture it needs can't be loaded: until the failure shows.
+     */
+    private fun tapFailing(gallery: GalleryActivity, id: Int) {
+        Glide.get(RuntimeEnvironment.getApplication()).clearMemory()
+        Thread { Glide.get(RuntimeEnvironment.getApplication()).clearDiskCache() }.apply { start(); join() }
+        Ui.underMaintenance("Back soon") {
+            tap(gallery, id)
+            Ui.idleUntil { ShadowToast.getTextOfLatestToast() == gallery.getString(R.string.text_failed) }
+        }
+    }
+
     @Test
     fun wallpapersLoadByPagesAndANonVipDragPastTheFourthOpensPaywallB() {
         val (_, rv) = gallery()
         assertEquals(8, rv.adapter!!.itemCount)
-        rv.scrollToPosition(7)
+        // the second page fails while the server is under maintenance; scrolling down again later asks for it again
+        Ui.underMaintenance("Back soon") {
+            rv.scrollToPosition(7)
+            Ui.settle()
+        }
+        assertEquals(8, rv.adapter!!.itemCount)
+        rv.scrollToPosition(0)
+        Ui.settle()
+        repeat(30) { rv.scrollBy(0, 60); shadowOf(Looper.getMainLooper()).idle() }
         Ui.idleUntil { rv.adapter!!.itemCount >= 12 }
         assertEquals(12, rv.adapter!!.itemCount)
 
@@ -199,6 +223,13 @@ class WallpaperJobsTest : JobsTest() {
         val wallpaper = URL(Server.url() + "wallpapers/1.png").openStream().use { BitmapFactory.decodeStream(it) }
         assertEquals(wallpaper.width to wallpaper.height, saved.width to saved.height)
         assertTrue(Ui.alike(wallpaper.getPixel(9, 9), saved.getPixel(9, 9)))
+
+        // a picture that can't be loaded: the failure shows and the button works again
+        gallery.findViewById<PageableRecyclerView>(R.id.rv).scrollToPosition(1)
+        Ui.settle()
+        tapFailing(gallery, R.id.iv_download)
+        Ui.idleUntil { gallery.findViewById<View>(R.id.iv_download).isEnabled }
+        assertEquals(1, album.count())
     }
 
     @Test
@@ -216,5 +247,35 @@ class WallpaperJobsTest : JobsTest() {
         assertEquals(0L, PersistData.get("key_home_wallpaper_id", 0L))
         assertFalse(file.exists())
         assertEquals(R.drawable.common_homepage, shadowOf(bg.drawable).createdFromResId)
+    }
+
+    @Test
+    fun aWallpaperThatFailsToLoadKeepsTheHomeOneAndLeavingWhileOneIsSetStillSetsIt() {
+        val main = vipHome()
+        val controller = Robolectric.buildActivity(GalleryActivity::class.java, tap(main, R.id.ll_wallpapers)).setup()
+        val gallery = controller.get()
+        val rv = gallery.findViewById<RecyclerView>(R.id.rv)
+        Ui.idleUntil { (rv.adapter?.itemCount ?: 0) >= 8 }
+        rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.iv).performClick()
+        Ui.settle()
+        tap(gallery, R.id.iv_lock)
+        Ui.idleUntil { PersistData.get("key_home_wallpaper_id", 0L) == 1L }
+        val file = File(PersistData.get<String>("key_home_wallpaper_path"))
+        val home = file.readBytes()
+
+        // the second wallpaper can't be loaded: the first stays the home one, whole, and the button works again
+        gallery.findViewById<PageableRecyclerView>(R.id.rv).scrollToPosition(1)
+        Ui.settle()
+        tapFailing(gallery, R.id.iv_lock)
+        Ui.idleUntil { gallery.findViewById<View>(R.id.iv_lock).isEnabled }
+        assertEquals(1L, PersistData.get("key_home_wallpaper_id", 0L))
+        assertTrue(home.contentEquals(file.readBytes()))
+
+        // leaving the pager right after the tap: the wallpaper is set all the same
+        Thread.sleep(650)
+        gallery.findViewById<View>(R.id.iv_lock).performClick()
+        controller.pause().stop().destroy()
+        Ui.idleUntil { PersistData.get("key_home_wallpaper_id", 0L) == 2L }
+        Ui.settle()
     }
 }

@@ -4,6 +4,8 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.view.menu.ActionMenuItemView
 import androidx.recyclerview.widget.RecyclerView
@@ -18,6 +20,7 @@ import com.zaldanor.app.Ui.idleUntil
 import com.zaldanor.app.Ui.views
 import com.zaldanor.app.view.billing.BillingActivity
 import com.zaldanor.app.view.core.CoreActivity
+import com.zaldanor.app.view.detail.CommentInputDialog
 import com.zaldanor.app.view.detail.DetailActivity
 import com.zaldanor.app.view.main.MainActivity
 import com.zaldanor.app.view.main.MeFragment
@@ -34,6 +37,7 @@ import com.zaldanor.base.widget.ImageViewerFragment
 import com.zaldanor.data.repository.ItemRepository
 import com.zaldanor.data.repository.UserRepository
 import com.mirivex.generatedAPI.api.enums.PhotoFrom
+import com.mirivex.generatedAPI.api.enums.ResultFrom
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -43,7 +47,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
@@ -162,6 +168,52 @@ class MeJobsTest : JobsTest() {
     }
 
     @Test
+    @Config(qualifiers = "h1600dp") // a screen tall enough for all of the detail's rows
+    fun detailOfANamedPhotoShowsItsNamesAndEachCommentOnceAlsoBackFromItsGallery() {
+        val next = Ui.startToMain()
+        val id = upload()
+        var named = false
+        ItemRepository.getInstance().identifyFlower(id, "Dog Rose", "rosa_canina", ResultFrom.RECOGNIZE).subscribe { named = true }
+        idleUntil { named }
+        Ui.otherUser("v2_2/comment/add_comment" to mapOf("item_id" to id, "content" to "Nice rose"))
+        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        main.findViewById<View>(R.id.tab3).performClick()
+        val rv = me(main).findViewById<RecyclerView>(R.id.rv)
+        idleUntil { photos(rv) == 1 }
+        row(rv, 1).findViewById<View>(R.id.cv_container).performClick()
+        val detail = Robolectric.buildActivity(DetailActivity::class.java, app.nextStartedActivity).setup().get()
+        val root = detail.window.decorView
+        fun shown(text: String) = views(root, R.id.tv_comment).count { (it as TextView).text == text }
+        fun names() = views(root, R.id.ll_scientific_item_container).sumOf { (it as ViewGroup).childCount }
+        idleUntil { shown("Nice rose") == 1 }
+        val rows = names()
+        assertTrue(rows > 0)
+
+        // a photo of its gallery, and back
+        views(root, R.id.afl).first { (it as ViewGroup).childCount > 0 }.let { (it as ViewGroup).getChildAt(0).performClick() }
+        Ui.settle()
+        detail.onBackPressedDispatcher.onBackPressed()
+        idleUntil { shown("Nice rose") > 0 }
+        Ui.settle()
+        assertEquals(1, shown("Nice rose"))
+
+        detail.findViewById<View>(R.id.fl_bottom_comment).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = fragments(detail).filterIsInstance<CommentInputDialog>().first()
+        dialog.requireView().findViewById<EditText>(R.id.et_comment).setText("Mine too")
+        Thread.sleep(650) // send ignores a second tap within 600 ms
+        val toasts = ShadowToast.shownToastCount()
+        dialog.requireView().findViewById<View>(R.id.tv_send).performClick()
+        idleUntil { shown("Mine too") > 0 }
+        Ui.settle()
+        assertEquals(1, shown("Mine too"))
+        assertEquals(1, shown("Nice rose"))
+        assertEquals(rows, names())
+        assertEquals(1, ShadowToast.shownToastCount() - toasts)
+        assertEquals(detail.getString(R.string.msg_comment_sucess), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
     fun noticesOfOthersCommentsAndLikesAreShownOpenedAndRead() {
         openMe(0)
         val id = upload()
@@ -170,7 +222,11 @@ class MeJobsTest : JobsTest() {
             "v2_2/user/collect" to mapOf("type" to "TypeItem", "parameter_id" to id),
         )
         assertEquals(2, unreadCount())
-        val notices = Robolectric.buildActivity(NoticeActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(NoticeActivity::class.java).setup()
+        idleUntil { views(controller.get().window.decorView, R.id.tv_detail).any { (it as TextView).text == "Nice fern" } }
+        // the device turns: the screen comes back with its pages
+        controller.recreate()
+        val notices = controller.get()
         val root = notices.window.decorView
         idleUntil { views(root, R.id.tv_detail).any { (it as TextView).text == "Nice fern" } }
         notices.findViewById<androidx.viewpager.widget.ViewPager>(R.id.vp).currentItem = 1

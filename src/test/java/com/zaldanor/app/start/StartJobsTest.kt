@@ -3,6 +3,7 @@ package com.zaldanor.app.start
 import android.app.Activity
 import android.app.NotificationManager
 import android.content.Context
+import android.content.ContextWrapper
 import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
@@ -10,6 +11,7 @@ import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import com.mirivex.generatedAPI.api.model.Item
@@ -21,6 +23,7 @@ import com.zaldanor.app.common.util.s3.S3Config
 import com.zaldanor.app.common.util.s3.S3Scope
 import com.zaldanor.app.common.util.s3.S3Util
 import com.zaldanor.app.view.billing.BillingActivity
+import com.zaldanor.app.view.main.ForceUpdateDialog
 import com.zaldanor.app.view.main.MainActivity
 import com.zaldanor.app.view.main.SplashActivity
 import com.zaldanor.app.view.setting.PrivacyFragment
@@ -33,6 +36,7 @@ import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -120,6 +124,17 @@ class StartJobsTest : JobsTest() {
     }
 
     @Test
+    fun j01WhileTheServerIsUnderMaintenanceItsMessageShowsOnTheSplash() {
+        Ui.underMaintenance("Back at noon") {
+            val splash = launch()
+            Ui.idleUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+            val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+            assertNotNull(Ui.find(dialog.window!!.decorView, TextView::class.java) { it.text == "Back at noon" })
+            assertTrue(generateSequence(dialog.context) { (it as? ContextWrapper)?.baseContext }.any { it === splash })
+        }
+    }
+
+    @Test
     fun j02PolicyPopupLinksOpenTheTermsPageAndThePrivacyPolicyAndBackStays() {
         val splash = launch()
         Ui.idleUntil { shown(splash, R.id.tv_continue) }
@@ -173,6 +188,10 @@ class StartJobsTest : JobsTest() {
         val market = started().single()
         assertEquals("market://details?id=" + forced.packageName, market.dataString)
         assertTrue(dialog.isAdded)
+        // the device turns: the dialog it brings back is as forced
+        mains.last().recreate()
+        val again = mains.last().get().supportFragmentManager.fragments.filterIsInstance<ForceUpdateDialog>()
+        assertTrue(again.isNotEmpty() && again.none { it.isCancelable })
 
         StartApi.publish("app_version_type", 0)
         val optional = main()

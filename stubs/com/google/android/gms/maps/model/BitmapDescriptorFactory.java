@@ -4,10 +4,8 @@ package com.google.android.gms.maps.model;
 import android.graphics.Bitmap;
 
 public final class BitmapDescriptorFactory {
-    /** The icon keeps its own copy, so the caller may recycle the bitmap. */
+    /** The icon is the bitmap itself, drawn whenever the map draws: the caller keeps it unrecycled. */
     public static BitmapDescriptor fromBitmap(Bitmap image) {
-        if (image == null) return new BitmapDescriptor(null);
-        Bitmap.Config config = image.getConfig() != null ? image.getConfig() : Bitmap.Config.ARGB_8888;
-        return new BitmapDescriptor(image.copy(config, false));
+        return new BitmapDescriptor(image);
     }
 }

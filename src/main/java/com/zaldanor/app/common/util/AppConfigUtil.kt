@@ -21,7 +21,7 @@ object AppConfigUtil {
 
     fun getAppConfig(vm: BaseViewModel): Disposable {
         // Shared by both callbacks so whichever of the config reply and the ID lookup finishes
-        // second sends the ID update.
+        // second sends the ID update; each reads and writes under the lock, so exactly one does.
         var isAppConfigured = false
 
         val message = GetAppConfigMessage(TimeZone.getDefault().id, "", "")
@@ -29,11 +29,13 @@ object AppConfigUtil {
             // fetch advertising ID
             GlobalScope.launch {
                 val advertisingIdInfo = AdvertisingIdClient.getAdvertisingIdInfo(UtilsApp.getApp())
-                advertisingId = advertisingIdInfo.id
-                // If the config reply is still pending, its success callback sends the update
-                // instead.
-                if (isAppConfigured) {
-                    updateAdvertisingIdInternal(vm)
+                synchronized(AppConfigUtil) {
+                    advertisingId = advertisingIdInfo.id
+                    // If the config reply is still pending, its success callback sends the update
+                    // instead.
+                    if (isAppConfigured) {
+                        updateAdvertisingIdInternal(vm)
+                    }
                 }
             }
         }
@@ -42,8 +44,10 @@ object AppConfigUtil {
             GetAppConfigMessage::class.java,
             ServerConnector.sendMessage(message),
             {
-                isAppConfigured = true
-                updateAdvertisingIdInternal(vm)
+                synchronized(AppConfigUtil) {
+                    isAppConfigured = true
+                    updateAdvertisingIdInternal(vm)
+                }
             }
         )
 

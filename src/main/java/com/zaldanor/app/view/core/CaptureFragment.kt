@@ -141,7 +141,7 @@ class CaptureFragment : BaseFragment<FragmentCaptureBinding>() {
                 override fun onGetPermission() {
                     ll_access_container.visibility = View.GONE
                     cv?.let {
-                        lifecycle.addObserver(it)
+                        viewLifecycleOwner.lifecycle.addObserver(it)
                     }
                 }
             })
@@ -211,8 +211,10 @@ class CaptureFragment : BaseFragment<FragmentCaptureBinding>() {
 
                     // The preview and navigation happen before the small copy is made and
                     // uploaded, and this background job keeps going after the screen changes. The
-                    // view model is shared, so the result screen sees the URIs set here.
-                    withContext(Dispatchers.Main) {
+                    // view model is shared, so the result screen sees the URIs set here. A screen
+                    // closed meanwhile has nothing left to show: the capture ends there.
+                    val closed = withContext(Dispatchers.Main) {
+                        if (view == null) return@withContext true
                         //显示图片
                         btn_shot.visibility = View.INVISIBLE
                         iv_image.visibility = View.VISIBLE
@@ -224,7 +226,9 @@ class CaptureFragment : BaseFragment<FragmentCaptureBinding>() {
                         vm.cropImageUri.value = jpegUri
 
                         navigate(R.id.action_capture_to_result)
+                        false
                     }
+                    if (closed) return@launch
 
                     // The larger ratio is used so both sides reach at least the upload size. For
                     // example, a 3000x4000 bitmap with an upload size of 750x900 gives max(0.25,
@@ -273,7 +277,7 @@ class CaptureFragment : BaseFragment<FragmentCaptureBinding>() {
         if (PermissionUtils.hasPermissions(activity as RuntimePermissionActivity, 65289))
         {
             cv?.let {
-                lifecycle.addObserver(it)
+                viewLifecycleOwner.lifecycle.addObserver(it)
             }
         }
         else
@@ -312,7 +316,7 @@ class CaptureFragment : BaseFragment<FragmentCaptureBinding>() {
 
     private fun addSubscriptions() {
         // Re-evaluated on every user change, so the unlock banner hides once the user is VIP.
-        AppViewModel.instance.user.observe(this, Observer { user ->
+        AppViewModel.instance.user.observe(viewLifecycleOwner, Observer { user ->
             ll_unlock_container.visibility = if (AppViewModel.isVip())
                 View.GONE else View.VISIBLE
         })

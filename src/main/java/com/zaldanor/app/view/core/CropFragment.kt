@@ -76,17 +76,19 @@ class CropFragment : BaseFragment<FragmentCropBinding>() {
             .setSingleClickListener(600L) {
                 logEvent("Capture_Crop")
                 // Disabled before the work starts so repeated taps cannot launch a second crop and
-                // upload.
+                // upload; a crop that fails enables it again for another try.
                 it.isEnabled = false
                 GlobalScope.launch {
                     val imageView = view!!.findViewById<ImageViewer>(R.id.iv_image).croppedBitmap
                     if (imageView == null) {
                         ToastUtils.showShort(R.string.text_upload_failed)
+                        withContext(Dispatchers.Main) { it.isEnabled = true }
                         return@launch
                     }
 
                     val croppedFile = FileHelper.cacheImageFile(imageView) ?: run {
                         ToastUtils.showShort(R.string.text_upload_failed)
+                        withContext(Dispatchers.Main) { it.isEnabled = true }
                         return@launch
                     }
                     // LiveData value assignment and navigation need the main thread. Navigating
@@ -131,7 +133,7 @@ class CropFragment : BaseFragment<FragmentCropBinding>() {
     }
 
     private fun addSubscriptions() {
-        vm.rawImageUri.observe(this, Observer { uri ->
+        vm.rawImageUri.observe(viewLifecycleOwner, Observer { uri ->
             uri?.let {
                 // Decoding and rotating run off the main thread. Only setting the bitmap switches
                 // back.

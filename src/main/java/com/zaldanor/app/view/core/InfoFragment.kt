@@ -192,6 +192,7 @@ class InfoFragment : BaseResultFragment<FragmentInfoBinding>() {
         requireView().findViewById<ViewPager2>(R.id.vp_header).registerOnPageChangeCallback(
             object : ViewPager2.OnPageChangeCallback() {
                 override fun onPageSelected(position: Int) {
+                    if (position != vm.targetIndex) headerImageSlidedCount++
                     val lastIndex = headerAdapter.data.size - 1
                     // The last page is the no-match entry, which has no bottom actions.
                     if (position == lastIndex) {
@@ -365,7 +366,7 @@ class InfoFragment : BaseResultFragment<FragmentInfoBinding>() {
     }
 
     private fun addSubscriptions() {
-        vm.getObservable(IdentifyFlowerMessage::class.java).observe(this, Observer { response ->
+        vm.getObservable(IdentifyFlowerMessage::class.java).observe(viewLifecycleOwner, Observer { response ->
             ResponseUtil.handleResult(response, object : DefaultResponseHandler<IdentifyFlowerMessage>() {
                 override fun success(message: IdentifyFlowerMessage?) {
                     vm.item = message?.item
@@ -388,7 +389,7 @@ class InfoFragment : BaseResultFragment<FragmentInfoBinding>() {
                 }
             })
         })
-        vm.getObservable(SubmitItemSuggestionMessage::class.java).observe(this, Observer { response ->
+        vm.getObservable(SubmitItemSuggestionMessage::class.java).observe(viewLifecycleOwner, Observer { response ->
             ResponseUtil.handleResult(response, object : DefaultResponseHandler<SubmitItemSuggestionMessage>() {
                 override fun success(message: SubmitItemSuggestionMessage?) {
                     hideProgress()
@@ -420,12 +421,12 @@ class InfoFragment : BaseResultFragment<FragmentInfoBinding>() {
     private inner class HeaderAdapter : BaseQuickAdapter<BaseMultiEntity, BaseViewHolder>(R.layout.item_info_header) {
         override fun convert(helper: BaseViewHolder, item: BaseMultiEntity) {
             val itemView = helper.itemView
-            // Result entries show the first image's thumbnail. The no-match entry shows the
-            // cropped photo itself.
+            // Result entries show the first image's thumbnail, none without images. The no-match
+            // entry shows the cropped photo itself.
             val any = if (item.itemType == ITEM_TYPE_INFO) {
                 val nameInfo = item.item as FlowerNameInfo
                 itemView.findViewById<TextView>(R.id.tv_no_match).visibility = View.GONE
-                nameInfo.flowerImages[0].thumbnailUrl
+                nameInfo.flowerImages?.firstOrNull()?.thumbnailUrl
             } else {
                 itemView.findViewById<TextView>(R.id.tv_no_match).visibility = View.VISIBLE
                 item.item

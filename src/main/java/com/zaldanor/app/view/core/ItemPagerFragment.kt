@@ -218,6 +218,8 @@ class ItemPagerFragment : BaseListFragment<FlowerImage, FragmentImagePagerBindin
                     super.onResourceReady(resource, transition)
                 }
             })
+            // A recycled view drops the listener of its earlier bind, so a long press saves once.
+            itemView.iv.clearListeners()
             itemView.iv.addListener(object : ImageViewer.ImageViewerListener {
                 // Long press saves the shown image to the album.
                 override fun onLongPressed() {

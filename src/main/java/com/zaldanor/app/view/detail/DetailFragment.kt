@@ -26,7 +26,7 @@ import com.zaldanor.app.ext.formattedUploadDesc
 import com.zaldanor.app.ext.observe
 import com.zaldanor.app.ext.STATUS_CONFIRM
 import com.zaldanor.app.ext.setSingleClickListener
-import com.zaldanor.app.ext.show
+import com.zaldanor.app.ext.replace
 import com.zaldanor.app.vm.detail.DetailViewModel
 import com.zaldanor.base.viewmodel.AppViewModel
 import com.zaldanor.base.widget.ImageViewerFragment
@@ -116,7 +116,7 @@ class DetailFragment : BaseFragment<FragmentDetailBinding>(), IComment {
     }
 
     private fun addSubscriptions() {
-        vm.getObservable(GetItemDetailMessage::class.java).observe(this, {
+        vm.getObservable(GetItemDetailMessage::class.java).observe(viewLifecycleOwner, {
             ResponseUtil.handleResult(it, object : DefaultResponseHandler<GetItemDetailMessage>() {
                 override fun success(data: GetItemDetailMessage?) {
                     // Item is a lateinit property set only here, before onItemLoaded; the share,
@@ -132,17 +132,17 @@ class DetailFragment : BaseFragment<FragmentDetailBinding>(), IComment {
             })
         })
 
-        vm.getObservable(SubmitItemSuggestionMessage::class.java).observe(this, {
+        vm.getObservable(SubmitItemSuggestionMessage::class.java).observe(viewLifecycleOwner, {
             ResponseUtil.handleResult(it, SubmitItemSuggestionResponseHandler(this))
         })
 
         // 评论
-        vm.getObservable(AddCommentMessage::class.java).observe(this, {
+        vm.getObservable(AddCommentMessage::class.java).observe(viewLifecycleOwner, {
             ResponseUtil.handleResult(it, AddCommentResponseHandler(this))
         })
 
         // 点赞
-        vm.getObservable(CollectMessage::class.java).observe(this, {
+        vm.getObservable(CollectMessage::class.java).observe(viewLifecycleOwner, {
             ResponseUtil.handleResult(it, object : DefaultResponseHandler<CollectMessage>() {
                 override fun success(data: CollectMessage?) {
                     super.success(data)
@@ -155,12 +155,12 @@ class DetailFragment : BaseFragment<FragmentDetailBinding>(), IComment {
         })
 
         // 取消评论
-        vm.observe(this, CancelCommentMessage::class.java) {
+        vm.observe(viewLifecycleOwner, CancelCommentMessage::class.java) {
             setResultOK()
         }
 
         // 已知花名建议
-        vm.observe(this, CheckCommentFlowerNameSuggestionMessage::class.java) {
+        vm.observe(viewLifecycleOwner, CheckCommentFlowerNameSuggestionMessage::class.java) {
             setResultOK()
         }
     }
@@ -231,7 +231,8 @@ class DetailFragment : BaseFragment<FragmentDetailBinding>(), IComment {
                 }
             }
         })
-        getSupportFragmentManager().show(com.zaldanor.picturefish.R.id.fl, summaryFragment)
+        // In place of the summary of an earlier load (the view shown again after the gallery).
+        getSupportFragmentManager().replace(com.zaldanor.picturefish.R.id.fl, summaryFragment)
 
         if (isIdentified) {
             bindConfirmedItem()

@@ -1,6 +1,7 @@
 package com.zaldanor.app.view.detail
 
 import android.annotation.SuppressLint
+import android.os.Bundle
 import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -12,12 +13,18 @@ import com.mirivex.generatedAPI.api.model.FlowerImage
 
 /**
  * The list view model comes in through the constructor, so this fragment shares its list with
- * whoever created it.
+ * whoever created it: the activity's view model of that class, named in the arguments, so a
+ * fragment the system recreates finds it again.
  */
-class DetailGalleryFragment(private val vm: ListViewModel<FlowerImage>) : ListFragment<FlowerImage>() {
+class DetailGalleryFragment() : ListFragment<FlowerImage>() {
 
+    constructor(vm: ListViewModel<FlowerImage>) : this() {
+        arguments = Bundle().apply { putSerializable("arg_view_model", vm.javaClass) }
+    }
+
+    @Suppress("UNCHECKED_CAST")
     override fun getViewModel(): ListViewModel<FlowerImage> {
-        return vm
+        return getSharedViewModel(requireArguments().getSerializable("arg_view_model") as Class<ListViewModel<FlowerImage>>)
     }
 
     /**

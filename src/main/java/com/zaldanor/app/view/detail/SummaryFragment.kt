@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.PopupMenu
 import android.widget.TextView
 import androidx.core.os.bundleOf
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -212,7 +211,7 @@ class SummaryFragment : BaseFragment<FragmentSummaryBinding>(), IComment {
 
     private fun addSubscription() {
         vm.getObservable(AddCommentMessage::class.java).observe(
-            this as LifecycleOwner,
+            viewLifecycleOwner,
             object : Observer<Resource<AddCommentMessage>> {
                 override fun onChanged(t: Resource<AddCommentMessage>) {
                     Log.d(this@SummaryFragment.javaClass.simpleName, "AddCommentMessage onReceived")
@@ -226,7 +225,7 @@ class SummaryFragment : BaseFragment<FragmentSummaryBinding>(), IComment {
             })
         // Any new comment or suggestion list rebuilds the whole row list through initData.
         vm.getListObservable(Comment::class.java).observe(
-            this as LifecycleOwner,
+            viewLifecycleOwner,
             object : Observer<Resource<List<Comment>>> {
                 override fun onChanged(t: Resource<List<Comment>>) {
                     ResponseUtil.handleResult(t, object : DefaultResponseHandler<List<Comment>?>() {
@@ -238,7 +237,7 @@ class SummaryFragment : BaseFragment<FragmentSummaryBinding>(), IComment {
                 }
             })
         vm.getListObservable(ItemSuggestion::class.java).observe(
-            this as LifecycleOwner,
+            viewLifecycleOwner,
             object :
                 Observer<Resource<List<ItemSuggestion>>> {
                 override fun onChanged(t: Resource<List<ItemSuggestion>>) {

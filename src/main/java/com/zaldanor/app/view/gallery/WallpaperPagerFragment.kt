@@ -19,6 +19,7 @@ import com.zaldanor.app.common.util.data.ResponseUtil
 import com.zaldanor.app.databinding.FragmentWallpaperPagerBinding
 import com.zaldanor.app.ext.navigateUp
 import com.zaldanor.app.ext.setSingleClickListener
+import com.zaldanor.app.ext.tryCatch
 import com.zaldanor.app.view.billing.BillingActivity
 import com.zaldanor.app.vm.PageableViewModel
 import com.zaldanor.app.vm.gallery.WallpapersViewModel
@@ -184,18 +185,21 @@ class WallpaperPagerFragment :
                     val fileName = "wallpaper.jpg"
                     val file = File(ctx.getExternalFilesDir(".wallpaper"), fileName)
                     // success is the result of compress(), so it is true only once the JPEG was
-                    // written to the stream.
-                    val success = FileOutputStream(file).use { fos ->
+                    // written to the stream. The tapped wallpaper is loaded before the file is
+                    // opened, so a failed load is a failure and leaves the earlier file whole.
+                    val success = tryCatch({
                         val bitmap = Glide.with(ctx).asBitmap()
-                            .load(vm.dataList[rv.selectedPosition].picUrl).submit().get()
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
-                    }
+                            .load(wallpaper.picUrl).submit().get()
+                        FileOutputStream(file).use { fos ->
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+                        }
+                    }) { false }
                     // The id and path are stored only after the file is written, so a stored path
-                    // always names a finished file.
+                    // always names a finished file. A pager left meanwhile has no views to update.
                     withContext(Dispatchers.Main) {
                         if (success) {
                             wallpaperId = wallpaper.homepageId!!
-                            updateLockState()
+                            if (view != null) updateLockState()
                             PersistData.set("key_home_wallpaper_id", wallpaperId)
                             PersistData.set("key_home_wallpaper_path", file.path)
                             EventBus.getDefault().post(WallpaperChangedEvent())
@@ -203,7 +207,7 @@ class WallpaperPagerFragment :
                         } else {
                             ToastUtils.showShort(R.string.text_failed)
                         }
-                        iv_lock.isEnabled = true
+                        if (view != null) iv_lock.isEnabled = true
                     }
                 }
             }

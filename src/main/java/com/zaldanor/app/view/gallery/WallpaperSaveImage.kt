@@ -12,17 +12,18 @@ import kotlinx.coroutines.launch
 
 /**
  * Glide's submit().get() blocks, so this must be called off the main thread, as it is from the IO
- * launch.
+ * launch. A failed load or save gives no uri, so it ends like a failed save.
  */
 suspend fun WallpaperPagerFragment.saveWallpaperImage() {
-    tryCatch {
+    val uri = tryCatch({
         val bitmap = Glide.with(this).asBitmap()
             .load(vm.dataList[rv.selectedPosition].picUrl).submit().get()
-        val uri = SandboxUtils.saveImage(bitmap, "PictureFish")
-        // The toast and re-enabling the button touch views, so they are posted to the main thread.
-        GlobalScope.launch (Dispatchers.Main) {
-            ToastUtils.showShort(if (uri != null) R.string.text_save_album_success else R.string.text_failed)
-            iv_download.isEnabled = true
-        }
+        SandboxUtils.saveImage(bitmap, "PictureFish")
+    }) { null }
+    // The toast and re-enabling the button touch views, so they are posted to the main thread; a
+    // pager left meanwhile has no button to enable.
+    GlobalScope.launch (Dispatchers.Main) {
+        ToastUtils.showShort(if (uri != null) R.string.text_save_album_success else R.string.text_failed)
+        if (view != null) iv_download.isEnabled = true
     }
 }

@@ -44,6 +44,8 @@ class RankListFragment : BaseFragment<FragmentListBinding>() {
 
     override fun doCreateView(savedInstanceState: Bundle?) {
         vm = getViewModel(RankListViewModel::class.java)
+        // A page the system recreates gets its type back from the arguments.
+        rankType = rankType ?: arguments?.getSerializable("arg_rank_type") as? RankType
         rankType?.let { vm.rankType = it }
         initView()
         initListener()
@@ -131,6 +133,7 @@ class RankListFragment : BaseFragment<FragmentListBinding>() {
      */
     fun setRankType(rankType: RankType): RankListFragment {
         this.rankType = rankType
+        arguments = Bundle().apply { putSerializable("arg_rank_type", rankType) }
         return this
     }
 

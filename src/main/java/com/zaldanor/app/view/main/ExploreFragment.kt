@@ -9,6 +9,7 @@ import android.location.Location
 import android.os.Bundle
 import android.view.View
 import androidx.core.os.bundleOf
+import androidx.lifecycle.lifecycleScope
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
@@ -55,7 +56,6 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -216,6 +216,8 @@ class ExploreFragment : BaseFragment<FragmentExploreBinding>() {
         val myLocation = AppViewModel.getInstance().location
         // Start from the stored location or the default until a fresh fix arrives.
         animMapToLocation(myLocation ?: MapUtil.getDefaultLocation())
+        // A map that comes after the resume makes the first locate here.
+        if (isResumed) initLocate()
     }
 
     private fun setupMap() {
@@ -232,7 +234,7 @@ class ExploreFragment : BaseFragment<FragmentExploreBinding>() {
     /**********************  map location begin ***************************/
     private fun initLocate() {
         // This runs once, and only after the map is ready with the my-location layer still off. A
-        // resume before onMapReady leaves hasInitLocate false, so a later resume retries.
+        // resume before onMapReady leaves hasInitLocate false, so onMapReady retries.
         if (hasInitLocate || googleMap?.isMyLocationEnabled != false)
             return
         hasInitLocate = true
@@ -680,11 +682,11 @@ class ExploreFragment : BaseFragment<FragmentExploreBinding>() {
     }
 
     private fun addSubscriptions() {
-        AppViewModel.getInstance().isMapAuth.observe(this, { isMapAuth ->
+        AppViewModel.getInstance().isMapAuth.observe(viewLifecycleOwner, { isMapAuth ->
             binding.ivAuth.visibility = if (isMapAuth) View.GONE else View.VISIBLE
         })
 
-        vm.getObservable(GetNearbyItemsMessage::class.java).observe(this, { rsp ->
+        vm.getObservable(GetNearbyItemsMessage::class.java).observe(viewLifecycleOwner, { rsp ->
             when (rsp.status) {
                 Status.SUCCESS -> {
                     val items = rsp.data?.items
@@ -738,13 +740,11 @@ class ExploreFragment : BaseFragment<FragmentExploreBinding>() {
 
     // no location known yet: place the marker after a short delay
     private fun createAndAddMarkerDelayed(item: Item): Job {
-        // runBlocking returns only after the launched child completes, so the caller waits about
-        // 950 ms and the returned Job is already finished.
-        return runBlocking {
-            launch {
-                delay(950L)
-                createAndAddMarker(item)
-            }
+        // The delay runs on the main thread's queue without holding it; the returned Job ends once
+        // the marker is placed, or with the view.
+        return viewLifecycleOwner.lifecycleScope.launch {
+            delay(950L)
+            createAndAddMarker(item)
         }
     }
 

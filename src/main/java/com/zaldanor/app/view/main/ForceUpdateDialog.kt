@@ -13,7 +13,10 @@ import com.zaldanor.app.ext.setSingleClickListener
 
 class ForceUpdateDialog : BaseCenterDialog() {
 
-    private var isForced = false
+    // Kept in the arguments, so a dialog the system recreates stays forced.
+    private var isForced: Boolean
+        get() = arguments?.getBoolean("arg_is_forced") ?: false
+        set(value) { arguments = Bundle().apply { putBoolean("arg_is_forced", value) } }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.dialog_force_update, container, false)

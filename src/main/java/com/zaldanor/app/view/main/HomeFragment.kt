@@ -78,7 +78,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
 
     private fun addSubscriptions() {
         // The emitted user is ignored; visibility follows AppViewModel.isVip() on each change.
-        AppViewModel.getInstance().user.observe(this) { user ->
+        AppViewModel.getInstance().user.observe(viewLifecycleOwner) { user ->
             if (AppViewModel.isVip()) {
                 requireView().findViewById<TextView>(R.id.tv_vip_support).visibility = View.VISIBLE
                 requireView().findViewById<TextView>(R.id.tv_go_premium).visibility = View.GONE

@@ -3,6 +3,7 @@ package com.zaldanor.app.view.main
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
+import androidx.lifecycle.lifecycleScope
 import com.zaldanor.app.R
 import com.zaldanor.app.common.BaseActivity
 import com.zaldanor.app.common.util.SystemUtil
@@ -22,7 +23,6 @@ import com.zaldanor.utils.stability.LogUtils
 import com.zaldanor.utils.ui.ToastUtils
 import com.mirivex.generatedAPI.api.enums.TabEnum
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -50,7 +50,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(), CommonMenuBar.OnClickV
 
     override fun doCreateView(savedInstanceState: Bundle?) {
         // Paired with AwsFileUploader.stop() in onDestroy, so the uploader lives only as long as
-        // this activity.
+        // a MainActivity (the one a language change starts inits before this one stops).
         AwsFileUploader.init()
         selectMenu(0)
         binding.menuBar.setMenuBar(AppViewModel.getInstance().appConfig?.tabList)
@@ -243,7 +243,8 @@ class MainActivity : BaseActivity<ActivityMainBinding>(), CommonMenuBar.OnClickV
         val diff = now - lastShown
         // Show at most once every 7 days
         if (diff > 604800000 && !SystemUtil.isNotificationEnabled()) {
-            GlobalScope.launch {
+            // Cancelled with the activity, so no dialog goes to a finished one.
+            lifecycleScope.launch {
                 delay(300)
                 withContext(Dispatchers.Main) {
                     // The timestamp is saved only when the dialog is actually shown, on the main

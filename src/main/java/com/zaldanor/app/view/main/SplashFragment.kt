@@ -193,7 +193,7 @@ class SplashFragment : BaseFragment<FragmentSplashBinding>() {
                     app.startActivity(launchAppIntent)
                 }
                 ErrorCodes.ERROR_MAINTENANCE_MODE_ERROR ->                         //App服务维护中，请稍后
-                    AlertDialog.Builder(UtilsApp.getApp())
+                    AlertDialog.Builder(requireContext())
                         .setMessage(e.errorMessage)
                         .setPositiveButton(R.string.text_confirm, DialogInterface.OnClickListener { dialog, _ ->
                             dialog.dismiss()

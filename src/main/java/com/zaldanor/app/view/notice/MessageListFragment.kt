@@ -1,6 +1,7 @@
 package com.zaldanor.app.view.notice
 
 import android.graphics.drawable.ColorDrawable
+import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -16,12 +17,18 @@ import com.mirivex.generatedAPI.api.enums.NoticeType
 import com.mirivex.generatedAPI.api.message.GetMessagesMessage
 import com.mirivex.generatedAPI.api.model.Message
 
-class MessageListFragment(private val vm: PageableViewModel<GetMessagesMessage, Message>) :
-    PageableListFragment<GetMessagesMessage, Message>() {
+class MessageListFragment() : PageableListFragment<GetMessagesMessage, Message>() {
 
+    // The list's view model is the activity's of the given class, named in the arguments, so a page
+    // the system recreates finds it again.
+    constructor(vm: PageableViewModel<GetMessagesMessage, Message>) : this() {
+        arguments = Bundle().apply { putSerializable("arg_view_model", vm.javaClass) }
+    }
 
     private val adapter = Adapter()
-    override fun getViewModel(): PageableViewModel<GetMessagesMessage, Message> = vm
+    @Suppress("UNCHECKED_CAST")
+    override fun getViewModel(): PageableViewModel<GetMessagesMessage, Message> = getSharedViewModel(
+        requireArguments().getSerializable("arg_view_model") as Class<PageableViewModel<GetMessagesMessage, Message>>)
 
     override fun getAdapter(): BaseQuickAdapter<Message, out BaseViewHolder> = adapter
 

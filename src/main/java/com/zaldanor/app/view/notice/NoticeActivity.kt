@@ -40,8 +40,10 @@ class NoticeActivity : BaseActivity<ActivityNoticeBinding>() {
         vm = getViewModel(NoticeActivityViewModel::class.java)
         commentsViewModel = getViewModel(CommentsViewModel::class.java)
         noticesViewModel = getViewModel(NoticesViewModel::class.java)
-        commentsFragment = MessageListFragment(commentsViewModel)
-        noticesFragment = MessageListFragment(noticesViewModel)
+        // A recreated activity keeps its pages, each found again by its view model.
+        val pages = supportFragmentManager.fragments.filterIsInstance<MessageListFragment>()
+        commentsFragment = pages.find { it.getViewModel() === commentsViewModel } ?: MessageListFragment(commentsViewModel)
+        noticesFragment = pages.find { it.getViewModel() === noticesViewModel } ?: MessageListFragment(noticesViewModel)
     }
 
     override fun doCreateView(savedInstanceState: Bundle?) {

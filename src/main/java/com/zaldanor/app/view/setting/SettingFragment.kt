@@ -36,7 +36,7 @@ class SettingFragment : BaseFragment<FragmentSettingBinding>() {
     private fun initView() {
         // Recomputed on every user change, but VIP status comes from AppViewModel.isVip(), not
         // from the emitted value.
-        AppViewModel.instance.user.observe(this, Observer {
+        AppViewModel.instance.user.observe(viewLifecycleOwner, Observer {
             val isVip = AppViewModel.isVip()
             binding.vipSupportItem.visibility = if (isVip) View.VISIBLE else View.GONE
         })

@@ -37,10 +37,12 @@ class DetailViewModel : BaseViewModel() {
                     item = it
                     // suggestions are only shown while the item status is not 1
                     if (item.status != 1) {
-                        // Entries are appended to the existing list rather than replacing it.
+                        // A later call (the screen shown again) replaces the entries of an earlier one.
+                        suggestions.clear()
                         suggestions.addAll(item.itemSuggestions)
                         getListObservable(ItemSuggestion::class.java).value = Resource.success(suggestions)
                     }
+                    comments.clear()
                     comments.addAll(item.comments)
                     getListObservable(Comment::class.java).value = Resource.success(comments)
                 }

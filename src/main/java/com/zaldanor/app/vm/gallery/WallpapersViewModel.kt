@@ -3,6 +3,7 @@ package com.zaldanor.app.vm.gallery
 import androidx.lifecycle.MutableLiveData
 import com.zaldanor.app.vm.PageableViewModel
 import com.zaldanor.base.model.Resource
+import com.zaldanor.base.utils.ErrorHandler
 import com.zaldanor.data.repository.GalleryRepository
 import com.mirivex.generatedAPI.api.enums.CollectType
 import com.mirivex.generatedAPI.api.homepage.GetHomepagesMessage
@@ -35,7 +36,7 @@ class WallpapersViewModel : PageableViewModel<GetHomepagesMessage, Homepage>() {
                             wallpaper.collectCount = wallpaper.collectCount + if (collected) 1 else -1
                             getObservable<CollectMessage>().value = it
                         },
-                        { }
+                        { getObservable<CollectMessage>().value = ErrorHandler.handleError(it) }
                 )
     }
 

@@ -51,7 +51,7 @@ class CommunityViewModel : PageableViewModel<GetIdentifyItemsMessage, Item>() {
                     item.collectCount = (item.collectCount ?: 0) + if (collected) 1 else -1
                     getObservable<CollectMessage>().value = it
                 },
-                { }
+                { getObservable<CollectMessage>().value = ErrorHandler.handleError(it) }
             )
     }
 

@@ -64,8 +64,9 @@ object ResponseUtil {
                 ErrorCodes.ERROR_NOT_PERMITTED_COMMENT -> {
                     ToastUtils.showShort(networkException.getErrorMessage())
                 }
+                // The dialog needs the window of the activity in front; with none shown nobody sees it.
                 ErrorCodes.ERROR_MAINTENANCE_MODE_ERROR -> {
-                    AlertDialog.Builder(UtilsApp.getApp()).setMessage(networkException.getErrorMessage()).setPositiveButton(R.string.text_confirm, DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() }).create().show()
+                    AlertDialog.Builder(UtilsApp.getResumedActivity() ?: return).setMessage(networkException.getErrorMessage()).setPositiveButton(R.string.text_confirm, DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() }).create().show()
                 }
                 else -> {
                     Crashlytics.logException(e)

@@ -19,10 +19,13 @@ import kotlinx.coroutines.launch
 object AwsFileUploader {
     private val TAG = AwsFileUploader::class.java.simpleName
     private var timer: Timer? = null
+    // The inits not yet stopped: the timer runs while any is left.
+    private var users = 0
 
     fun init() {
         synchronized(AwsFileUploader::class.java!!) {
             LogUtils.d(TAG, "init...")
+            users++
             if (timer == null) {
                 timer = Timer()
             }
@@ -36,12 +39,15 @@ object AwsFileUploader {
     }
 
     /**
-     * After stop, the next init creates a new Timer, because a cancelled Timer cannot schedule
-     * again.
+     * Ends one init; the last stop cancels the timer. After that, the next init creates a new Timer,
+     * because a cancelled Timer cannot schedule again.
      */
     fun stop() {
-        timer?.cancel()
-        timer = null
+        synchronized(AwsFileUploader::class.java) {
+            if (--users > 0) return
+            timer?.cancel()
+            timer = null
+        }
     }
 
     private fun isReady(): Boolean {
@@ -93,7 +99,7 @@ object AwsFileUploader {
                 // order, not input order.
                 uploadFile(it.path, objectKey, object : ResultListener {
                     override fun onSuccess(url: String) {
-                        synchronized(count) {
+                        synchronized(imageUrls) {
                             imageUrls.add(url)
                             count += 1
                             if (count == imagePaths.size) {
@@ -103,7 +109,7 @@ object AwsFileUploader {
                     }
 
                     override fun onError(msg: String) {
-                        synchronized(count) {
+                        synchronized(imageUrls) {
                             count += 1
                             if (count == imagePaths.size) {
                                 resultListener?.onResult(imageUrls)

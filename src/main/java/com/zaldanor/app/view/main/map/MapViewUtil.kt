@@ -72,7 +72,8 @@ object MapViewUtil {
         view.layout(0, 0, view.measuredWidth, view.measuredHeight)
         view.buildDrawingCache()
         val bitmap = view.getDrawingCache()
-        val markerIcon = BitmapDescriptorFactory.fromBitmap(bitmap)
+        // The icon keeps its own copy, since the map draws it later and the cache is recycled here.
+        val markerIcon = BitmapDescriptorFactory.fromBitmap(bitmap?.copy(Bitmap.Config.ARGB_8888, false))
         bitmap?.recycle()
         view.destroyDrawingCache()
         return markerIcon
