@@ -148,12 +148,12 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
         init {
             // Type 2 must match TYPE_ARTICLE, the type set in convertDataList and the branch in
             // convert. A row of any other type has no registered layout.
-            addItemType(2, R.layout.item_home_article_card)
+            addItemType(TYPE_ARTICLE, R.layout.item_home_article_card)
         }
 
         override fun convert(helper: BaseViewHolder, item: BaseMultiEntity) {
             when (item.itemType) {
-                2 -> {
+                TYPE_ARTICLE -> {
                     val article =
                         item.item as? CmsArticle
                             ?: return
@@ -195,7 +195,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
         override fun convertDataList(dataList: List<CmsArticle>?): List<BaseMultiEntity> {
             return dataList?.map {
                 BaseMultiEntity(
-                    2,
+                    TYPE_ARTICLE,
                     it
                 )
             }?.toMutableList() ?: mutableListOf()
