@@ -180,8 +180,7 @@ class CmsMenuDialog : BottomSheetDialogFragment() {
         // From index 11 the current row may sit below the visible area. The scroll is posted so it
         // runs after layout, when the scroll range is known.
         if (currentIndex >= 11) {
-            val nsv = view!!.findViewById<NestedScrollView>(R.id.nsv)
-            nsv.post {
+            view!!.findViewById<NestedScrollView>(R.id.nsv).post {
                 view!!.findViewById<NestedScrollView>(R.id.nsv).fullScroll(View.FOCUS_DOWN)
             }
         }

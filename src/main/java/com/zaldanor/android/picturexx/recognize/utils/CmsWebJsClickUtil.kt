@@ -31,8 +31,7 @@ class CmsWebJsClickUtil {
                     copyright.detailUrl = it.referral
                 }
                 // The gallery gets a single-item list, so the start index is always 0.
-                val imageLis = arrayListOf(image)
-                GalleryDetailFragment.open(imageLis, 0)
+                GalleryDetailFragment.open(arrayListOf(image), 0)
             }
         }
 

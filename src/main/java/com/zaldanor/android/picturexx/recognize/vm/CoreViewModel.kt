@@ -141,8 +141,7 @@ class CoreViewModel : BaseViewModel() {
         imageUrl: String,
         filePath: String,
     ) {
-        val updateItemHighQualityRequest = UpdateItemHighQualityRequest(itemId, imageUrl, true, filePath)
-        updateItemHighQualityRequest.post()
+        UpdateItemHighQualityRequest(itemId, imageUrl, true, filePath).post()
     }
 
     fun confirmItem(

@@ -79,17 +79,13 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
 
     private fun initListener() {
         adapter.setOnItemChildClickListener { adapter, view, position ->
-            val id = view.id
-            when (id) {
+            when (view.id) {
                 R.id.ll_home_article_card -> {
                     logEvent("homepage_article_action", logEventBundleOf("index" to position))
                     // getOrNull skips a position that is out of range, and the safe casts ignore
                     // items that are not articles.
                     adapter.data.getOrNull(position)?.let {
-                        val entity = it as? BaseMultiEntity
-                        val item = entity?.item
-                        val article =
-                            item as? CmsArticle
+                        val article = (it as? BaseMultiEntity)?.item as? CmsArticle
                         article?.let {
                             // The activity is null while the fragment is detached, and the click
                             // is then dropped.
