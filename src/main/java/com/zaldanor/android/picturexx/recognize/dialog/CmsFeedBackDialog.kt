@@ -58,10 +58,10 @@ class CmsFeedBackDialog(private val jsFeedbackParam: JsFeedbackParam) : BaseBott
      * "1" selects like, "0" selects dislike, and any other value clears both.
      */
     private fun setLikeStatus(like : String){
-        if(like == "1") {
+        if(like == CmsFeedBackViewModel.LIKE) {
             view!!.findViewById<LinearLayout>(R.id.ll_like).isSelected = true
             view!!.findViewById<LinearLayout>(R.id.ll_dislike).isSelected = false
-        }else if(like == "0"){
+        }else if(like == CmsFeedBackViewModel.DISLIKE){
             view!!.findViewById<LinearLayout>(R.id.ll_like).isSelected = false
             view!!.findViewById<LinearLayout>(R.id.ll_dislike).isSelected = true
         }else{
@@ -74,14 +74,14 @@ class CmsFeedBackDialog(private val jsFeedbackParam: JsFeedbackParam) : BaseBott
         // The listener hears the choice before the request, even when no uid means nothing gets
         // sent.
         view!!.findViewById<View>(R.id.ll_like).setSingleClickListener {
-            likeListener?.click("1")
-            setLikeStatus("1")
-            sendData2Server("1")
+            likeListener?.click(CmsFeedBackViewModel.LIKE)
+            setLikeStatus(CmsFeedBackViewModel.LIKE)
+            sendData2Server(CmsFeedBackViewModel.LIKE)
         }
         view!!.findViewById<View>(R.id.ll_dislike).setSingleClickListener {
-            likeListener?.click("0")
-            setLikeStatus("0")
-            sendData2Server("0")
+            likeListener?.click(CmsFeedBackViewModel.DISLIKE)
+            setLikeStatus(CmsFeedBackViewModel.DISLIKE)
+            sendData2Server(CmsFeedBackViewModel.DISLIKE)
         }
         view!!.findViewById<View>(R.id.ll_report).setSingleClickListener {
         }
