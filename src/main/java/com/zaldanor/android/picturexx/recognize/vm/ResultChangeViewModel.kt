@@ -13,11 +13,11 @@ open class ResultChangeViewModel: BaseViewModel() {
     /**
      * The repository instance is fetched once, when the view model is created.
      */
-    private val instance = SearchRepository.getInstance()
+    private val searchRepository = SearchRepository.getInstance()
     var searchWord = MutableLiveData<String>()
 
     fun searchResult(keyword: String): LiveData<Resource<CmsSearchMessage>>{
-        return request(CmsSearchMessage::class.java, instance.searchMethod(keyword))
+        return request(CmsSearchMessage::class.java, searchRepository.searchMethod(keyword))
     }
 
     /**
