@@ -151,7 +151,7 @@ class MeFragment: BaseFragment<FragmentMeBinding>() {
                 v.id,
                 adapter.data.getOrNull(position),
                 v, position,
-                { a, b -> showMoreActionDialog(a, b) },
+                { itemPosition, anchor -> showMoreActionDialog(itemPosition, anchor) },
                 { deleteCollection(it) })
         }
 
