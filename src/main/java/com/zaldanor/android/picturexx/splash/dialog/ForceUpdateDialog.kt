@@ -22,7 +22,7 @@ class ForceUpdateDialog : BaseCenterDialog() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        this.view?.findViewById<TextView>(R.id.tv_content)!!.setText(com.zaldanor.android.picturexx.splash.R.string.warning_text_update)
+        this.view?.findViewById<TextView>(R.id.tv_content)!!.setText(R.string.warning_text_update)
         // A forced dialog cannot be dismissed by back press or outside touch. isForced must be set
         // through setForced before the view is created.
         isCancelable = !isForced
