@@ -121,25 +121,25 @@ class ItemPagerFragment : BaseListFragment<FlowerImage, FragmentImagePagerBindin
 
     // Builds the attribution line: latin name, author and license, each linking to its page when a URL is known.
     private fun getCopyrightSsb(copyrightInfo: CopyrightInfo): SpannableStringBuilder {
-        val schemaOrgPermalink = copyrightInfo.getDetailUrl()
+        val detailUrl = copyrightInfo.getDetailUrl()
         val signature = copyrightInfo.getSignature()
         val authorUrl = copyrightInfo.getAuthorUrl()
-        val instagram = copyrightInfo.getLicense()
-        val permalink = copyrightInfo.getCertUrl()
+        val license = copyrightInfo.getLicense()
+        val certUrl = copyrightInfo.getCertUrl()
         val ssb = SpannableStringBuilder()
         // A cert URL alone yields nothing, because it only ever links the license text.
-        if (TextUtils.isEmpty(schemaOrgPermalink) && TextUtils.isEmpty(signature)
-                && TextUtils.isEmpty(authorUrl) && TextUtils.isEmpty(instagram)) {
+        if (TextUtils.isEmpty(detailUrl) && TextUtils.isEmpty(signature)
+                && TextUtils.isEmpty(authorUrl) && TextUtils.isEmpty(license)) {
             return ssb
         }
         // The latin name appears only when both the detail URL and vm.latin are non-empty.
-        val needMore = !TextUtils.isEmpty(schemaOrgPermalink) && !TextUtils.isEmpty(vm.latin)
+        val needMore = !TextUtils.isEmpty(detailUrl) && !TextUtils.isEmpty(vm.latin)
         if (needMore) {
             ssb.append(vm.latin)
             ssb.setSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     FragmentHelper.Builder(WebviewFragment::class.java)
-                            .put("__extra_key_url", schemaOrgPermalink)
+                            .put("__extra_key_url", detailUrl)
                             .put("__extra_key_title", vm.latin)
                             .launch(activity)
                 }
@@ -167,23 +167,23 @@ class ItemPagerFragment : BaseListFragment<FlowerImage, FragmentImagePagerBindin
                 }, start, ssb.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
         }
-        val hasLicense = !TextUtils.isEmpty(instagram)
+        val hasLicense = !TextUtils.isEmpty(license)
         if (hasLicense) {
             if (needAppendAuthor) {
                 ssb.append(", ")
             }
-            ssb.append(getString(R.string.copy_right_text_used_under, instagram))
+            ssb.append(getString(R.string.copy_right_text_used_under, license))
             // The license text's position inside the formatted string is not known in advance, so
             // it is searched for. The link covers its first occurrence.
-            val index = ssb.toString().indexOf(instagram!!)
+            val index = ssb.toString().indexOf(license!!)
             if (index >= 0) {
-                val end = index + instagram.length
-                if (!TextUtils.isEmpty(permalink)) {
+                val end = index + license.length
+                if (!TextUtils.isEmpty(certUrl)) {
                     ssb.setSpan(object : ClickableSpan() {
                         override fun onClick(widget: View) {
                             FragmentHelper.Builder(WebviewFragment::class.java)
-                                    .put("__extra_key_url", permalink)
-                                    .put("__extra_key_title", instagram)
+                                    .put("__extra_key_url", certUrl)
+                                    .put("__extra_key_title", license)
                                     .launch(activity)
                         }
                     }, index, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
