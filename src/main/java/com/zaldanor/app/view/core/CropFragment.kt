@@ -79,14 +79,14 @@ class CropFragment : BaseFragment<FragmentCropBinding>() {
                 // upload; a crop that fails enables it again for another try.
                 it.isEnabled = false
                 GlobalScope.launch {
-                    val imageView = view!!.findViewById<ImageViewer>(R.id.iv_image).croppedBitmap
-                    if (imageView == null) {
+                    val croppedBitmap = view!!.findViewById<ImageViewer>(R.id.iv_image).croppedBitmap
+                    if (croppedBitmap == null) {
                         ToastUtils.showShort(R.string.text_upload_failed)
                         withContext(Dispatchers.Main) { it.isEnabled = true }
                         return@launch
                     }
 
-                    val croppedFile = FileHelper.cacheImageFile(imageView) ?: run {
+                    val croppedFile = FileHelper.cacheImageFile(croppedBitmap) ?: run {
                         ToastUtils.showShort(R.string.text_upload_failed)
                         withContext(Dispatchers.Main) { it.isEnabled = true }
                         return@launch
@@ -101,13 +101,13 @@ class CropFragment : BaseFragment<FragmentCropBinding>() {
 
                     // Scale the cropped image to the upload size and upload that smaller copy
                     val scale = max(
-                        AppViewModel.instance.uploadWidth.toFloat() / imageView.width,
-                        AppViewModel.instance.uploadHeight.toFloat() / imageView.height
+                        AppViewModel.instance.uploadWidth.toFloat() / croppedBitmap.width,
+                        AppViewModel.instance.uploadHeight.toFloat() / croppedBitmap.height
                     )
 
                     // The larger ratio makes both sides at least the upload size. A 2000x1000 crop
                     // with a 500x400 target gives max(0.25, 0.4) = 0.4, so 800x400.
-                    val exportBitmap = ImageUtils.scale(imageView, scale, scale)
+                    val exportBitmap = ImageUtils.scale(croppedBitmap, scale, scale)
                     val exportFile = exportBitmap?.let { FileHelper.cacheImageFile(it) }
                     // Stored even when null, so the view model sees a failed export too.
                     vm.smallImageFile = exportFile
