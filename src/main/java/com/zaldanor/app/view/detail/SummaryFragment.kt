@@ -118,7 +118,7 @@ class SummaryFragment : BaseFragment<FragmentSummaryBinding>(), IComment {
                     LogUtils.d(TAG, "itemType: $viewType")
 
                     // gallery section
-                    if (viewType == 10) {
+                    if (viewType == InfoItemAdapter.TYPE_GALLERY) {
                         galleryPosition = findLastVisibleItemPosition
                     }
 
@@ -175,7 +175,7 @@ class SummaryFragment : BaseFragment<FragmentSummaryBinding>(), IComment {
                 val data = adapter.data[i]
                 // Type 3 rows hold a Comment, as built in initData. The long press returns true
                 // for every row, so it is consumed even when no menu is shown.
-                if (data is BaseMultiEntity && data.itemType == 3) {
+                if (data is BaseMultiEntity && data.itemType == InfoItemAdapter.TYPE_COMMENT_ITEM) {
                     val comment = data.item as Comment
                     val itemView = view.findViewById<TextView>(R.id.tv_comment)
                     val menu = PopupMenu(activity, itemView)
@@ -264,12 +264,12 @@ class SummaryFragment : BaseFragment<FragmentSummaryBinding>(), IComment {
         // comment, or a single type 4 row when there are none.
         if (AppViewModel.hasCommunity && !fromInfo) {
             val comments = vm.comments
-            data.add(BaseMultiEntity(2, comments.size))
+            data.add(BaseMultiEntity(InfoItemAdapter.TYPE_COMMENT_TITLE, comments.size))
             comments.forEach {
-                data.add(BaseMultiEntity(3, it))
+                data.add(BaseMultiEntity(InfoItemAdapter.TYPE_COMMENT_ITEM, it))
             }
             if (comments.isEmpty()) {
-                data.add(BaseMultiEntity(4))
+                data.add(BaseMultiEntity(InfoItemAdapter.TYPE_COMMENT_EMPTY))
             }
         }
         adapter.setNewDiffData(object :
@@ -284,8 +284,8 @@ class SummaryFragment : BaseFragment<FragmentSummaryBinding>(), IComment {
                 var res = super.areItemsTheSame(oldItem, newItem)
                 if (res)
                     res = when (oldItem.itemType) {
-                        3 -> (oldItem.item as Comment).commentId == (newItem.item as Comment).commentId
-                        1 -> (oldItem.item as ItemSuggestion).flowerName == (newItem.item as ItemSuggestion).flowerName
+                        InfoItemAdapter.TYPE_COMMENT_ITEM -> (oldItem.item as Comment).commentId == (newItem.item as Comment).commentId
+                        InfoItemAdapter.TYPE_VOTE_ITEM -> (oldItem.item as ItemSuggestion).flowerName == (newItem.item as ItemSuggestion).flowerName
                         else -> true
                     }
                 return res
@@ -298,27 +298,27 @@ class SummaryFragment : BaseFragment<FragmentSummaryBinding>(), IComment {
     private fun initKnownData(): MutableList<BaseMultiEntity> {
         val data = mutableListOf<BaseMultiEntity>()
         flowerImages?.let {
-            data.add(BaseMultiEntity(9, it))
+            data.add(BaseMultiEntity(InfoItemAdapter.TYPE_FLOWER_IMAGE, it))
         }
         item.harmInfo?.run {
-            data.addAll(map { BaseMultiEntity(8, it) })
+            data.addAll(map { BaseMultiEntity(InfoItemAdapter.TYPE_HARM_INFO, it) })
         }
         // 描述
         if (!item.desc.isNullOrEmpty() && !item.latin.isNullOrEmpty()) {
             val flowerDescription = FlowerDescription()
             flowerDescription.value = item.desc
             flowerDescription.sourceUrl = item.wikiUrl
-            data.add(BaseMultiEntity(5, flowerDescription))
+            data.add(BaseMultiEntity(InfoItemAdapter.TYPE_ITEM_DESCRIPTION, flowerDescription))
         }
         // 名称信息
         val scientificModel = ScientificModel(item)
         if (!scientificModel.scientificItemModels.isNullOrEmpty()) {
-            data.add(BaseMultiEntity(6, scientificModel))
+            data.add(BaseMultiEntity(InfoItemAdapter.TYPE_SCIENTIFIC_ITEM, scientificModel))
         }
 
         val gallery = item.gallery
         if (!gallery.isNullOrEmpty())
-            data.add(BaseMultiEntity(10, item.gallery))
+            data.add(BaseMultiEntity(InfoItemAdapter.TYPE_GALLERY, item.gallery))
         return data
     }
 
@@ -326,9 +326,9 @@ class SummaryFragment : BaseFragment<FragmentSummaryBinding>(), IComment {
         val data = mutableListOf<BaseMultiEntity>()
         vm.suggestions.let {
             if (!it.isNullOrEmpty()) {
-                data.add(BaseMultiEntity(0))
+                data.add(BaseMultiEntity(InfoItemAdapter.TYPE_VOTE_TITLE))
                 it.forEach {
-                    data.add(BaseMultiEntity(1, it))
+                    data.add(BaseMultiEntity(InfoItemAdapter.TYPE_VOTE_ITEM, it))
                 }
             }
         }
@@ -340,7 +340,7 @@ class SummaryFragment : BaseFragment<FragmentSummaryBinding>(), IComment {
     fun scrollToSection(section: Int) {
         if (isAdded && !adapter.data.isNullOrEmpty()) {
             val scrollIndex = if (section == 1) {
-                adapter.data.indexOfFirst { it.itemType == 10 }
+                adapter.data.indexOfFirst { it.itemType == InfoItemAdapter.TYPE_GALLERY }
             } else 0
 
             if (scrollIndex != -1) {
