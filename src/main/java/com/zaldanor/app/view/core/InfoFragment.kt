@@ -231,7 +231,7 @@ class InfoFragment : BaseResultFragment<FragmentInfoBinding>() {
                                 NoMatchFragment().setListener(object : NoMatchFragment.OnButtonClickListener {
                                     override fun onButtonClick(clickType: Int) {
                                         when (clickType) {
-                                            0 -> {
+                                            NoMatchFragment.TYPE_ASK_FOR_HELP -> {
                                                 logEvent("Info_AskForHelp")
 
                                                 showProgress()
@@ -243,7 +243,7 @@ class InfoFragment : BaseResultFragment<FragmentInfoBinding>() {
                                                     ResultFrom.RECOGNIZE
                                                 )
                                             }
-                                            1 -> {
+                                            NoMatchFragment.TYPE_SUGGEST_NAME -> {
                                                 logEvent("Info_SuggestName")
 
                                                 DialogUtil.showSuggestName(context, object : OnSuggestNameListener {
