@@ -30,6 +30,7 @@ import com.zaldanor.app.common.util.data.DefaultResponseHandler
 import com.zaldanor.app.common.util.data.ResponseUtil
 import com.zaldanor.app.databinding.FragmentInfoBinding
 import com.zaldanor.app.entity.BaseMultiEntity
+import com.zaldanor.app.ext.STATUS_CONFIRM
 import com.zaldanor.app.ext.hide
 import com.zaldanor.app.ext.navigate
 import com.zaldanor.app.ext.setSingleClickListener
@@ -459,7 +460,7 @@ class InfoFragment : BaseResultFragment<FragmentInfoBinding>() {
         // previous screen reflects the suggestion.
         if (null != this.suggestName && this.suggestName!!.isNotEmpty()) {
             vm.item?.let {
-                it.status = 1
+                it.status = it.STATUS_CONFIRM
                 it.name = this.suggestName
             }
         }

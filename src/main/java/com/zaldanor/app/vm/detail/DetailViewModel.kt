@@ -1,5 +1,6 @@
 package com.zaldanor.app.vm.detail
 
+import com.zaldanor.app.ext.STATUS_CONFIRM
 import com.zaldanor.base.model.Resource
 import com.zaldanor.base.utils.ErrorHandler
 import com.zaldanor.base.viewmodel.BaseViewModel
@@ -36,7 +37,7 @@ class DetailViewModel : BaseViewModel() {
                 res?.data?.item?.let {
                     item = it
                     // suggestions are only shown while the item status is not 1
-                    if (item.status != 1) {
+                    if (item.status != item.STATUS_CONFIRM) {
                         // A later call (the screen shown again) replaces the entries of an earlier one.
                         suggestions.clear()
                         suggestions.addAll(item.itemSuggestions)
