@@ -424,7 +424,7 @@ class InfoFragment : BaseResultFragment<FragmentInfoBinding>() {
             val itemView = helper.itemView
             // Result entries show the first image's thumbnail, none without images. The no-match
             // entry shows the cropped photo itself.
-            val any = if (item.itemType == ITEM_TYPE_INFO) {
+            val image = if (item.itemType == ITEM_TYPE_INFO) {
                 val nameInfo = item.item as FlowerNameInfo
                 itemView.findViewById<TextView>(R.id.tv_no_match).visibility = View.GONE
                 nameInfo.flowerImages?.firstOrNull()?.thumbnailUrl
@@ -433,7 +433,7 @@ class InfoFragment : BaseResultFragment<FragmentInfoBinding>() {
                 item.item
             }
 
-            Glide.with(itemView.context).load(any).centerCrop().circleCrop()
+            Glide.with(itemView.context).load(image).centerCrop().circleCrop()
                 .into(itemView.findViewById<ImageView>(R.id.iv_image))
 
             itemView.findViewById<ImageView>(R.id.iv_image).isSelected =
