@@ -22,7 +22,7 @@ interface IComment : IFragmentManager, ILogEvent, IProgress {
         CommentInputDialog
                 .newInstance(toComment, NPPopupDialog.PopupDismissListener { result, data ->
 
-                    if (result == 11) {
+                    if (result == CommentInputDialog.RESULT_COMMENT) {
                         logEvent("CommentInputDialog_Comment")
 
                         // Missing keys or values of another type become null rather than throwing.
