@@ -107,7 +107,7 @@ class CommunityAdapter : BaseQuickAdapter<Item, BaseViewHolder>(R.layout.item_co
                     View.VISIBLE
                 (view.findViewById<LinearLayout>(R.id.ll_comment_section)).removeAllViews()
                 // At most three comments are shown, matching MAX_COMMENT_NUM.
-                val size = if (list.size > MAX_COMMENT_NUM) 3 else list.size
+                val size = if (list.size > MAX_COMMENT_NUM) MAX_COMMENT_NUM else list.size
                 for (i in 0 until size) {
                     val comment = list[i]
                     val child: View = View.inflate(
