@@ -73,7 +73,7 @@ class InfoItemAdapter(data: List<BaseMultiEntity>?) : BaseMultiItemQuickAdapter<
 
     private val COMMENT_IMAGE_WIDTH = ViewUtils.dp2px(80f)
     private val COMMENT_IMAGE_HEIGHT = ViewUtils.dp2px(57f)
-    private val COMMENT_IMAGE_MAGIN = ViewUtils.dp2px(5f)
+    private val COMMENT_IMAGE_MARGIN = ViewUtils.dp2px(5f)
 
     private val FLOWER_IMAGE_WIDTH_1 = ViewUtils.getScreenWidth() - ViewUtils.dp2px(36f)
     private val FLOWER_IMAGE_HEIGHT_1 = ViewUtils.dp2px(160f)
@@ -211,7 +211,7 @@ class InfoItemAdapter(data: List<BaseMultiEntity>?) : BaseMultiItemQuickAdapter<
                         ImageView(llImageContainer.context).apply {
                             // Each thumbnail is 80x57dp with a 5dp gap after it.
                             layoutParams = LinearLayout.LayoutParams(COMMENT_IMAGE_WIDTH, COMMENT_IMAGE_HEIGHT).apply {
-                                marginEnd = COMMENT_IMAGE_MAGIN
+                                marginEnd = COMMENT_IMAGE_MARGIN
                             }
                             scaleType = ImageView.ScaleType.CENTER_CROP
                             setBackgroundColor(0xFFD8D8D8.toInt())
