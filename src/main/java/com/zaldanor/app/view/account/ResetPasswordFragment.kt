@@ -104,7 +104,7 @@ class ResetPasswordFragment : BaseFragment<FragmentResetPasswordBinding>() {
                 // Move to the code page first. The code request's success then starts the resend
                 // cooldown.
                 binding.vp.setCurrentItem(1)
-                vm.getVerifyCode_2()
+                vm.requestVerifyCode()
                 val email = vm.email
                 val text: CharSequence = ResUtils.getString(R.string.reset_pwd_text_send_code_hint, email)
                 val span = SpannableStringBuilder(text)
@@ -210,7 +210,7 @@ class ResetPasswordFragment : BaseFragment<FragmentResetPasswordBinding>() {
                             R.layout.layout_check_email, container, true
                         )
                         checkEmailBinding.tvSend.setSingleClickListener(600L) { _ ->
-                            vm.getVerifyCode_2()
+                            vm.requestVerifyCode()
                         }
                         checkEmailBinding.btVerify.setSingleClickListener(600L) { _ ->
                             val code = checkEmailBinding.etCode.text.toString()

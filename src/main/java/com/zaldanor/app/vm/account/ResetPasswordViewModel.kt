@@ -28,7 +28,7 @@ class ResetPasswordViewModel : BaseViewModel() {
     /**
      * Uses the email stored by checkEmailExists; it is empty before that call.
      */
-    fun getVerifyCode_2(): Disposable {
+    fun requestVerifyCode(): Disposable {
         return subscribe(
             GetVerifyCodeMessage::class.java,
             UserRepository.getInstance().getVerifyCode(email)
