@@ -35,11 +35,11 @@ class ResetPasswordViewModel : BaseViewModel() {
         )
     }
 
-    fun checkVerifyCodeValid(verityCodeStr: String): Disposable {
-        verifyCode = verityCodeStr
+    fun checkVerifyCodeValid(verifyCodeStr: String): Disposable {
+        verifyCode = verifyCodeStr
         return subscribe(
             CheckVerifyCodeValidMessage::class.java,
-            UserRepository.getInstance().checkVerifyCodeValid(email, verityCodeStr)
+            UserRepository.getInstance().checkVerifyCodeValid(email, verifyCodeStr)
         )
     }
 
