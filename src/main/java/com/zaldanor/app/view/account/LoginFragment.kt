@@ -42,7 +42,7 @@ class LoginFragment : BaseFragment<FragmentLoginBinding>() {
 
         // After a password reset, the stored email and password are submitted at once without user
         // input.
-        if (accountViewModel.isPasswordReseated) {
+        if (accountViewModel.isPasswordReset) {
             showProgress()
             vm.login(accountViewModel.email, accountViewModel.password)
         }

@@ -149,7 +149,7 @@ class ResetPasswordFragment : BaseFragment<FragmentResetPasswordBinding>() {
             )
         })
         vm.defaultObserve(this, ResetUserPasswordMessage::class.java, {
-            accountViewModel.isPasswordReseated = true
+            accountViewModel.isPasswordReset = true
             navigate(R.id.action_reset_pwd_to_login)
         })
     }

@@ -12,7 +12,7 @@ import com.mirivex.generatedAPI.api.user.ThirdPartyLoginMessage
 class AccountViewModel : BaseViewModel() {
     var email = ""
     var password = ""
-    var isPasswordReseated = false;
+    var isPasswordReset = false;
 
     /**
      * Success and failure both land on the LoginAsGuestMessage observable, failures converted by
