@@ -196,7 +196,7 @@ class CaptureFragment : BaseFragment<FragmentCaptureBinding>() {
 
                     LogUtils.d(TAG, "store raw file to ${jpegUri.path}")
 
-                    val startTime1 = System.currentTimeMillis()
+                    val loadStartTime = System.currentTimeMillis()
                     // Glide's get() blocks until decoding ends, so it has to run off the main
                     // thread, as it does inside this coroutine. Disk caching is off because each
                     // capture is a new file that is read once.
@@ -207,7 +207,7 @@ class CaptureFragment : BaseFragment<FragmentCaptureBinding>() {
                             .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .submit().get()
 
-                    Log.d(TAG, "load bitmap cost time: ${System.currentTimeMillis() - startTime1}")
+                    Log.d(TAG, "load bitmap cost time: ${System.currentTimeMillis() - loadStartTime}")
 
                     // The preview and navigation happen before the small copy is made and
                     // uploaded, and this background job keeps going after the screen changes. The
