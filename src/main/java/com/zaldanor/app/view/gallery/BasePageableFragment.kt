@@ -72,7 +72,7 @@ abstract class BasePageableFragment<T,E, K : ViewDataBinding> : BaseFragment<K>(
         getSwipeRefreshLayout()?.setColorSchemeColors(ResUtils.getColor(R.color.Theme))
         // This locally inflated view, with its retry button, becomes the error view. The emptyView
         // field is a different value.
-        val emptyView = LayoutInflater.from(this.context).inflate(R.layout.empty_view, null) as View
+        val emptyView = LayoutInflater.from(this.context).inflate(R.layout.empty_view, null)
         // Clicks within 600 ms of each other count once, so one tap cannot start several
         // refreshes.
         emptyView.findViewById<Button>(R.id.btn).setSingleClickListener(600) {
