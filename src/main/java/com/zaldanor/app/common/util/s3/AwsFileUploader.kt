@@ -23,7 +23,7 @@ object AwsFileUploader {
     private var users = 0
 
     fun init() {
-        synchronized(AwsFileUploader::class.java!!) {
+        synchronized(AwsFileUploader::class.java) {
             LogUtils.d(TAG, "init...")
             users++
             if (timer == null) {
