@@ -37,8 +37,7 @@ object ResponseUtil {
      */
     fun handleError(e: Throwable?) {
         if (e is NetworkException) {
-            val networkException = e
-            val code = networkException.getCode()
+            val code = e.getCode()
             when (ErrorCodes.parse(code)) {
                 // The session is cleared first, then the launch activity is started. The let
                 // ignores clearSession's result and only sequences the restart after it.
@@ -59,14 +58,14 @@ object ResponseUtil {
                 }
                 // These codes show the server's own message instead of a local string resource.
                 ErrorCodes.ERROR_DELETED -> {
-                    ToastUtils.showShort(networkException.getErrorMessage())
+                    ToastUtils.showShort(e.getErrorMessage())
                 }
                 ErrorCodes.ERROR_NOT_PERMITTED_COMMENT -> {
-                    ToastUtils.showShort(networkException.getErrorMessage())
+                    ToastUtils.showShort(e.getErrorMessage())
                 }
                 // The dialog needs the window of the activity in front; with none shown nobody sees it.
                 ErrorCodes.ERROR_MAINTENANCE_MODE_ERROR -> {
-                    AlertDialog.Builder(UtilsApp.getResumedActivity() ?: return).setMessage(networkException.getErrorMessage()).setPositiveButton(R.string.text_confirm, DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() }).create().show()
+                    AlertDialog.Builder(UtilsApp.getResumedActivity() ?: return).setMessage(e.getErrorMessage()).setPositiveButton(R.string.text_confirm, DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() }).create().show()
                 }
                 else -> {
                     Crashlytics.logException(e)
