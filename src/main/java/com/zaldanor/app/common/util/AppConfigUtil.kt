@@ -40,7 +40,7 @@ object AppConfigUtil {
             }
         }
 
-        val disposable = vm.mapSubscribe(
+        return vm.mapSubscribe(
             GetAppConfigMessage::class.java,
             ServerConnector.sendMessage(message),
             {
@@ -50,8 +50,6 @@ object AppConfigUtil {
                 }
             }
         )
-
-        return disposable
     }
 
     private fun updateAdvertisingIdInternal(vm: BaseViewModel){
