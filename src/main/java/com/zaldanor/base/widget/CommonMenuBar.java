@@ -1,7 +1,6 @@
 package com.zaldanor.base.widget;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -102,8 +101,7 @@ public class CommonMenuBar extends ConstraintLayout {
         if (tabValue == TabEnum.Explore.value) {
             tab1.setText(R.string.tab_title_explore);
             tab1.setVisibility(VISIBLE);
-            Drawable drawable =  ResUtils.getDrawable(R.drawable.sl_icon_explore);
-            tab1.setCompoundDrawablesWithIntrinsicBounds(null,drawable ,null , null);
+            tab1.setCompoundDrawablesWithIntrinsicBounds(null,ResUtils.getDrawable(R.drawable.sl_icon_explore) ,null , null);
         } else if (tabValue == TabEnum.Community.value) {
             tab1.setText(R.string.tab_title_community);
             tab1.setVisibility(VISIBLE);
