@@ -97,19 +97,19 @@ public class CommonMenuBar extends ConstraintLayout {
      * Maps a TabEnum value to a title and a top icon and makes the tab visible. A value matching
      * none of the three leaves the tab unchanged.
      */
-    private void initMenuItem(int tabValue, AppCompatTextView tab1) {
+    private void initMenuItem(int tabValue, AppCompatTextView tab) {
         if (tabValue == TabEnum.Explore.value) {
-            tab1.setText(R.string.tab_title_explore);
-            tab1.setVisibility(VISIBLE);
-            tab1.setCompoundDrawablesWithIntrinsicBounds(null,ResUtils.getDrawable(R.drawable.sl_icon_explore) ,null , null);
+            tab.setText(R.string.tab_title_explore);
+            tab.setVisibility(VISIBLE);
+            tab.setCompoundDrawablesWithIntrinsicBounds(null,ResUtils.getDrawable(R.drawable.sl_icon_explore) ,null , null);
         } else if (tabValue == TabEnum.Community.value) {
-            tab1.setText(R.string.tab_title_community);
-            tab1.setVisibility(VISIBLE);
-            tab1.setCompoundDrawablesWithIntrinsicBounds(null,ResUtils.getDrawable(R.drawable.sl_icon_community) ,null , null);
+            tab.setText(R.string.tab_title_community);
+            tab.setVisibility(VISIBLE);
+            tab.setCompoundDrawablesWithIntrinsicBounds(null,ResUtils.getDrawable(R.drawable.sl_icon_community) ,null , null);
         } else if (tabValue == TabEnum.Wallpaper.value) {
-            tab1.setText(R.string.wallpaper_title);
-            tab1.setVisibility(VISIBLE);
-            tab1.setCompoundDrawablesWithIntrinsicBounds(null,ResUtils.getDrawable(R.drawable.sl_icon_wallpaper) ,null , null);
+            tab.setText(R.string.wallpaper_title);
+            tab.setVisibility(VISIBLE);
+            tab.setCompoundDrawablesWithIntrinsicBounds(null,ResUtils.getDrawable(R.drawable.sl_icon_wallpaper) ,null , null);
         }
     }
 
