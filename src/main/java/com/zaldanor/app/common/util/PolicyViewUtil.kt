@@ -34,11 +34,11 @@ object PolicyViewUtil {
         val builder = SpannableStringBuilder()
         // The two padding spaces fall inside the clickable and colored range, so the gap next to
         // each link is tappable too.
-        val s1 = fragment.getString(R.string.text_terms_of_use) + "  "
-        val s2 = "  " + fragment.getString(R.string.login_text_policy)
+        val termsText = fragment.getString(R.string.text_terms_of_use) + "  "
+        val policyText = "  " + fragment.getString(R.string.login_text_policy)
         // The builder is empty here, so the first link always starts at index 0.
         val start1 = builder.length
-        builder.append(s1)
+        builder.append(termsText)
         val end1 = builder.length
         builder.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
@@ -52,7 +52,7 @@ object PolicyViewUtil {
         builder.setSpan(ForegroundColorSpan(Color.parseColor(color)), start1, end1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         builder.append(fragment.getString(R.string.login_text_and))
         val start2 = builder.length
-        builder.append(s2)
+        builder.append(policyText)
         val end2 = builder.length
         builder.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
@@ -67,13 +67,13 @@ object PolicyViewUtil {
 
     fun setPrivacyStyle(textView: TextView, fragment: Fragment, template: Int, color: Int) {
         val builder = SpannableStringBuilder()
-        val s1 = ResUtils.getString(R.string.text_terms_of_use)
-        val s2 = ResUtils.getString(R.string.login_text_policy)
+        val termsText = ResUtils.getString(R.string.text_terms_of_use)
+        val policyText = ResUtils.getString(R.string.login_text_policy)
         // The template must contain both link texts. The spans are placed at the first occurrence
         // of each, found with indexOf.
-        val format = ResUtils.getString(template, s1, s2)
+        val format = ResUtils.getString(template, termsText, policyText)
         builder.append(format)
-        var start = format.indexOf(s1)
+        var start = format.indexOf(termsText)
         builder.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
                 val bundle = Bundle()
@@ -81,17 +81,17 @@ object PolicyViewUtil {
                 bundle.putString("__extra_key_title", ResUtils.getString(R.string.text_terms_of_use))
                 fragment.navigate(R.id.term_service_fragment, bundle)
             }
-        }, start, start + s1.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        builder.setSpan(ForegroundColorSpan(color), start, start + s1.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }, start, start + termsText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        builder.setSpan(ForegroundColorSpan(color), start, start + termsText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         // If the policy text also appears earlier in the formatted string, the span attaches to
         // that earlier occurrence.
-        start = format.indexOf(s2)
+        start = format.indexOf(policyText)
         builder.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
                 fragment.navigate(R.id.privacy_fragment)
             }
-        }, start, start + s2.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        builder.setSpan(ForegroundColorSpan(color), start, start + s2.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }, start, start + policyText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        builder.setSpan(ForegroundColorSpan(color), start, start + policyText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         textView.text = builder
         textView.movementMethod = LinkMovementMethod.getInstance()
     }
