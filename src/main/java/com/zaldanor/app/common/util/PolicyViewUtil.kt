@@ -110,13 +110,13 @@ object PolicyViewUtil {
         val textHeight = textView.textSize
         val location = IntArray(2)
         textView.getLocationInWindow(location)
-        val weightSum = textView.lineSpacingExtra
+        val lineSpacing = textView.lineSpacingExtra
         // This scrolls so that two text heights below the view's top end at the screen bottom. For
         // example, y=2000, textSize=40, spacing=0 and height=1920 give a scroll of 160. Offsets
         // below 0 clamp to 0.
         scrollView.scrollTo(
             0,
-            max(location[1] + textHeight * 2 + weightSum - height, 0f).toInt()
+            max(location[1] + textHeight * 2 + lineSpacing - height, 0f).toInt()
         )
     }
 }
