@@ -84,11 +84,11 @@ object DialogUtil {
                 val alertDialog = dialog as AlertDialog
                 // The EditText comes from R.layout.layout_edit_text, which must contain R.id.et,
                 // or this throws.
-                val s = alertDialog.findViewById<EditText>(R.id.et)!!.text.toString()
+                val name = alertDialog.findViewById<EditText>(R.id.et)!!.text.toString()
                 // Empty text only shows a failure toast; the dialog still closes and the listener
                 // is not called. Whitespace alone counts as text.
-                if (s.isNotEmpty()) {
-                    listener?.onSuggestName(s)
+                if (name.isNotEmpty()) {
+                    listener?.onSuggestName(name)
                 } else {
                     ToastUtils.showShort(R.string.text_failed)
                 }
