@@ -193,10 +193,10 @@ object DialogUtil {
     private fun showThanksForIdentificationDialog(context: Context?, view: View?, onDismiss: ((DialogInterface) -> Unit)? = null) {
         context?.run {
             val builder = AlertDialog.Builder(context)
-            val view1 = LayoutInflater.from(context).inflate(R.layout.layout_thanks, null)
-            view1.findViewById<TextView>(R.id.tv).setText(R.string.search_suggest_text_thanks_identification)
+            val thanksView = LayoutInflater.from(context).inflate(R.layout.layout_thanks, null)
+            thanksView.findViewById<TextView>(R.id.tv).setText(R.string.search_suggest_text_thanks_identification)
 
-            val dialog = builder.setView(view1).show()
+            val dialog = builder.setView(thanksView).show()
             onDismiss?.run {
                 dialog.setOnDismissListener(onDismiss)
             }
