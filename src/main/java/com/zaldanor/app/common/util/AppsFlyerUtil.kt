@@ -20,7 +20,7 @@ object AppsFlyerUtil {
     private var isOrganic:Boolean = true
     private var mediaSource:String? = "Organic"
     private var campaign:String? = null
-    private var constCentUsd:Int = 0
+    private var costCentsUsd:Int = 0
     private var installTime:Date? = null
 
     fun init(app: Application) {
@@ -36,7 +36,7 @@ object AppsFlyerUtil {
                     campaign = conversionData.get("campaign");
                     // A missing cost leaves 0, which keeps cost_cents_USD out of the Firebase user
                     // properties.
-                    constCentUsd = conversionData.get("cost_cents_usd")?.toInt()?:0
+                    costCentsUsd = conversionData.get("cost_cents_usd")?.toInt()?:0
                     val sInstallTime = conversionData.get("install_time")
                     // Without an install_time value installTime stays null and no install_time
                     // property is set.
@@ -76,8 +76,8 @@ object AppsFlyerUtil {
             firebaseAnalytics.setUserProperty("campaign", it)
         }
         // Zero or negative costs are not reported.
-        if (constCentUsd > 0) {
-            firebaseAnalytics.setUserProperty("cost_cents_USD", constCentUsd.toString())
+        if (costCentsUsd > 0) {
+            firebaseAnalytics.setUserProperty("cost_cents_USD", costCentsUsd.toString())
         }
         installTime?.let {
             firebaseAnalytics.setUserProperty("install_time", TimeUtils.toString(it))
