@@ -61,12 +61,12 @@ fun <T : Activity> Fragment.start(
     requestCode: Int? = null,
     optionsCompat: ActivityOptionsCompat? = null,
     isClearTop: Boolean = false,
-    EnterTransition: Boolean = false
+    enterTransition: Boolean = false
 ) {
     // A detached fragment has no context, so nothing is started.
     val context = context ?: return
     // An enter transition starts the activity with the scene transition animation.
-    if (EnterTransition && optionsCompat == null) return start(clazz, args, requestCode,
+    if (enterTransition && optionsCompat == null) return start(clazz, args, requestCode,
         ActivityOptionsCompat.makeSceneTransitionAnimation(requireActivity()), isClearTop)
     val intent = Intent(context, clazz)
     if (isClearTop) {

@@ -68,7 +68,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
         }
         setSingleClickListener(requireView().findViewById(R.id.ll_wallpapers), 600L) {
             logEvent("Home_Gallery")
-            start(GalleryActivity::class.java, EnterTransition = true)
+            start(GalleryActivity::class.java, enterTransition = true)
         }
         setSingleClickListener(requireView().findViewById(R.id.ll_share), 600L) {
             logEvent("Home_TellFriends")
