@@ -17,7 +17,7 @@ abstract class BaseActivity<T : ViewDataBinding>: CommonActivity<T>() {
         firebaseAnalytics = FirebaseAnalytics.getInstance(this)
     }
 
-    fun logEvent(event: String, bd: Bundle? = null) {
-        firebaseAnalytics.logEvent(event, bd)
+    fun logEvent(event: String, bundle: Bundle? = null) {
+        firebaseAnalytics.logEvent(event, bundle)
     }
 }
