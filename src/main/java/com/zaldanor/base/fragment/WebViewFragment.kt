@@ -38,13 +38,13 @@ class WebviewFragment : CommonFragment<FragmentCommonWebBinding>(), FragmentKeyD
                 return
             }
 
-            var tmpTitle = title
-            if (!TextUtils.isEmpty(tmpTitle)) {
-                if (tmpTitle.length > 20) {
-                    tmpTitle = tmpTitle.substring(0, 20) + "..."
+            var shownTitle = title
+            if (!TextUtils.isEmpty(shownTitle)) {
+                if (shownTitle.length > 20) {
+                    shownTitle = shownTitle.substring(0, 20) + "..."
                 }
             }
-            binding.ntb.title = tmpTitle
+            binding.ntb.title = shownTitle
         }
     }
 
