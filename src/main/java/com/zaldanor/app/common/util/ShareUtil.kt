@@ -7,6 +7,7 @@ import android.content.pm.LabeledIntent
 import android.os.Build
 
 import com.zaldanor.app.R
+import com.zaldanor.app.ext.STATUS_CONFIRM
 import com.zaldanor.base.viewmodel.AppViewModel
 import com.zaldanor.utils.app.ResUtils
 import com.zaldanor.utils.stability.LogUtils
@@ -38,7 +39,7 @@ object ShareUtil {
         activity ?: return
         // Only status 1 counts as identified; every other status uses the unknown-item text.
         val shareType =
-            if (item.status == 1) SHARE_ITEM_IDENTIFIED else SHARE_ITEM_NOT_IDENTIFIED
+            if (item.status == item.STATUS_CONFIRM) SHARE_ITEM_IDENTIFIED else SHARE_ITEM_NOT_IDENTIFIED
         // The name and uid go onto a deep copy, so the caller's item stays unchanged. If cloning
         // returns null, nothing is shared and the original item is not used.
         nameInfo?.let {
