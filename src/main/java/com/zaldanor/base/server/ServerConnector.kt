@@ -1,5 +1,6 @@
 package com.zaldanor.base.server
 
+import com.mirivex.generatedAPI.api.ErrorCodes
 import com.mirivex.generatedAPI.template.APIDefinition
 import com.zaldanor.base.exception.NetworkException
 import com.zaldanor.base.server.factory.ServerConfigInterface
@@ -32,19 +33,19 @@ object ServerConnector {
             val body = try {
                 post(message)
             } catch (e: IOException) {
-                throw NetworkException(api, -1, e.toString())
+                throw NetworkException(api, ErrorCodes.ERROR_CONNECT_FAIL.code, e.toString())
             }
             val reply = try {
-                JSONObject(body ?: throw NetworkException(api, -2, "HTTP error"))
+                JSONObject(body ?: throw NetworkException(api, ErrorCodes.ERROR_BAD_RESPONSE.code, "HTTP error"))
             } catch (e: org.json.JSONException) {
-                throw NetworkException(api, -2, e.toString())
+                throw NetworkException(api, ErrorCodes.ERROR_BAD_RESPONSE.code, e.toString())
             }
-            val code = reply.optInt("code", -2)
+            val code = reply.optInt("code", ErrorCodes.ERROR_BAD_RESPONSE.code)
             if (code != 0) throw NetworkException(api, code, reply.optString("message"))
             try {
                 message.updateWithJson(reply.optJSONObject("data") ?: JSONObject())
             } catch (e: Exception) {
-                throw NetworkException(api, -2, e.toString())
+                throw NetworkException(api, ErrorCodes.ERROR_BAD_RESPONSE.code, e.toString())
             }
             it.onNext(message)
             it.onComplete()
