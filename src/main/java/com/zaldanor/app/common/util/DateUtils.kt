@@ -23,15 +23,15 @@ public object DateUtils {
         }else{
             // Each unit is truncated, e.g. 3,700 seconds gives 61 minutes and prints "1h".
             var second = (currentMilis - beforeMilis) / 1000;
-            val minuteInMilis = 60
-            if (second < minuteInMilis){
+            val secondsPerMinute = 60
+            if (second < secondsPerMinute){
                 return "${second}s"
             }else{
-                var minute = second / minuteInMilis
-                if (minute < minuteInMilis){
+                var minute = second / secondsPerMinute
+                if (minute < secondsPerMinute){
                     return "${minute}m"
                 }else{
-                    var hour = minute / minuteInMilis
+                    var hour = minute / secondsPerMinute
                     if (hour < 24){
                         return "${hour}h"
                     }else{
