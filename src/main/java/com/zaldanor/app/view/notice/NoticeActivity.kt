@@ -103,10 +103,10 @@ class NoticeActivity : BaseActivity<ActivityNoticeBinding>() {
             message.isRead = true
             commentsFragment.getAdapter().notifyItemChanged(position, "payload_readied")
             val itemId = message.item.itemId
-            val secretItem = message.item.authKey
+            val authKey = message.item.authKey
             val bundle = bundleOf(
                 "arg_key_item_id" to itemId,
-                "arg_key_auth_key" to secretItem,
+                "arg_key_auth_key" to authKey,
                 "arg_image_url" to (message.item.thumbnail ?: message.item.picUrl)
             )
             start(DetailActivity::class.java, bundle, null)
