@@ -101,8 +101,8 @@ class VipSupportFragment : BaseFragment<FragmentVipSupportBinding>() {
                     PermissionUtils.checkPermission((activity as RuntimePermissionActivity), 65281, object : OnGetPermissionCallback {
                         override fun onGetPermission() {
                             MultiImageSelector.create().multi().origin(ArrayList(imageList)).count(MAX_IMAGE_COUNT)
-                                .listener { requestCode, data ->
-                                    if (requestCode == Activity.RESULT_OK) {
+                                .listener { resultCode, data ->
+                                    if (resultCode == Activity.RESULT_OK) {
                                         imageList.clear()
                                         imageList.addAll(data)
                                         setUpImageData()
