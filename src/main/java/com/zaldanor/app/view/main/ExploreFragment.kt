@@ -355,11 +355,11 @@ class ExploreFragment : BaseFragment<FragmentExploreBinding>() {
             startRefreshAnim()
         }
         val visibleRegion = googleMap.projection.visibleRegion.latLngBounds
-        // Despite the names, these are the south-west corner and the point at the same latitude on
+        // These are the south-west corner and the point at the same latitude on
         // the east edge, so the distance is the width of the view's bottom edge.
-        val topLeft = visibleRegion.southwest
-        val topRight = LatLng(topLeft.latitude, visibleRegion.northeast.longitude)
-        val distance = MapUtil.getDistance(topLeft, topRight)
+        val southWest = visibleRegion.southwest
+        val southEast = LatLng(southWest.latitude, visibleRegion.northeast.longitude)
+        val distance = MapUtil.getDistance(southWest, southEast)
         // Radius is half the visible width with 5% trimmed off, then divided by 1000; a width of
         // 4000 gives 0.95 * 4000 / 2000 = 1.9.
         val radius = 0.95 * distance / 2000
