@@ -181,25 +181,25 @@ class MainActivity : BaseActivity<ActivityMainBinding>(), CommonMenuBar.OnClickV
      * size, and unknown values are skipped. So Me sits at index 3 only when exactly two known tabs
      * were added.
      */
-    private fun getFragmentList(): List<Fragment> = mutableListOf<Fragment>().also{ fragment ->
-        fragment.add(HomeFragment())
+    private fun getFragmentList(): List<Fragment> = mutableListOf<Fragment>().also{ fragments ->
+        fragments.add(HomeFragment())
         AppViewModel.getInstance().appConfig?.takeIf {
             it.tabList != null
             && it.tabList!!.size % 2 == 0
         }?.tabList?.forEach{
             when(it) {
                 TabEnum.Explore.value -> {
-                    fragment.add(ExploreFragment())
+                    fragments.add(ExploreFragment())
                 }
                 TabEnum.Community.value -> {
-                    fragment.add(CommunityFragment())
+                    fragments.add(CommunityFragment())
                 }
                 TabEnum.Wallpaper.value -> {
-                    fragment.add(WallpaperTabFragment())
+                    fragments.add(WallpaperTabFragment())
                 }
             }
         }
-        fragment.add(MeFragment())
+        fragments.add(MeFragment())
     }
 
     private fun checkUpdate() {
