@@ -110,7 +110,7 @@ class SplashFragment : BaseFragment<FragmentSplashBinding>() {
                                     val storedVersion = SplashActivity.getPolicyVersion()
                                     // Same fallback as in jump, so a missing server version
                                     // compares equal to a missing local one.
-                                    val serverVersion = data.privacyPolicyVersion ?: 20200924
+                                    val serverVersion = data.privacyPolicyVersion ?: SplashActivity.minPrivacyVersion
                                     // When the keys are absent, the defaults (true, false) lead to
                                     // jump(false).
                                     var hideLicense: Boolean =
@@ -230,11 +230,11 @@ class SplashFragment : BaseFragment<FragmentSplashBinding>() {
         var localVersion: Int =
             PersistData.get(
                 "key_privacy_policy_version",
-                20200924
+                SplashActivity.minPrivacyVersion
             ) as Int
 
         if (localVersion < (AppViewModel.getInstance().appConfig?.privacyPolicyVersion
-                ?: 20200924)
+                ?: SplashActivity.minPrivacyVersion)
         ) {
             navigate(R.id.action_splash_to_privacy_update)
         } else {
