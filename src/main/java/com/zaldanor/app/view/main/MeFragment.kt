@@ -31,6 +31,7 @@ import com.zaldanor.app.common.util.data.DefaultResponseHandler
 import com.zaldanor.app.common.util.data.ResponseUtil
 import com.zaldanor.app.databinding.FragmentMeBinding
 import com.zaldanor.app.entity.BaseMultiEntity
+import com.zaldanor.app.ext.STATUS_CONFIRM
 import com.zaldanor.app.ext.setSingleClickListener
 import com.zaldanor.app.ext.start
 import com.zaldanor.app.view.billing.BillingActivity
@@ -319,7 +320,7 @@ class MeFragment : BaseFragment<FragmentMeBinding>() {
                             .into(findViewById<ImageView>(R.id.iv))
                         // Only status 1 counts as identified. Any other status shows the waiting
                         // text and the full cover instead of the bottom cover.
-                        val hasIdentified = item.status == 1
+                        val hasIdentified = item.status == item.STATUS_CONFIRM
                         findViewById<TextView>(R.id.tv_name).text = if (hasIdentified) item.name else
                             context.getString(R.string.personal_center_text_waiting_for_identification)
                         findViewById<View>(R.id.v_bottom_cover).visibility = if (hasIdentified) View.VISIBLE else View.GONE
