@@ -1,6 +1,7 @@
 package com.zaldanor.app.view.main
 
 import android.os.Bundle
+import android.text.format.DateUtils
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.lifecycle.lifecycleScope
@@ -242,7 +243,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(), CommonMenuBar.OnClickV
         val lastShown = PersistData.get("key_last_shown_enable_notification_dialog", 0L)
         val diff = now - lastShown
         // Show at most once every 7 days
-        if (diff > 604800000 && !SystemUtil.isNotificationEnabled()) {
+        if (diff > DateUtils.WEEK_IN_MILLIS && !SystemUtil.isNotificationEnabled()) {
             // Cancelled with the activity, so no dialog goes to a finished one.
             lifecycleScope.launch {
                 delay(300)
