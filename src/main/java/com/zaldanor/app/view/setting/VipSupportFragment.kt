@@ -2,6 +2,7 @@ package com.zaldanor.app.view.setting
 
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
 import android.text.Editable
@@ -82,12 +83,12 @@ class VipSupportFragment : BaseFragment<FragmentVipSupportBinding>() {
     
         SpannableStringBuilder(getString(R.string.vip_support_text_tip_email)).apply {
             // Colors only the first character of the tip red.
-            setSpan(ForegroundColorSpan(0xFFFF0000.toInt()), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            setSpan(ForegroundColorSpan(Color.RED), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }.also {
             requireView().findViewById<TextView>(R.id.tv_email_tip).text = it
         }
         SpannableStringBuilder(getString(R.string.vip_support_text_tip_message)).apply {
-            setSpan(ForegroundColorSpan(0xFFFF0000.toInt()), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            setSpan(ForegroundColorSpan(Color.RED), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }.also {
             requireView().findViewById<TextView>(R.id.tv_message_tip).text = it
         }
