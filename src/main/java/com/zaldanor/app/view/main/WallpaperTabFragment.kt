@@ -6,7 +6,6 @@ import android.view.View
 import androidx.core.os.bundleOf
 
 import com.zaldanor.app.R
-import com.zaldanor.app.databinding.FragmentWallpaperListBinding
 import com.zaldanor.app.ext.start
 import com.zaldanor.app.view.gallery.BaseWallpaperListFragment
 import com.zaldanor.app.view.gallery.GalleryActivity
@@ -16,8 +15,8 @@ import java.io.Serializable
 class WallpaperTabFragment : BaseWallpaperListFragment() {
 
     override fun initToolbar() {
-        (binding as FragmentWallpaperListBinding).naviBar.toolbarTitle.setText(R.string.wallpaper_title)
-        (binding as FragmentWallpaperListBinding).naviBar.toolbarTitle.setVisibility(View.VISIBLE)
+        binding.naviBar.toolbarTitle.setText(R.string.wallpaper_title)
+        binding.naviBar.toolbarTitle.setVisibility(View.VISIBLE)
     }
 
     /**
