@@ -8,14 +8,12 @@ import android.view.View
 import android.widget.Button
 
 import androidx.appcompat.app.AlertDialog
-import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 
 import com.crashlytics.android.Crashlytics
 import com.zaldanor.app.R
 import com.zaldanor.app.common.BaseFragment
 import com.zaldanor.app.common.util.data.DefaultResponseHandler
-import com.zaldanor.app.common.util.data.ResponseHandler
 import com.zaldanor.app.common.util.data.ResponseUtil
 import com.zaldanor.app.common.util.s3.S3Util
 import com.zaldanor.app.databinding.FragmentSplashBinding
@@ -65,9 +63,7 @@ class SplashFragment : BaseFragment<FragmentSplashBinding>() {
     }
 
     private fun addSubscriptions() {
-        val observable: MutableLiveData<Resource<LoginAsGuestMessage>> =
-            vm.getObservable(LoginAsGuestMessage::class.java)
-        observable.observe(this, object : Observer<Resource<LoginAsGuestMessage>> {
+        vm.getObservable(LoginAsGuestMessage::class.java).observe(this, object : Observer<Resource<LoginAsGuestMessage>> {
             override fun onChanged(resource: Resource<LoginAsGuestMessage>) {
                 ResponseUtil.handleResult(resource, object : DefaultResponseHandler<LoginAsGuestMessage?>() {
                     override fun success(data: LoginAsGuestMessage?) {
@@ -87,7 +83,7 @@ class SplashFragment : BaseFragment<FragmentSplashBinding>() {
                             }
                         })
                     }
-                } as ResponseHandler<LoginAsGuestMessage>)
+                })
             }
 
         })
@@ -231,7 +227,7 @@ class SplashFragment : BaseFragment<FragmentSplashBinding>() {
             PersistData.get(
                 "key_privacy_policy_version",
                 SplashActivity.minPrivacyVersion
-            ) as Int
+            )
 
         if (localVersion < (AppViewModel.getInstance().appConfig?.privacyPolicyVersion
                 ?: SplashActivity.minPrivacyVersion)
