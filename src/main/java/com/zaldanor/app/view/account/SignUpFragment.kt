@@ -193,8 +193,7 @@ class SignUpFragment : BaseFragment<FragmentSignUpBinding>() {
         binding.vp.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
                 // Move focus into the newly shown page; a missing child at that index is skipped.
-                val childAt = binding.vp.getChildAt(position)
-                childAt?.requestFocus()
+                binding.vp.getChildAt(position)?.requestFocus()
             }
         })
     }

@@ -288,9 +288,7 @@ class CommunityFragment : BaseFragment<FragmentCommunityBinding>(), IComment {
         // The row's item_image view is preferred as the shared element. getViewByPosition returns
         // null when the row has no bound holder, and then the clicked view is kept.
         var view = view
-        var clickView : View? = null
-        clickView = adapter.getViewByPosition(position, R.id.item_image)
-        clickView?.let {
+        adapter.getViewByPosition(position, R.id.item_image)?.let {
             view = it
         }
         // The transition name must match the shared element name used on the detail screen.

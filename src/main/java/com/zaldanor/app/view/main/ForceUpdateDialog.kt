@@ -19,8 +19,7 @@ class ForceUpdateDialog : BaseCenterDialog() {
         set(value) { arguments = Bundle().apply { putBoolean("arg_is_forced", value) } }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.dialog_force_update, container, false)
-        return view
+        return inflater.inflate(R.layout.dialog_force_update, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
