@@ -40,12 +40,9 @@ val Item.STATUS_CONFIRM
 val Item.STATUS_UNKNOWN
     get() = 0
 
-// Property and function forms of the values above, for callers that use them so.
+// Property forms of the values above, for callers that use them so.
 val Item.formattedLocationDesc: String
     @JvmName("formattedLocationDescOf") get() = getFormattedLocationDesc()
 
 val Item.formattedUploadDesc: String
     @JvmName("formattedUploadDescOf") get() = getFormattedUploadDesc()
-
-@JvmName("statusUnknownOf")
-fun Item.getSTATUS_UNKNOWN() = STATUS_UNKNOWN

@@ -10,7 +10,7 @@ import com.zaldanor.app.common.BaseActivity
 import com.zaldanor.app.common.util.SystemUtil
 import com.zaldanor.app.common.util.s3.AwsFileUploader
 import com.zaldanor.app.databinding.ActivityMainBinding
-import com.zaldanor.app.ext.getSTATUS_UNKNOWN
+import com.zaldanor.app.ext.STATUS_UNKNOWN
 import com.zaldanor.app.view.billing.BillingActivity
 import com.zaldanor.app.view.core.CoreActivity
 import com.zaldanor.app.view.core.NotificationSettingDialog
@@ -264,7 +264,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(), CommonMenuBar.OnClickV
         switchFragment(3)
         val item = identifyItemEvent.item
         val status = item.status
-        if (status != null && status == item.getSTATUS_UNKNOWN()) {
+        if (status != null && status == item.STATUS_UNKNOWN) {
             checkNotificationEnable()
         }
     }
