@@ -364,7 +364,7 @@ class BillingActivity : BaseActivity<ActivityBillingBinding>(), BillingManager.B
 
     fun logBillingEvent(event: String, args: Bundle? = null) {
         val bundle = bundleOf(
-            "from" to from, //点击来源
+            "from" to from, // where the tap came from
             "page" to vm.currentPageName
         )
         // The A/B variable is added only when the page name is exactly "TurningPageA".

@@ -95,13 +95,13 @@ class SplashFragment : BaseFragment<FragmentSplashBinding>() {
                             if (data != null) {
                                 AppViewModel.getInstance().setAppConfig(data)
                                 if (context != null) {
-                                    //非首次安装时直接跳转
+                                    // Not a first install: go straight on
                                     if (!PackageInfoUtils.isFirstInstall(requireContext())) {
                                         jump(false)
                                         return
                                     }
                                 }
-                                //如果hasClicked为null，说明是第一次安装，第一次不会升级protocol
+                                // A null hasClicked means a first install, which never gets the policy update
                                 if (hasClicked != null) {
                                     val storedVersion = SplashActivity.getPolicyVersion()
                                     // Same fallback as in jump, so a missing server version
@@ -176,19 +176,19 @@ class SplashFragment : BaseFragment<FragmentSplashBinding>() {
     internal fun handlerError(e: Throwable?, action: Action) {
         if (e is NetworkException) {
             when (ErrorCodes.parse(e.code)) {
-                ErrorCodes.ERROR_CONNECT_FAIL ->                         //网络连接异常
+                ErrorCodes.ERROR_CONNECT_FAIL ->                         // network connection failed
                     setErrorView(action)
-                ErrorCodes.ERROR_BAD_RESPONSE ->                         //服务端接口错误
-                    //显示错误提示页面
+                ErrorCodes.ERROR_BAD_RESPONSE ->                         // server interface error
+                    // show the error page
                     setErrorView(action)
-                ErrorCodes.ERROR_AUTH_FAIL -> {                         //用户登录session过期，需用户重新登陆
+                ErrorCodes.ERROR_AUTH_FAIL -> {                         // the login session expired, so the user must sign in again
                     AppViewModel.getInstance().clearSession()
                     val app: Application = UtilsApp.getApp()
                     val launchAppIntent = IntentUtils.getLaunchAppIntent(app.packageName)
                     launchAppIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     app.startActivity(launchAppIntent)
                 }
-                ErrorCodes.ERROR_MAINTENANCE_MODE_ERROR ->                         //App服务维护中，请稍后
+                ErrorCodes.ERROR_MAINTENANCE_MODE_ERROR ->                         // the app service is under maintenance, try again later
                     AlertDialog.Builder(requireContext())
                         .setMessage(e.errorMessage)
                         .setPositiveButton(R.string.text_confirm, DialogInterface.OnClickListener { dialog, _ ->
@@ -197,7 +197,7 @@ class SplashFragment : BaseFragment<FragmentSplashBinding>() {
                         .create()
                         .show()
                 ErrorCodes.ERROR_DELETED,
-                ErrorCodes.ERROR_NOT_PERMITTED_COMMENT -> //不弹窗显示错误信息
+                ErrorCodes.ERROR_NOT_PERMITTED_COMMENT -> // show the error message without a dialog
                     ToastUtils.showShort(e.errorMessage)
                 else -> Crashlytics.logException(e)
             }
