@@ -612,9 +612,9 @@ class ExploreFragment : BaseFragment<FragmentExploreBinding>() {
             val point = projection.toScreenLocation(LatLng(distribution.latitude, distribution.longitude))
             var isMerged = false
             for (model in filteredModels) {
-                val point1 = projection.toScreenLocation(LatLng(model.latitude, model.longitude))
-                val dx = abs(point.x - point1.x)
-                val dy = abs(point.y - point1.y)
+                val modelPoint = projection.toScreenLocation(LatLng(model.latitude, model.longitude))
+                val dx = abs(point.x - modelPoint.x)
+                val dy = abs(point.y - modelPoint.y)
                 val distance = sqrt((dx * dx + dy * dy).toDouble())
                 if (distance < 2 * vm.radius) {
                     val ratio = vm.calculateRatio(distance)
