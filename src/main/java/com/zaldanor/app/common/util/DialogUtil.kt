@@ -147,10 +147,10 @@ object DialogUtil {
                 return
             }
 
-            // Written whenever either dialog is shown. 604800000 ms is 7 × 24 × 3,600,000.
+            // Written whenever either dialog is shown.
             val lastShowToReview = PersistData.get("key_last_shown_to_review", 0L)
             // at most once every 7 days
-            if (System.currentTimeMillis() - lastShowToReview < 604800000L) {
+            if (System.currentTimeMillis() - lastShowToReview < android.text.format.DateUtils.WEEK_IN_MILLIS) {
                 return
             }
 
